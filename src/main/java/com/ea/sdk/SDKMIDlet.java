@@ -1,0 +1,23 @@
+package com.ea.sdk;
+
+import java.util.Hashtable;
+
+import unnamed.Clock;
+import unnamed.GameMidlet;
+
+public class SDKMIDlet extends GameMidlet {
+    public static SDKMIDlet instance2;
+    public static Hashtable properties;
+
+    public SDKMIDlet() {
+        instance2 = this;
+    }
+
+    // A stored value of "NULL" is reported as null
+    public static String readProperty(String key) {
+        // Clock.lookup must not return null here, since equals is called on the result without a
+        // check.
+        final String value = Clock.lookup(key);
+        return value.equals("NULL") ? null : value;
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class AppPropertyReader extends PropertyReader {
+
+    // Reads a MIDlet property, or "NULL" when it is missing.
+    public final String readAppProperty(String name) {
+        String value = null;
+        try {
+            // Any lookup exception is treated the same as a missing property.
+            value = GameMidlet.instance.getAppProperty(name);
+        } catch (Exception _ex) {
+        }
+
+        if (value == null) {
+            // Callers receive the literal text NULL, never null.
+            value = "NULL";
+        }
+        return value;
+    }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+public final class AudioSource {
+
+	public MediaSource info;
+	public int dataLength;
+
+	public AudioSource() {
+	}
+
+	/**
+	 * The MIME type is chosen from the first byte of data only; unmatched bytes keep "Undefined".
+	 * dataLength stores the offset argument.
+	 */
+	public AudioSource(byte[] data, int offset) {
+		dataLength = offset;
+		DataHolder holder = new DataHolder();
+		holder.setData(data);
+		String mime = new String("Undefined");
+
+		// 检测mime 类型
+		switch (data[0]) {
+		case -1:
+		case 73: // MP3 with ID3 tags
+			mime = "audio/mpeg";
+			break;
+		case 35:
+			mime = "audio/amr";
+			break;
+		case 77:
+			mime = "audio/midi";
+			break;
+		case 82:
+			mime = "audio/x-wav";
+			break;
+		default:
+			break;
+		}
+
+		info = new MediaSource(holder, mime);
+	}
+}

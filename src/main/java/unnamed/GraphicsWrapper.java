@@ -1,0 +1,56 @@
+package unnamed;
+
+// Graphics facade that delegates to a Canvas2.
+public final class GraphicsWrapper {
+    public Canvas2 canvas;
+    public boolean initialized;
+
+    public final void drawRect(int x, int y, int w, int h) {
+        canvas.fillRect(x, y, w, h);
+    }
+
+    public final void drawOffsetRect(int x, int y, int w, int h) {
+        // Width and height grow by one so the fill covers the right and bottom edges, as an
+        // outline of size w by h would.
+        canvas.fillOffsetRect(x, y, w + 1, h + 1);
+    }
+
+    // Forwards to Canvas2.drawSprite with the scale converted to fixed point.
+    public final void drawSprite(ImageHolder texture, int srcX, int srcY, int srcW, int srcH, int scale, int dstX, int dstY, int transform) {
+        canvas.drawSprite(texture.content.getImage(), srcX, srcY, srcW, srcH, Fixed.toFixed(scale), dstX, dstY, transform);
+    }
+
+    public final void drawText(int x, int y, int w, int h) {
+        canvas.drawText(x, y, w, h);
+    }
+
+    public final void drawTiles(int x, int y, int w, int h, int mode, int tileSize) {
+        canvas.drawTiles(x, y, w, h, mode, tileSize);
+    }
+
+    public final void drawFrame(int x, int y, int w, int h) {
+        canvas.drawFrame(x, y, w, h);
+    }
+
+    public final void setAlpha(int alpha) {
+        canvas.setAlpha(alpha);
+    }
+
+    // Draw a full-size sprite at (x, y) - no sub-region cropping.
+    public final void drawSpriteAt(ImageHolder texture, int x, int y, int transform) {
+        // Scale is passed as 0 before fixed-point conversion.
+        drawSprite(texture, 0, 0, texture.content.getWidth(), texture.content.getHeight(), 0, x, y, transform);
+    }
+
+    public GraphicsWrapper(ImageHolder texture) {
+        initialized = true;
+        // Objects built here and in the other constructor are not kept.
+        new ShortTriple((byte)0);
+        canvas = Canvas2.create(texture.content);
+        new Layer(canvas.getBuffer());
+    }
+
+    public GraphicsWrapper() {
+        new ShortTriple((byte)0);
+    }
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+/**
+ * Fixed set of four player slots; order keeps a counter value per slot so the oldest slot can be
+ * found.
+ */
+public final class PlayerPool {
+    private static short poolSize;
+    private SoundPlayer[] players;
+    private int[] order;
+    private int counter;
+
+    static {
+        PlayerPool.poolSize = 4;
+    }
+
+    public PlayerPool() {
+        players = new SoundPlayer[PlayerPool.poolSize];
+        order = new int[PlayerPool.poolSize];
+    }
+
+    public final void setPlayer(final SoundPlayer soundPlayer, final int n) {
+        synchronized (this) {
+            players[n] = soundPlayer;
+            // A higher counter means a more recently filled slot.
+            order[n] = counter++;
+        }
+    }
+
+    public final void removePlayer(final SoundPlayer soundPlayer) {
+        synchronized (this) {
+            for (int i = 0; i < PlayerPool.poolSize; ++i) {
+                if (players[i] == soundPlayer) {
+                    players[i] = null;
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns a slot index for a new player of the given MIME type, or -1. With b set, the first
+     * empty slot met is returned at once. Otherwise the oldest occupied slot is chosen, or the
+     * oldest of the same type when preferLast is set, and its player is released or closed.
+     */
+    public final int acquire(final boolean b, final String anObject) {
+        int closeIdx = Integer.MAX_VALUE;
+        int freeIdx = -1;
+        boolean preferLast = false;
+        int lastIdx = -1;
+        final SoundPlayer[] players = this.players;
+        final int[] array = this.order;
+        int older = Integer.MAX_VALUE;
+        short newCnt = 0;
+        synchronized (ScreenManager.getInstance()) {
+            for (int i = 0; i < (int)PlayerPool.poolSize; ++i) {
+                if (players[i] == null) {
+                    if (b && !preferLast) {
+                        return i;
+                    }
+                }
+                else if (players[i].mimeType == anObject) {
+                    ++newCnt;
+                }
+                if (anObject.equals("audio/midi")) {
+                    if (newCnt == 0) {
+                        preferLast = true;
+                    }
+                }
+                else if (anObject.equals("audio/x-wav")) {
+                    if (newCnt == 0) {
+                        preferLast = true;
+                    }
+                }
+                else if (anObject.equals("audio/amr")) {
+                    if (newCnt == 0) {
+                        preferLast = true;
+                    }
+                }
+                if (players[i] != null && players[i].mimeType == anObject && array[i] < older) {
+                    older = array[i];
+                    lastIdx = i;
+                }
+                if (array[i] < closeIdx && !preferLast && players[i] != null) {
+                    closeIdx = array[i];
+                    freeIdx = i;
+                }
+            }
+            if (preferLast) {
+                freeIdx = lastIdx;
+            }
+            if (freeIdx != -1) {
+                final SoundPlayer soundPlayer = players[freeIdx];
+                for (int j = 0; j <= 0; ++j) {
+                    // A player still held by the first layer is only deallocated, not closed,
+                    // before the slot is handed out.
+                    if (ScreenManager.getInstance().layers[j].source.track.player == soundPlayer) {
+                        soundPlayer.release();
+                        return freeIdx;
+                    }
+                }
+                soundPlayer.close();
+            }
+            return freeIdx;
+        }
+    }
+
+    /**
+     * Enabling also flushes the screen manager.
+     */
+    public static void setSoundEnabled(final boolean dirty) {
+        ScreenManager.getInstance().dirty = dirty;
+        if (dirty) {
+            ScreenManager.getInstance().flush();
+        }
+    }
+
+    public static boolean isSoundEnabled() {
+        return ScreenManager.getInstance().dirty;
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class StateHolder {
+    public AppPropertyReader state;
+
+    public StateHolder() {
+        this.state = new AppPropertyReader();
+    }
+
+}

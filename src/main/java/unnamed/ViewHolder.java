@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class ViewHolder {
+    public static Canvas2 context;
+
+    /**
+     * Always replaces the current context with a new canvas of the given size and returns true.
+     */
+    public static boolean setScreen(final Point3i size) {
+        final MainCanvas context = new MainCanvas(size);
+        ViewHolder.context = null;
+        ViewHolder.context = context;
+        return true;
+    }
+
+    public static Point3i getScreen() {
+        return ViewHolder.context.size;
+    }
+}
