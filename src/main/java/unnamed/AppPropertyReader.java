@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class AppPropertyReader extends PropertyReader {
+public final class AppPropertyReader extends LocalizedText {
 
     // Reads a MIDlet property, or "NULL" when it is missing.
-    public final String readAppProperty(String name) {
+    public final String format(String name) {
         String value = null;
         try {
             // Any lookup exception is treated the same as a missing property.

@@ -235,7 +235,7 @@ public final class ArchiveReader extends InputStream {
 		return ResourceReader.readResource(path);
 	}
 
-	public static ImageHolder openSound(int id) {
+	public static ImageHolder readImage(int id) {
 		try {
 			ArchiveReader reader = new ArchiveReader(id);
 			byte[] data = new byte[reader.size];

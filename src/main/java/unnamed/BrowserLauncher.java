@@ -11,9 +11,9 @@ public final class BrowserLauncher {
         final ShortString key = TextConverter.fromString("Browser-Launch-Enabled");
         final StateHolder holder = new StateHolder();
         String temp;
-        // The property value is copied into holder.state.value and also kept in temp.
-        holder.state.value.copyFrom(TextConverter.fromString(temp = holder.state.readAppProperty(TextConverter.toJavaString(key))));
-        final String value = TextConverter.toJavaString(holder.state.value);
+        // The property value is copied into holder.state.text and also kept in temp.
+        holder.state.text.copyFrom(TextConverter.fromString(temp = holder.state.format(TextConverter.toJavaString(key))));
+        final String value = TextConverter.toJavaString(holder.state.text);
         try {
             // The order matters: the URL is set before quitting so the midlet can open it on exit.
             midlet.markUrlRequested();

@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Font;
 public abstract class Clock {
 
 	public static Clock current() {
-		return GameMidlet.engine.screen;
+		return GameMidlet.engine.application;
 	}
 
 	public void paint(Canvas2 canvas) {
 		// The fallback message is drawn on a fixed 480x360 black area only while FrameGuard is not
 		// running.
 		if (!FrameGuard.isRunning()) {
-			Painter painter = (Painter) canvas;
+			Canvas2 painter = canvas;
 			try {
 				painter.setClip(0, 0, 480, 360);
 			} catch (Exception ex) {
@@ -24,9 +24,9 @@ public abstract class Clock {
 			painter.fillRect(0, 0, 480, 360);
 			painter.setColor(16777215);
 			Font font = Font.getFont(0, 0, 0);
-			String title = TextConverter.asString(titleText);
-			String message = TextConverter.asString(messageText);
-			TextConverter.asString(hintText);
+			String title = TextConverter.toJavaString(titleText);
+			String message = TextConverter.toJavaString(messageText);
+			TextConverter.toJavaString(hintText);
 			painter.graphics.setFont(font);
 			// The title sits on row 120 less half the font height, and the message sits on twice
 			// that row.
@@ -36,7 +36,7 @@ public abstract class Clock {
 		}
 	}
 
-	public boolean active;
+	public boolean focused;
 
 	public boolean dirty;
 
@@ -51,10 +51,10 @@ public abstract class Clock {
 	public long[] frameTimes = null;
 	private boolean ready;
 
-	public void onShow() {
+	public void resume() {
 	}
 
-	public void onHide() {
+	public void pause() {
 	}
 
 	public short[] keyStates = new short[33];
@@ -62,7 +62,7 @@ public abstract class Clock {
 	public int holdTime;
 	public int lastKey;
 
-	public void sleepFrame(int delta) {
+	public void advance(int delta) {
 		// Pads each frame to 33 ms, sleeping at least 1 ms: delta 20 sleeps 13, delta 40 sleeps 1.
 		delta = 33 - delta;
 		try {
@@ -92,14 +92,14 @@ public abstract class Clock {
 
 			case 11:
 				if (!pressed) {
-					ScreenManager bright = GameMidlet.engine.screenManager;
+					ScreenManager bright = ScreenManager.getInstance();
 					bright.setBrightness((short) (bright.maxBrightness + 51));
 				}
 				return;
 
 			case 12:
 				if (!pressed) {
-					ScreenManager bright = GameMidlet.engine.screenManager;
+					ScreenManager bright = ScreenManager.getInstance();
 					bright.setBrightness((short) (bright.maxBrightness - 51));
 				}
 				return;
@@ -148,7 +148,7 @@ public abstract class Clock {
 		}
 	}
 
-	public final void setKeyMap(int key, int value) {
+	public final void configure(int key, int value) {
 		// Cleared first so that no key stays held under a slot it no longer maps to.
 		clearKeyStates();
 		keyMap[key] = (short) value;
@@ -170,12 +170,12 @@ public abstract class Clock {
 		return t;
 	}
 
-	public final void requestRepaint() {
+	public final void renderFrame() {
 		dirty = true;
 	}
 
 	public Clock() {
-		this.active = true;
+		this.focused = true;
 		this.dirty = true;
 		this.lastKey = 0;
 		this.ready = true;
@@ -188,7 +188,7 @@ public abstract class Clock {
 		this.titleText.copyFrom(TextConverter.fromString("This orientation is not supported."));
 		this.messageText.copyFrom(TextConverter.fromString("Rotate your device to continue."));
 
-		GameMidlet.engine.screen = this;
+		GameMidlet.engine.application = this;
 		KeyMap.init();
 		this.frameTimes = new long[2];
 		this.frameTimes[0] = System.currentTimeMillis();
@@ -201,25 +201,25 @@ public abstract class Clock {
 
 	private ShortString hintText;
 
-	public final void openFrame(int x, int y) {
-		Point3i current = ((Canvas2) ViewHolder.context).position;
+	public final void resize(int x, int y) {
+		Point3i current = ((Canvas2) ViewHolder.context).size;
 		Point3i target = new Point3i(x, y, current.values[2]);
-		Point3i position = new Point3i(((Canvas2) ViewHolder.context).position);
+		Point3i position = new Point3i(((Canvas2) ViewHolder.context).size);
 		position.values[0] = x;
 		position.values[1] = y;
 		ViewHolder.setScreen(target);
 		GameMidlet.getCanvas().updateView();
 	}
 
-	public static long currentTime() {
+	public static long currentMillis() {
 		return System.currentTimeMillis();
 	}
 
-	public static String localize(String text) {
+	public static String lookup(String text) {
 		return new StateHolder().state.format(text);
 	}
 
-	public final void resetKeyMap() {
+	public final void init() {
 		clearKeyStates();
 		// Only unmapped codes get the identity mapping; existing mappings are kept.
 		for (short k = 0; k < 33; k++) {
@@ -230,7 +230,7 @@ public abstract class Clock {
 	}
 
 	public static void repaintCurrent() {
-		Clock menu = GameMidlet.engine.screen;
+		Clock menu = GameMidlet.engine.application;
 
 		if (!menu.orientationChecked) {
 			menu.orientationChecked = true;

@@ -10,48 +10,48 @@ import java.io.InputStream;
 public final class Codec {
 	private short[] charWidths = new short[128];
 
-	public short[] charIndex;
+	public short[] charCounts;
 
-	public byte[] charBuffer;
+	public byte[] loadedGlyph;
 
 	public byte[] charData;
 
-	public short[] charOffsets;
+	public short[] dataSizes;
 
-	public byte[] styleData;
+	public byte[] flags;
 
-	public short[][] kerningPairs;
+	public short[][] offsetTable;
 
-	public byte[][] kerningData, stringTables;
-	public short[][] stringOffsets;
-	public GraphicsWrapper state;
+	public byte[][] names, bitmaps;
+	public short[][] glyphOffsets;
+	public GraphicsWrapper graphics;
 
-	public SpriteData header = new SpriteData();
+	public SpriteData fontData = new SpriteData();
 
-	public int kerningIndex;
+	public int lineBufSize;
 
-	public byte version, flags, style, currentPage, pageCount;
-	public int[] pageBounds, pageOffsets;
-	public short[] pageWidths;
-	public byte[] pageStyles;
-	public short[] pageLines;
+	public byte version, rangeCount, mode, currentFont, fontLimit;
+	public int[] penPos, cornerOffsets;
+	public short[] bufSizes;
+	public byte[] fontIndex;
+	public short[] lineBuf;
 	public int pageFlags;
-	public boolean loaded, ready;
+	public boolean loading, ready;
 	public SoundChannel listener;
-	public byte[] kernPage;
+	public byte[] levels;
 
 	static {
 		byte[] marker = { 80, 76, 84, 69 };
 	}
 
-	public static Codec getRecorder() {
-		return GameLoop.getGame().input;
+	public static Codec getInstance() {
+		return GameLoop.getInstance().input;
 	}
 
 	/**
 	 * 根据 model 拷贝文本数据
 	 */
-	public final int copyGlyphs(byte[] src, int srcStart, byte[] dst, int dstStart, short iLength, int model, int id_charset) {
+	public final int convert(byte[] src, int srcStart, byte[] dst, int dstStart, short iLength, int model, int id_charset) {
 
 		// Byte count that is returned: id_charset 0 means two bytes per character, so iLength 5
 		// gives 10.
@@ -90,10 +90,10 @@ public final class Codec {
 		return charWidths[s - 128];
 	}
 
-	public final void adjustCursor(int[] cursor, int amount) {
+	public final void advancePen(int[] cursor, int amount) {
 		// Flag 1 moves +x, 4 moves -x, 2 moves +y, 8 moves -y. Any other value leaves the cursor
 		// unchanged.
-		byte alignment = header.pixels[8];
+		byte alignment = fontData.header[8];
 
 		if (alignment == 1) {
 			cursor[0] += amount;
@@ -132,8 +132,8 @@ public final class Codec {
 			cmap.close();
 		} catch (IOException ex) {
 		}
-		// The index is rebuilt only with an owner present and bit value 4 of pixels[10] clear.
-		if (header.owner != null && (header.pixels[10] & 4) == 0) {
+		// The index is rebuilt only with a snapshot set and bit value 4 of header[10] clear.
+		if (fontData.snapshot != null && (fontData.header[10] & 4) == 0) {
 			buildCharIndex();
 		}
 	}
@@ -196,22 +196,22 @@ public final class Codec {
 	 * Build characterIndex
 	 */
 	public final void buildCharIndex() {
-		// For codes 128..255, the table value is located in header.ys. A miss stores ys.length.
-		int l = header.ys.length;
+		// For codes 128..255, the table value is located in fontData.widths. A miss stores its length.
+		int l = fontData.widths.length;
 
 		short c;
 		for (c = 128; c < 256; c++) {
 			short score = getCharWidth(c);
 
-			header.xs[c] = (short) binarySearch(header.ys, score, 0, l - 1, l);
+			fontData.positions[c] = (short) binarySearch(fontData.widths, score, 0, l - 1, l);
 		}
-		header.pixels[11] = kernPage[currentPage];
+		fontData.header[11] = levels[currentFont];
 	}
 
 	public Codec() {
-		pageBounds = new int[2];
-		pageOffsets = new int[4];
-		currentPage = 0;
+		penPos = new int[2];
+		cornerOffsets = new int[4];
+		currentFont = 0;
 	}
 
 	// 大端序读取 2 字节
@@ -239,30 +239,30 @@ public final class Codec {
 		return notFound;
 	}
 
-	public final int getKerning(short c) {
-		int base = header.pixels[6] & 0xFF;
-		// A code of -1 takes the offset from pixels[5] instead of the per-character table.
+	public final int glyphWidth(short c) {
+		int base = fontData.header[6] & 0xFF;
+		// A code of -1 takes the offset from header[5] instead of the per-character table.
 		if (c == -1) {
-			base += header.pixels[5] & 0xFF;
+			base += fontData.header[5] & 0xFF;
 		} else {
-			base += header.flags[c & 0xFFFF] & 0xFF;
+			base += fontData.glyphData[c & 0xFFFF] & 0xFF;
 		}
 		return base;
 	}
 
-	public final short getGlyphIndex(short c, int forced) {
-		int l = header.ys.length;
+	public final short mapGlyph(short c, int forced) {
+		int l = fontData.widths.length;
 
 		// Mode 0 searches on every call; other modes use the index built by buildCharIndex.
 		if (forced == 0) {
-			return header.frames[binarySearch(header.ys, c, 0, l - 1, l)];
+			return fontData.metrics[binarySearch(fontData.widths, c, 0, l - 1, l)];
 		}
 		// Codes from 128 up are only indexed for the page stored at build time; any other mode
 		// returns -1.
-		if (c >= 128 && forced != kernPage[currentPage]) {
+		if (c >= 128 && forced != levels[currentFont]) {
 			return -1;
 		}
-		return header.frames[header.xs[c] & 0xFFFF];
+		return fontData.metrics[fontData.positions[c] & 0xFFFF];
 	}
 
 	public final short encodeChar(short c) {

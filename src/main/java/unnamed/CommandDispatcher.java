@@ -27,7 +27,7 @@ final class CommandDispatcher
                         {
                             Config.vars[194] = 1;
 
-                            Controller.phase = 1;
+                            Controller.gameMode = 1;
                             Config.mode = 2;
 
                             // The inner lookup finds the entry for vars[230]; the outer one picks
@@ -42,14 +42,14 @@ final class CommandDispatcher
                             Config.vars[202] = bpm_table[Config.vars[202]];
                             // Caps the mapped value at 9; the table already tops out at 9, so this
                             // only matters if the table changes.
-                            Config.vars[202] = MathUtil.min(Config.vars[202], 9);
+                            Config.vars[202] = GeometryUtil.min(Config.vars[202], 9);
                             Config.vars[203] = 3;
                             Config.vars[5] = Config.romData()[chart + 28] & 0xF;
                             Config.vars[6] = (Config.romData()[chart + 28] >> 4) & 0xF;
                             Config.vars[7] = Config.romData()[chart + 27] & 0xF;
                             // Every one of the 256 slots restarts at 5000.
                             for (int i = 0; i < 256; i++)
-                                Config.slotValues[i] = 5000;
+                                Config.staminaTable[i] = 5000;
                         }
                         break;
 
@@ -58,7 +58,7 @@ final class CommandDispatcher
                         {
                             Config.vars[194] = 0;
 
-                            Controller.phase = 3;
+                            Controller.gameMode = 3;
                             Config.resetRound();
                         }
                         break;
@@ -131,7 +131,7 @@ final class CommandDispatcher
                         if ((pressedMask & 0x3) != 0)
                             Config.handleInput(pressedMask, 2);
                         else if ((pressedMask & 0x20) != 0)
-                            Controller.phase = 0;
+                            Controller.gameMode = 0;
                         else if ((pressedMask & 0x50) != 0)
                         {
                             final int chart = Config.resolveIndex(Config.resolveIndex(
@@ -237,11 +237,11 @@ final class CommandDispatcher
                             Config.vars[232] = 0;
                             Config.vars[201] = 1;
 
-                            Controller.phase = 5;
+                            Controller.gameMode = 5;
 
                             Config.vars[194] = 0;
 
-                            Board.flags[0][0] |= 0x2;
+                            Board.playerFlags[0][0] |= 0x2;
 
                             // Each course begins the tutorial at its own stage: 0, 2, 4, 8 or 10,
                             // matching the stage limits checked in screen 3 command 10.
@@ -339,7 +339,7 @@ final class CommandDispatcher
                     case 82:
                         Config.setMessage(0x3b);
                         Config.setSprite(0xd7);
-                        Config.labels[0][17] = new CompactString("#");
+                        Config.cells[0][17] = new CompactString("#");
                         Config.setIcon(230);
                         Config.setTimer(15);
 
@@ -371,7 +371,7 @@ final class CommandDispatcher
                         Config.vars[232] = 0;
                         Config.vars[201] = 1;
 
-                        Controller.phase = 2;
+                        Controller.gameMode = 2;
                         Config.mode = 2;
 
                         Config.vars[194] = 0;
@@ -433,7 +433,7 @@ final class CommandDispatcher
                                 Config.argValues[index] = (Config.optionCounts()[index] & 0x3F) - 1;
 
                             // skip an entry flagged as unavailable
-                            if ((Config.menuEntries[0][(Config.argValues[index] + 1) * 3 + 2][0] & 2) != 0)
+                            if ((Config.glyphTable[0][(Config.argValues[index] + 1) * 3 + 2][0] & 2) != 0)
                             {
                                 Config.argValues[index] += step;
                                 if (Config.argValues[index] >= (Config.optionCounts()[index] & 0x3F))

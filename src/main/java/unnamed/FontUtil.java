@@ -31,7 +31,7 @@ public final class FontUtil {
         if (snapshot != null) {
             codec.fontData.image = ((Object[]) snapshot)[0];
             codec.fontData.header = (byte[]) ((Object[]) snapshot)[1];
-            codec.fontData.extraInt = (Integer) ((Object[]) snapshot)[7];
+            codec.fontData.extraInt = ((Integer) ((Object[]) snapshot)[7]).intValue();
 
             codec.fontData.widths = (short[]) ((Object[]) snapshot)[2];
             codec.fontData.positions = (short[]) ((Object[]) snapshot)[3];
@@ -43,7 +43,7 @@ public final class FontUtil {
             // that level is above 1.
             if (codec.levels != null) {
                 if ((codec.fontData.header[11] != codec.levels[codec.currentFont]) && codec.levels[codec.currentFont] > 1) {
-                    codec.reload();
+                    codec.buildCharIndex();
                 }
             }
         }
@@ -144,7 +144,7 @@ public final class FontUtil {
         byte cornerIdxX = (byte) ((transform & 5) != 0 ? (transform & 4) >> 1 : ((orientation & 1) << 1) + ((~orientation & 2) >> 1));
         byte cornerIdxY = (byte) ((transform & 10) != 0 ? (transform & 8) >> 2 : (orientation & 2) + (~orientation & 1));
 
-        int savedAlpha = codec.graphics.canvas.getAlpha();
+        int savedAlpha = codec.graphics.canvas.graphics.getColor();
 
 
 
@@ -166,11 +166,11 @@ public final class FontUtil {
             // gets a filled box and two diagonals so the gap shows.
             if (glyphId == -1) {
                 if (ch != 32) {
-                    codec.graphics.setAlpha(65280);
-                    codec.graphics.drawText(codec.penPos[0], codec.penPos[1], glyphAdvance, lineHeight);
-                    codec.graphics.setAlpha(16711680);
-                    codec.graphics.drawRect(codec.penPos[0], codec.penPos[1], codec.penPos[0] + glyphAdvance, codec.penPos[1] + lineHeight);
-                    codec.graphics.drawRect(codec.penPos[0], codec.penPos[1] + lineHeight, codec.penPos[0] + glyphAdvance, codec.penPos[1]);
+                    codec.graphics.setColor(65280);
+                    codec.graphics.fillRect(codec.penPos[0], codec.penPos[1], glyphAdvance, lineHeight);
+                    codec.graphics.setColor(16711680);
+                    codec.graphics.drawLine(codec.penPos[0], codec.penPos[1], codec.penPos[0] + glyphAdvance, codec.penPos[1] + lineHeight);
+                    codec.graphics.drawLine(codec.penPos[0], codec.penPos[1] + lineHeight, codec.penPos[0] + glyphAdvance, codec.penPos[1]);
                 }
 
                 codec.advancePen(codec.penPos, glyphAdvance);
@@ -220,7 +220,7 @@ public final class FontUtil {
         }
 
         // Restores the alpha read before the loop, since missing-glyph boxes change it.
-        codec.graphics.setAlpha(savedAlpha);
+        codec.graphics.setColor(savedAlpha);
 
     }
 
@@ -591,7 +591,7 @@ public final class FontUtil {
             codec.loading = false;
 
             if ((codec.levels[codec.currentFont] != codec.levels[lastFontIdx]) && (codec.levels[codec.currentFont] > 1)) {
-                codec.applyLevel(codec.levels[codec.currentFont]);
+                codec.loadCharMap(codec.levels[codec.currentFont]);
             }
         }
 
@@ -623,7 +623,7 @@ public final class FontUtil {
 
         ImageHolder sdkImage = new ImageHolder(path);
 
-        if (sdkImage.content.getImage() == null) {
+        if (sdkImage.content.createImage() == null) {
             throw new IOException("Error creating SDKImage from a file path.");
         }
 

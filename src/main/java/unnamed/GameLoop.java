@@ -26,7 +26,7 @@ public final class GameLoop extends Clock {
         configure(10, 0);
         init();
 
-        Registry.getInstance().markReady();
+        PointerState.getInstance().markReady();
         VibrationController.getInstance().enable();
 
         // Load key=value pairs from the bundled properties file
@@ -101,7 +101,7 @@ public final class GameLoop extends Clock {
         lastFrameTime = Clock.currentMillis();
     }
 
-    public final void tick() {
+    public final void onUpdate() {
         final InputCanvas canvas = screen;
 
         long currentTime;
@@ -122,12 +122,15 @@ public final class GameLoop extends Clock {
         canvas.tick();
     }
 
-    public final void handleEvent(final Canvas2 next) {
-        this.screen.setScreen(next);
+    public final void paint(final Canvas2 next) {
+        super.paint(next);
+        if (FrameGuard.isRunning()) {
+            this.screen.setScreen(next);
+        }
     }
 
     // Sleeps for the rest of the frame, at least 1 ms
-    public final void sleepFor(final int used) {
+    public final void advance(final int used) {
         // For example, with 83 ms per frame and used = 90, the sleep is held at 1 ms.
         long remaining = FRAME_DELAY - used;
         if (remaining < 1L) {
@@ -157,28 +160,24 @@ public final class GameLoop extends Clock {
         }
     }
 
-    public final void keyPressed(final int key) {
+    public final void onKeyPressed(final int key) {
         screen.handleKey(key, true);
     }
 
-    public final void keyReleased(final int key) {
+    public final void onKeyReleased(final int key) {
         screen.handleKey(key, false);
     }
 
     public final void onPointerPressed(final int x, final int y) {
-        screen.pointerPressed(x, y);
+        screen.handlePointerPressed(x, y);
     }
 
-    /**
-     * The released and dragged handlers call different screen methods than their names suggest;
-     * callers should follow the calls, not the names.
-     */
     public final void onPointerReleased(final int x, final int y) {
-        screen.updateTime();
+        screen.handlePointerReleased(x, y);
     }
 
     public final void onPointerDragged(final int x, final int y) {
-        screen.pointerReleased(x, y);
+        screen.updateTime();
     }
 
     public static GameLoop getInstance() {

@@ -218,13 +218,13 @@ public class GameMidlet extends MIDlet implements Runnable {
 								// Releasing the keys here keeps them from staying down while the
 								// app is suspended.
 								for (int i = 0; i < 33; i++) {
-									application.resetKey(application.keys[i], true);
+									application.handleKey(application.keyStates[i], true);
 								}
 							}
 							final Clock application2 = GameMidlet.engine.application;
 							if (!application2.paused) {
 								application2.paused = true;
-								application2.pauseTimes[1] = System.currentTimeMillis();
+								application2.frameTimes[1] = System.currentTimeMillis();
 								application2.pause();
 							}
 							continue;
@@ -247,13 +247,13 @@ public class GameMidlet extends MIDlet implements Runnable {
 								final Clock application2 = GameMidlet.engine.application;
 								if (application2.paused) {
 									application2.paused = false;
-									application2.pauseTimes[0] += System.currentTimeMillis() - application2.pauseTimes[1];
-									application2.pauseTimes[1] = 0L;
+									application2.frameTimes[0] += System.currentTimeMillis() - application2.frameTimes[1];
+									application2.frameTimes[1] = 0L;
 									application2.resume();
 									final int width = GameMidlet.canvas.getViewWidth();
 									final int height = GameMidlet.canvas.getViewHeight();
 									final Point3i screen = new Point3i(ViewHolder.context.size);
-									if (!(screen.coords[0] == width && screen.coords[1] == height)) {
+									if (!(screen.values[0] == width && screen.values[1] == height)) {
 										application2.resize(width, height);
 									}
 								}
@@ -277,7 +277,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 							continue;
 						}
 						case 8: {
-							Clock.reset();
+							Clock.repaintCurrent();
 							continue;
 						}
 						case 9: {
@@ -285,7 +285,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 							if (GameCanvas.isPointerEnabled() && pointerState.tracking) {
 								pointerState.position[0] = n3;
 								pointerState.position[1] = n4;
-								GameMidlet.engine.application.pointerPressed(n3, n4);
+								GameMidlet.engine.application.onPointerPressed(n3, n4);
 							}
 							continue;
 						}
@@ -296,14 +296,14 @@ public class GameMidlet extends MIDlet implements Runnable {
 							if (GameCanvas.isPointerEnabled() && pointerState.tracking && (pointerState.position[0] != n3 || pointerState.position[1] != n4)) {
 								pointerState.position[0] = n3;
 								pointerState.position[1] = n4;
-								GameMidlet.engine.application.pointerDragged(n3, n4);
+								GameMidlet.engine.application.onPointerDragged(n3, n4);
 							}
 							continue;
 						}
 						case 11: {
 							final PointerState pointerState = PointerState.getInstance();
 							if (GameCanvas.isPointerEnabled() && pointerState.tracking) {
-								GameMidlet.engine.application.pointerReleased(n3, n4);
+								GameMidlet.engine.application.onPointerReleased(n3, n4);
 							}
 							continue;
 						}
@@ -431,6 +431,14 @@ public class GameMidlet extends MIDlet implements Runnable {
 				this.eventQueue[this.queueSize++] = (((long)n << 48) | ((long)n2 << 32 & 0xFFFF00000000L) | ((long)n3 << 16 & 0xFFFF0000L) | ((long)n4 & 0xFFFFL));
 			}
 		}
+	}
+	
+	/**
+	 * Asks the canvas for a redraw, as event 7 does.
+	 */
+	public final void repaintScreen() {
+		GameCanvas.needsRedraw = true;
+		GameMidlet.engine.application.dirty = true;
 	}
 	
 	public static GameCanvas getCanvas() {

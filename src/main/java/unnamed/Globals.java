@@ -9,7 +9,7 @@ public final class Globals {
     public unnamed.KeyMap display;
     public unnamed.VibrationController timer;
     public unnamed.ScreenManager screens;
-    public unnamed.Registry audio;
+    public unnamed.PointerState audio;
     public unnamed.BrowserService browser;
 
 }

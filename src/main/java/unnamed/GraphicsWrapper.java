@@ -6,22 +6,30 @@ public final class GraphicsWrapper {
     public boolean initialized;
 
     public final void drawRect(int x, int y, int w, int h) {
-        canvas.fillRect(x, y, w, h);
+        canvas.drawRect(x, y, w, h);
     }
 
     public final void drawOffsetRect(int x, int y, int w, int h) {
         // Width and height grow by one so the fill covers the right and bottom edges, as an
         // outline of size w by h would.
-        canvas.fillOffsetRect(x, y, w + 1, h + 1);
+        canvas.fillRect(x, y, w + 1, h + 1);
     }
 
     // Forwards to Canvas2.drawSprite with the scale converted to fixed point.
     public final void drawSprite(ImageHolder texture, int srcX, int srcY, int srcW, int srcH, int scale, int dstX, int dstY, int transform) {
-        canvas.drawSprite(texture.content.getImage(), srcX, srcY, srcW, srcH, Fixed.toFixed(scale), dstX, dstY, transform);
+        canvas.drawSprite(texture.content.createImage(), srcX, srcY, srcW, srcH, Fixed.toFixed(scale), dstX, dstY, transform);
     }
 
-    public final void drawText(int x, int y, int w, int h) {
-        canvas.drawText(x, y, w, h);
+    public final void fillRect(int x, int y, int w, int h) {
+        canvas.fillRect(x, y, w, h);
+    }
+
+    public final void drawLine(int x1, int y1, int x2, int y2) {
+        canvas.drawLine(x1, y1, x2, y2);
+    }
+
+    public final void setClip(int x, int y, int w, int h) {
+        canvas.setClip(x, y, w, h);
     }
 
     public final void drawTiles(int x, int y, int w, int h, int mode, int tileSize) {
@@ -32,8 +40,8 @@ public final class GraphicsWrapper {
         canvas.drawFrame(x, y, w, h);
     }
 
-    public final void setAlpha(int alpha) {
-        canvas.setAlpha(alpha);
+    public final void setColor(int rgb) {
+        canvas.setColor(rgb);
     }
 
     // Draw a full-size sprite at (x, y) - no sub-region cropping.

@@ -31,7 +31,7 @@ public final class InputCanvas extends Canvas {
      */
     public static long currentTime() {
 
-        long currentTime = Clock.now();
+        long currentTime = Clock.currentMillis();
         GameLoop loop = GameLoop.getInstance();
 
         return currentTime - loop.pausedTime;
@@ -39,11 +39,11 @@ public final class InputCanvas extends Canvas {
     }
 
     public final int getWidth() {
-        return ViewHolder.getScreen().getWidth();
+        return ViewHolder.getScreen().getX();
     }
 
     public final int getHeight() {
-        return ViewHolder.getScreen().getHeight();
+        return ViewHolder.getScreen().getY();
     }
 
     public final void keyPressed(int keyCode) {
@@ -86,9 +86,9 @@ public final class InputCanvas extends Canvas {
 
         GraphicsWrapper state = screenState;
 
-        if (state.attached) {
+        if (state.initialized) {
             state.canvas = null;
-            state.attached = false;
+            state.initialized = false;
         }
 
         state.canvas = canvas;
@@ -206,13 +206,13 @@ public final class InputCanvas extends Canvas {
 
                 target.newlyPressed |= mask;
                 target.pressedKeys |= mask;
-                engine.keyReleased(mask, time);
+                engine.keyPressed(mask, time);
 
             } else {
 
                 target.releasedKeys |= mask;
                 target.pressedKeys &= ~mask;
-                engine.keyPressed(mask, time);
+                engine.keyReleased(mask, time);
 
             }
         } else if (KeyMap.getAction(keyCode) != 0) {

@@ -8,7 +8,7 @@ final class MatchView {
     public static int cameraX;
     public static int cameraY;
     private static int ballFrame;
-    private static ImageResource ballImage;
+    private static ImageHolder ballImage;
     private static int lastBallX;
     private static int lastBallY;
     private static int[] markingLines;
@@ -114,7 +114,7 @@ final class MatchView {
     /**
      * Loads one setup stage. A loader is expected to call stages 0, 2, 3, 4 and 6. Stage 0 has to
      * come before the others because later stages use screenWidth/Height and the arrays it
-     * allocates. Any exception sets MainState.errorFlag to 1 instead of propagating.
+     * allocates. Any exception sets GameState.errorFlag to 1 instead of propagating.
      */
     public static void loadStage(int stage) {
         try {
@@ -297,7 +297,7 @@ final class MatchView {
             }
             System.gc();
         } catch (Exception exception) {
-            MainState.errorFlag = 1;
+            GameState.errorFlag = 1;
         }
     }
 
@@ -323,7 +323,7 @@ final class MatchView {
             System.gc();
             return;
         } catch (Exception exception) {
-            MainState.errorFlag = 1;
+            GameState.errorFlag = 1;
         }
     }
 
@@ -370,7 +370,7 @@ final class MatchView {
                     case 1:
                         if (cameraMode != 2) {
                             cameraMode = 2;
-                            followTarget = Board.players[0][0];
+                            followTarget = Board.cells[0][0];
                             clampTarget = false;
                         }
                         break;
@@ -393,7 +393,7 @@ final class MatchView {
                     case 512:
                         if (cameraMode != 8) {
                             cameraMode = 8;
-                            followTarget = Board.players[Controller.kickerTeam][Controller.kickerIndex];
+                            followTarget = Board.cells[Controller.kickerTeam][Controller.kickerIndex];
                             clampTarget = false;
                         }
                         break;
@@ -402,9 +402,9 @@ final class MatchView {
                     case 33554432:
                         // Re-arms the snap only when the followed referee changes, so the same
                         // referee does not cause a jump every frame.
-                        if (cameraMode != 2 || followTarget != Board.refs[Board.selected]) {
+                        if (cameraMode != 2 || followTarget != Board.refs[Board.focus]) {
                             cameraMode = 2;
-                            followTarget = Board.refs[Board.selected];
+                            followTarget = Board.refs[Board.focus];
                             snapCamera = true;
                             clampTarget = false;
                         }
@@ -630,7 +630,7 @@ final class MatchView {
         screenPos[48][1] = -999;
         for (int team = 0; team < 2; team++) {
             for (int index = 0; index < 11; index++) {
-                int[] player = Board.players[team][index];
+                int[] player = Board.cells[team][index];
                 // Skips bench players and sent-off players whose state is not 75. In game mode 2
                 // it also skips every outfield player on team 1.
                 if (Controller.gameMode == 2 && team == 1 && index > 0 || player[43] == 2 && player[22] != 75) {
@@ -741,7 +741,7 @@ final class MatchView {
                     drawList[drawCount][2] = (i - (i / 11) * 11) % 11;
                     // Animation advances only for players that are on screen, so off-screen
                     // players keep their frame.
-                    advanceAnimation(Board.players[drawList[drawCount][1]][drawList[drawCount][2]]);
+                    advanceAnimation(Board.cells[drawList[drawCount][1]][drawList[drawCount][2]]);
                 } else if (i == 44) {
                     drawList[drawCount][0] = 2;
                 } else if (i == 45) {
@@ -814,8 +814,8 @@ final class MatchView {
                 type = randomEvent;
             }
 
-            if (MainState.screen != 7 && type >= 0) {
-                Config.setMenu(7);
+            if (GameState.state != 7 && type >= 0) {
+                Config.triggerEvent(7);
                 Config.menuArgs[0] = messageId + randomEvent;
                 Config.needsRedraw = 1;
                 startEventTarget(0, 40);
@@ -894,7 +894,7 @@ final class MatchView {
                 int sourceY = markSources[(mark << 1) + 1];
                 // Vertical culling uses width instead of height.
                 if (left + width >= cameraX && left <= cameraX + 360 && top + width >= cameraY && top <= cameraY + canvasHeight) {
-                    graphics.surface.drawTile(left - cameraX, top - cameraY, width, height, sourceX, sourceY);
+                    graphics.canvas.drawTile(left - cameraX, top - cameraY, width, height, sourceX, sourceY);
                 }
             } else {
                 graphics.fillRect(left - cameraX, top - cameraY, width, height);
@@ -922,17 +922,17 @@ final class MatchView {
                             graphics.setColor(2774289);
                             int shadowX = screenPos[drawList[entry][3]][0] - 2;
                             int shadowY = screenPos[drawList[entry][3]][1] - 2;
-                            graphics.surface.fillArc(shadowX, shadowY, 3, 2, 0, 360);
+                            graphics.canvas.fillArc(shadowX, shadowY, 3, 2, 0, 360);
                             projectPoint(Board.ball[0], Board.ball[1], Board.ball[2]);
                             projected[0] -= cameraX;
                             projected[1] -= cameraY;
                             projected[0] -= 3;
                             projected[1] -= 5;
                             ballFrame = Board.ball[13] >> 2 & 3;
-                            int frameX = ballFrame * 7 > ballImage.image.getHeight() ? 7 : 0;
-                            int frameY = ballFrame * 7 > ballImage.image.getHeight() ? ballFrame * 7 - ballImage.image.getHeight() : ballFrame * 7;
-                            if (frameX + 7 <= ballImage.image.getWidth() && frameY + 7 <= ballImage.image.getHeight()) {
-                                graphics.drawImageRegion(ballImage, frameX, frameY, 7, 7, 0, projected[0], projected[1], 20);
+                            int frameX = ballFrame * 7 > ballImage.content.getHeight() ? 7 : 0;
+                            int frameY = ballFrame * 7 > ballImage.content.getHeight() ? ballFrame * 7 - ballImage.content.getHeight() : ballFrame * 7;
+                            if (frameX + 7 <= ballImage.content.getWidth() && frameY + 7 <= ballImage.content.getHeight()) {
+                                graphics.drawSprite(ballImage, frameX, frameY, 7, 7, 0, projected[0], projected[1], 20);
                             }
                         }
                     } else if (drawList[entry][0] != 4 && drawList[entry][0] != 5 && drawList[entry][0] != 6) {
@@ -950,7 +950,7 @@ final class MatchView {
                 } else {
                     int[] player;
                     if (drawList[entry][0] == 0) {
-                        player = Board.players[drawList[entry][1]][drawList[entry][2]];
+                        player = Board.cells[drawList[entry][1]][drawList[entry][2]];
                     } else {
                         player = Board.refs[Board.focus];
                     }
@@ -968,11 +968,11 @@ final class MatchView {
                     int withBall = (player[10] & 0x2000) != 0 ? 1 : 0;
                     int x = screenPos[drawList[entry][3]][0] - 24;
                     int y = screenPos[drawList[entry][3]][1] - 48;
-                    if (MainState.screen != 7) {
+                    if (GameState.state != 7) {
                         CompactString leftKey = new CompactString("*");
                         CompactString rightKey = new CompactString("#");
-                        TextRenderer.drawText(leftKey, 10, 400, 33);
-                        TextRenderer.drawText(rightKey, 330, 400, 33);
+                        FontUtil.drawText(leftKey, 10, 400, 33);
+                        FontUtil.drawText(rightKey, 330, 400, 33);
                         graphics.drawRect(0, 380, 40, 40);
                         graphics.drawRect(1, 379, 40, 40);
                         graphics.drawRect(320, 380, 40, 40);
@@ -1019,26 +1019,26 @@ final class MatchView {
             graphics.fillRect(projected[0] - 1, projected[1] - 4, 2, 8);
         }
 
-        if (MainState.screen != 7 && Controller.gameMode == 5) {
+        if (GameState.state != 7 && Controller.gameMode == 5) {
             if (TutorialRunner.stage == 1) {
-                Config.messageParams[2] = 459;
-                Config.messageParams[3] = TutorialRunner.messageArg;
-                Config.setMenu(5);
+                Config.counters[2] = 459;
+                Config.counters[3] = TutorialRunner.messageArg;
+                Config.triggerEvent(5);
                 Config.needsRedraw = 1;
-            } else if (TutorialRunner.stage == 4 && Config.messageParams[2] != 396) {
-                Config.messageParams[2] = 396;
-                Config.messageParams[3] = 0;
-                Config.setMenu(5);
+            } else if (TutorialRunner.stage == 4 && Config.counters[2] != 396) {
+                Config.counters[2] = 396;
+                Config.counters[3] = 0;
+                Config.triggerEvent(5);
                 Config.needsRedraw = 1;
             } else if (TutorialRunner.stage == 6 || TutorialRunner.stage == 7) {
-                Config.setMenu(13);
+                Config.triggerEvent(13);
                 Config.needsRedraw = 1;
             }
         }
 
         int meterY = -1;
         int meterX = -1;
-        if (SkillMeter.active == 1) {
+        if (ZoneTracker.mode == 1) {
             if (Board.nearestPlayer != null) {
                 projectPoint(Board.nearestPlayer[0], Board.nearestPlayer[1], Board.nearestPlayer[2]);
                 projected[0] -= cameraX + 30;
@@ -1054,7 +1054,7 @@ final class MatchView {
             }
             int barStart = meterX + 4;
             int barEnd = meterX + 60 - 4;
-            if (SkillMeter.style == 0) {
+            if (ZoneTracker.useRanges == 0) {
                 graphics.setClip(0, 0, 360, canvasHeight);
                 skillBarSprite.draw(graphics, meterX, meterY - 67, 0, 0, 0);
                 skillBarSprite.draw(graphics, meterX + 60 - 4, meterY - 67, 3, 0, 0);
@@ -1065,11 +1065,11 @@ final class MatchView {
                     skillBarSprite.draw(graphics, x, meterY - 67, 1, 0, 0);
                 }
 
-                for (int zone = 0; zone < SkillMeter.zoneCount; zone++) {
+                for (int zone = 0; zone < ZoneTracker.rangeCount; zone++) {
                     // Zone bounds are stored as 0..1000 and map to 0..520 px. That is far wider
                     // than the 52-pixel interior, so zones above 100 fall outside the bar.
-                    int x1 = barStart + SkillMeter.zones[zone << 1] * 520 / 1000;
-                    int x2 = barStart + SkillMeter.zones[(zone << 1) + 1] * 520 / 1000;
+                    int x1 = barStart + ZoneTracker.ranges[zone << 1] * 520 / 1000;
+                    int x2 = barStart + ZoneTracker.ranges[(zone << 1) + 1] * 520 / 1000;
                     if (x2 - x1 == 1) {
                         x2 = x1;
                     }
@@ -1096,7 +1096,7 @@ final class MatchView {
             }
             graphics.setClip(0, 0, 360, canvasHeight);
             // Cursor 0..1000 maps to 0..490 px from the bar's left edge.
-            int cursor = SkillMeter.cursor * 490 / 1000;
+            int cursor = ZoneTracker.position * 490 / 1000;
             skillBarSprite.draw(graphics, meterX + cursor + 4, meterY - 67, 4, 0, 0);
         }
 
@@ -1105,12 +1105,12 @@ final class MatchView {
             for (int pointer = 0; pointer < 3; pointer++) {
                 projected[0] = pointerPositions[pointer << 1];
                 projected[1] = pointerPositions[(pointer << 1) + 1];
-                if ((projected[0] != -999 || projected[1] != -999) && MainState.screen != 7) {
+                if ((projected[0] != -999 || projected[1] != -999) && GameState.state != 7) {
                     int ballLoose = (Board.ball[10] & 0xe0) == 0 ? 1 : 0;
                     int style = 0;
                     switch (pointer) {
                         case 0:
-                            if (SkillMeter.active != 1 && Controller.phase != 0x4000000) {
+                            if (ZoneTracker.mode != 1 && Controller.phase != 0x4000000) {
                                 break;
                             }
                             continue;
@@ -1260,12 +1260,12 @@ final class MatchView {
             }
         }
         if (Controller.gameMode != 5) {
-            if (MainState.screen != 7 && (Controller.phase & 0x40000088) == 0) {
+            if (GameState.state != 7 && (Controller.phase & 0x40000088) == 0) {
                 if (Controller.gameMode != 2 && (Controller.phase != 1 || Controller.subPhase != 512 || Controller.activeTeam() != (Board.ball[14] & 1))) {
                     if (Controller.phase != 1 || (Controller.subPhase & 0x1003) == 0) {
                         graphics.setClip(0, 0, 360, 480);
-                        Config.drawString(graphics, 26, hudY, 0, Config.teamNames[0], Config.teamNames[0].size, 20);
-                        Config.drawString(graphics, 141, hudY, 0, Config.teamNames[1], Config.teamNames[1].size, 20);
+                        Config.drawString(graphics, 26, hudY, 0, Config.teamNames[0], Config.teamNames[0].length, 20);
+                        Config.drawString(graphics, 141, hudY, 0, Config.teamNames[1], Config.teamNames[1].length, 20);
                         short homeScore;
                         if (Controller.gameMode != 3 && (Controller.gameMode != 1 || Controller.matchMode != 4)) {
                             homeScore = Board.playerFlags[0][6];
@@ -1336,7 +1336,7 @@ final class MatchView {
                                 || (Board.playerFlags[Controller.controlTeam][0] & 2) != 2) {
                             hidden = 1;
                         } else {
-                            shown = Board.players[Controller.activeTeam()][0];
+                            shown = Board.cells[Controller.activeTeam()][0];
                         }
                     }
                     if (Controller.phase == 0x10000) {
@@ -1358,7 +1358,7 @@ final class MatchView {
                             && (Controller.phase != 1 || (Controller.subPhase & 0x1003) == 0) && hidden == 0) {
                         int row = team == Controller.activeTeam() ? 0 : Config.otherTeamRow;
                         CompactString name = Config.makeText(Config.glyphTable[row][shown[54] * 3], 0, -1);
-                        Config.drawString(graphics, 54, nameY, 0, name, name.size, 20);
+                        Config.drawString(graphics, 54, nameY, 0, name, name.length, 20);
                         int numberLength = Config.findOffset(name, Config.lookupRows[Board.playerFlags[Controller.activeTeam()][4]][shown[13]] + 21, 0);
                         Config.drawString(graphics, 26, nameY, 0, name, numberLength, 1);
                         graphics.setClip(0, 0, 360, 480);
@@ -1401,21 +1401,21 @@ final class MatchView {
                     if (Controller.matchMode != 0) {
                         Config.textBuffer.append(" " + Board.playerFlags[0][6]);
                     }
-                    Config.drawString(graphics, screenWidth >> 1, screenHeight >> 4 << 1, 0, Config.textBuffer, Config.textBuffer.size, 17);
+                    Config.drawString(graphics, screenWidth >> 1, screenHeight >> 4 << 1, 0, Config.textBuffer, Config.textBuffer.length, 17);
                     if (Controller.matchMode == 0) {
                         Config.findOffset(Config.messageText, 271, 7);
-                        Config.drawString(graphics, screenWidth >> 1, (screenHeight >> 4) * 3, 0, Config.messageText, Config.messageText.size, 17);
+                        Config.drawString(graphics, screenWidth >> 1, (screenHeight >> 4) * 3, 0, Config.messageText, Config.messageText.length, 17);
                     }
                     Config.textBuffer.setLength(0);
                     Config.textBuffer.append(Config.names[1]);
                     if (Controller.matchMode != 0) {
                         Config.textBuffer.append(" " + Board.playerFlags[1][6]);
                     }
-                    Config.drawString(graphics, screenWidth >> 1, screenHeight >> 4 << 2, 0, Config.textBuffer, Config.textBuffer.size, 17);
+                    Config.drawString(graphics, screenWidth >> 1, screenHeight >> 4 << 2, 0, Config.textBuffer, Config.textBuffer.length, 17);
                 }
             }
 
-            if (MainState.screen != 7) {
+            if (GameState.state != 7) {
                 int message = -1;
                 if (Controller.phase == 4) {
                     switch (Controller.outcome) {
@@ -1599,14 +1599,14 @@ final class MatchView {
             Config.paintMenu(graphics);
         }
 
-        if (Controller.gameMode != 5 && MainState.screen != 7 && Controller.phase != 128) {
+        if (Controller.gameMode != 5 && GameState.state != 7 && Controller.phase != 128) {
             drawStatusIcons(graphics);
         }
 
         // frameCount drives pointer blinking and the frame-1 test in updateMatch, so paint must
         // run once per update.
         frameCount++;
-        if (MainState.screen == 6 && Controller.phase != 128) {
+        if (GameState.state == 6 && Controller.phase != 128) {
             int rightX = 360 - panelSprite.getFrameWidth(2);
             graphics.setClip(0, 0, 360, 480);
             panelSprite.draw(graphics, 0, screenHeight, 0, 0, 36);
@@ -1623,7 +1623,7 @@ final class MatchView {
             arrowSprite.draw(graphics, screenWidth / 2 - 20, screenHeight - 95, 3, 0, 32);
             graphics.setClip(0, 0, 360, 480);
         }
-        if (MainState.screen == 7 && (Config.menuMode == 0 || Config.menuMode == 3)) {
+        if (GameState.state == 7 && (Config.menuMode == 0 || Config.menuMode == 3)) {
             graphics.setClip(0, 0, 360, 480);
             arrowSprite.draw(graphics, 130, 480, 0, 0, 48);
             arrowSprite.draw(graphics, 205, 480, 3, 0, 32);
@@ -1790,10 +1790,10 @@ final class MatchView {
         int frames = 0;
         int extraLength = 0;
         int idx = 0;
-        ResourceIndex.open(anim);
+        ResourceIndex.indexOf(anim);
         int record;
         // A missing record leaves rows null, and the first read below then throws.
-        byte[] rows = (record = ResourceIndex.indexOf(anim)) == -1 ? null : ArchiveReader.readRecord(record);
+        byte[] rows = (record = ResourceIndex.indexOf(anim)) == -1 ? null : ArchiveReader.readEntry(record);
         idx++;
         idx++;
         idx++;
@@ -1939,7 +1939,7 @@ final class MatchView {
      * 3 ticks hold at 11.
      */
     public static void advanceAnimation(int[] player) {
-        if (Controller.gameMode == 5 && TutorialRunner.controlsPlayer(player)) {
+        if (Controller.gameMode == 5 && TutorialRunner.canFinish(player)) {
             return;
         }
         if (++player[50] / animInfo[player[51]][5] >= animInfo[player[51]][6]) {
@@ -2251,7 +2251,7 @@ final class MatchView {
      * the 40 frames used for events.
      */
     public static void showMessage(int messageBase, int messageOffset) {
-        Config.setMenu(7);
+        Config.triggerEvent(7);
         Config.menuArgs[0] = messageBase + messageOffset;
         Config.needsRedraw = 1;
         startEventTarget(0, 48);

@@ -6,9 +6,9 @@ public final class MediaPlayer {
     public final void setSource(MediaSource source) {
         PlayerCore core = this.player;
         // Changes are made while holding the sound system's lock, which play also takes.
-        synchronized (SoundSystem.getInstance()) {
+        synchronized (ScreenManager.getInstance()) {
             if (core.clip != null) {
-                if (core.isActive() || core.isPrepared() && !GameMidlet.engine.settings.soundOn) {
+                if (core.isActive() || core.isPrepared() && !GameState.soundOn) {
                     core.stop();
                 }
                 // Reselecting the loaded source keeps its player instead of reloading it.
@@ -23,7 +23,7 @@ public final class MediaPlayer {
             core.source = source;
             core.retries = 0;
             if (core.source != null) {
-                SoundClip clip = source.clip;
+                SoundPlayer clip = source.metadata;
                 core.clip = clip;
                 if (clip.player == null) {
                     clip.load();
@@ -41,11 +41,11 @@ public final class MediaPlayer {
         // Each failed start attempt loops again, up to 20 retries counted across calls until the
         // next setSource.
         while (true) {
-            SoundClip clip = core.clip;
+            SoundPlayer clip = core.clip;
             // 200 is Player.REALIZED: prefetch on a free channel first
             if (clip.getState() == 200) {
                 if (clip.player != null || clip.load()) {
-                    SoundSystem system = SoundSystem.getInstance();
+                    ScreenManager system = ScreenManager.getInstance();
                     boolean firstTry = true;
                     boolean done = false;
                     while (!done) {
@@ -54,9 +54,9 @@ public final class MediaPlayer {
                                 int slot;
                                 // Prefetches only while a channel slot can be reserved; after any
                                 // failure, reservations are made with firstTry false.
-                                if (clip.player.getState() != 300 && (slot = system.channels.reserve(firstTry, clip.kind)) != -1) {
+                                if (clip.player.getState() != 300 && (slot = system.renderer.acquire(firstTry, clip.mimeType)) != -1) {
                                     clip.player.prefetch();
-                                    system.channels.bind(clip, slot);
+                                    system.renderer.setPlayer(clip, slot);
                                 } else {
                                     done = true;
                                 }
@@ -68,11 +68,11 @@ public final class MediaPlayer {
                 }
             }
             try {
-                synchronized (SoundSystem.getInstance()) {
+                synchronized (ScreenManager.getInstance()) {
                     if (clip.getState() == 300) {
-                        SoundSystem.getInstance();
+                        ScreenManager.getInstance();
                         // While audio is suspended the clip stays prefetched and is not started.
-                        if (!AudioState.isSuspended()) {
+                        if (!PlayerPool.isSoundEnabled()) {
                             core.applyVolume();
                             if (core.needsRestart) {
                                 core.needsRestart = false;

@@ -94,7 +94,7 @@ public final class PlayerPool {
                 for (int j = 0; j <= 0; ++j) {
                     // A player still held by the first layer is only deallocated, not closed,
                     // before the slot is handed out.
-                    if (ScreenManager.getInstance().layers[j].source.track.player == soundPlayer) {
+                    if (ScreenManager.getInstance().layers[j].player.clip == soundPlayer) {
                         soundPlayer.release();
                         return freeIdx;
                     }
@@ -112,6 +112,11 @@ public final class PlayerPool {
         ScreenManager.getInstance().dirty = dirty;
         if (dirty) {
             ScreenManager.getInstance().flush();
+        }
+        // Leaving the suspension (a resume) plays the active music again.
+        final SoundChannel music = Codec.getInstance().listener;
+        if (!dirty && music != null) {
+            music.play(music.activeId);
         }
     }
 

@@ -77,7 +77,7 @@ public final class ResourceIndex {
             return -1;
         }
         try {
-            return new ArchiveReader(x).readInt();
+            return new ArchiveReader(x).length();
         } catch (Exception e) {
             return -1;
         }
@@ -101,7 +101,7 @@ public final class ResourceIndex {
         if ((x = indexOf(name)) == -1) {
             return null;
         }
-        return ArchiveReader.readBytes(x);
+        return ArchiveReader.readEntry(x);
     }
 
     public static short[] loadShorts(final String name) {
@@ -117,7 +117,7 @@ public final class ResourceIndex {
             final int n = r.readInt() >> 1;
             result = new short[n];
             for (int i = 0; i < n; ++i) {
-                result[i] = r.readShortValue();
+                result[i] = r.readShort();
             }
         } catch (Exception e) {
         }

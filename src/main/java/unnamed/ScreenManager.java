@@ -37,7 +37,7 @@ public final class ScreenManager {
         synchronized (getInstance()) {
             // Only layer 0 is handled.
             for (int i = 0; i <= 0; ++i) {
-                this.layers[0].player.flush();
+                this.layers[0].player.stop();
             }
         }
     }
@@ -53,7 +53,7 @@ public final class ScreenManager {
         this.maxBrightness = brightness;
         this.shownBrightness = this.maxBrightness;
         for (int i = 0; i <= 0; ++i) {
-            this.layers[0].player.refresh();
+            this.layers[0].player.applyVolume();
         }
     }
 }

@@ -11,7 +11,7 @@ public final class ShortString {
     }
 
     public ShortString(short[] src) {
-        this.setChars(src, StringUtil.length(src));
+        this.setChars(src, TextConverter.lengthOf(src));
     }
 
     private void setChars(short[] src, int len) {
@@ -36,7 +36,7 @@ public final class ShortString {
     }
 
     public final ShortString copyFrom(ShortString other) {
-        this.setChars(other.chars, StringUtil.length(other.chars));
+        this.setChars(other.chars, TextConverter.lengthOf(other.chars));
         return this;
     }
 
@@ -48,8 +48,8 @@ public final class ShortString {
         ShortString self = this;
         // Only characters up to the terminator are compared, so trailing buffer contents are
         // ignored.
-        int len = StringUtil.length(this.chars);
-        if (StringUtil.length(other.chars) != len) {
+        int len = TextConverter.lengthOf(this.chars);
+        if (TextConverter.lengthOf(other.chars) != len) {
             return false;
         }
         short[] otherChars = other.chars;

@@ -20,6 +20,12 @@ public final class SoundChannel
         enabled = true;
         selected = 0;
         activeId = -1;
+        // Entry ids are the archive's: an entry's bytes are read whole.
+        resourceSource = new ByteSource() {
+            public byte[] getBytes(final int n) {
+                return ArchiveReader.readEntry(n);
+            }
+        };
     }
 
     /**
@@ -29,7 +35,24 @@ public final class SoundChannel
         if (indexOf(n) != -1) {
             return;
         }
-        entries.addElement(new SoundEntry(resourceSource.getBytes(n), n));
+        entries.addElement(new AudioSource(resourceSource.getBytes(n), n));
+    }
+
+    /**
+     * Makes entry n (added first if new; -1, a missing entry, is ignored) the active one and plays
+     * it on the shared player; while the sound setting is off it is only selected. The active entry
+     * already playing goes on as it is.
+     */
+    public final void play(final int n) {
+        if (n == -1 || n == activeId && soundControl.isActive()) {
+            return;
+        }
+        addEntry(n);
+        activeId = n;
+        soundControl.setSource(((AudioSource)entries.elementAt(indexOf(n))).info);
+        if (GameState.soundOn) {
+            soundControl.play();
+        }
     }
 
     public final void setVolume(final int i) {
@@ -55,7 +78,7 @@ public final class SoundChannel
 
     public final int indexOf(final int n) {
         for (int i = 0; i < entries.size(); ++i) {
-            if (((SoundEntry)entries.elementAt(i)).id == n) {
+            if (((AudioSource)entries.elementAt(i)).dataLength == n) {
                 return i;
             }
         }

@@ -64,7 +64,7 @@ public final class SoundPlayer
      * Builds and realizes a player from the held bytes; on failure the player is closed and
      * cleared, and false is returned.
      */
-    public final boolean create() {
+    public final boolean load() {
         try {
             synchronized (ScreenManager.getInstance()) {
                 player = Manager.createPlayer(new ByteArrayInputStream(this.data.data), mimeType);

@@ -23,7 +23,7 @@ final class Sprite {
      */
     private static StringBuffer pathBuffer = new StringBuffer(32);
 
-    private SpriteImage[][] sheets = null;
+    private ImageHolder[][] sheets = null;
     private byte[] data = null;
     private short[] pieceIndex = null;
     private int[] chunkOffsets = null;
@@ -197,7 +197,7 @@ final class Sprite {
     }
 
     // Draws frame fi from sheet set frame at (x, y); el holds the anchor bits.
-    public final void drawFrame(GraphicsWrapper fb, int x, int y, int fi, int frame, int el) {
+    public final void draw(GraphicsWrapper fb, int x, int y, int fi, int frame, int el) {
         // Clears transform, clip, color and alpha so earlier draws cannot affect this frame.
         fb.canvas.resetTransform();
         fb.canvas.resetClip();
@@ -316,7 +316,7 @@ final class Sprite {
         }
     }
 
-    public static void drawFrame(GraphicsWrapper g, int w, int h) {
+    public static void drawAt(GraphicsWrapper g, int w, int h) {
         g.drawFrame(0, 0, w, h);
     }
 
@@ -346,22 +346,22 @@ final class Sprite {
             }
         }
         FontUtil.setSnapshot(this.nativeData);
-        SpriteImage behind = this.sheets[i][0];
+        ImageHolder behind = this.sheets[i][0];
         Codec c = Codec.getInstance();
-        c.work.values = null;
-        c.work.image = behind;
-        c.work.mode = -1;
+        c.fontData.snapshot = null;
+        c.fontData.image = behind;
+        c.fontData.extraInt = -1;
         // Rebuilds the shared codec's value array around this variant's first sheet; mode -1 is
         // stored boxed.
-        c.work.values = new Object[] {c.work.image, c.work.bytes, c.work.palette, c.work.table, c.work.shifts, c.work.extra, c.work.alpha, new Integer(c.work.mode)};
+        c.fontData.snapshot = new Object[] {c.fontData.image, c.fontData.header, c.fontData.widths, c.fontData.positions, c.fontData.metrics, c.fontData.glyphData, c.fontData.pixels, new Integer(c.fontData.extraInt)};
         Codec c2 = Codec.getInstance();
-        byte b1 = (byte) c2.work.bytes[0];
+        byte b1 = (byte) c2.fontData.header[0];
         // Folds the high nibble of the first two bytes into their low nibbles and stores the
         // results at bytes 8 and 9.
-        c2.work.bytes[8] = (byte) (b1 & 0x0F | b1 >> 4);
-        byte b2 = (byte) c2.work.bytes[1];
-        c2.work.bytes[9] = (byte) (b2 & 0x0F | b2 >> 4);
-        c2.work.bytes[7] = 0;
+        c2.fontData.header[8] = (byte) (b1 & 0x0F | b1 >> 4);
+        byte b2 = (byte) c2.fontData.header[1];
+        c2.fontData.header[9] = (byte) (b2 & 0x0F | b2 >> 4);
+        c2.fontData.header[7] = 0;
         return FontUtil.getSnapshot();
     }
 
@@ -406,7 +406,7 @@ final class Sprite {
             pathBuffer.setLength(sPath.length() - 4);
             pathBuffer.append(".rff");
             im.data = ResourceIndex.loadBytes(pathBuffer.toString());
-            Object[] parts = Codec.getInstance().decode(im.data);
+            Object[] parts = Codec.getInstance().parseHeader(im.data);
             im.nativeData = parts == null ? null
                     : new Object[] {null, parts[0], parts[1], parts[2], parts[3], parts[4], parts[5], new Integer(-1)};
             im.paletteCount = 1;
@@ -492,7 +492,7 @@ final class Sprite {
             pathBuffer.setLength(0);
             pathBuffer.append(sPath);
         }
-        im.sheets = new SpriteImage[im.variantCount][im.paletteCount];
+        im.sheets = new ImageHolder[im.variantCount][im.paletteCount];
         int k = 0;
         try {
             for (; k < im.paletteCount; k++) {

@@ -1,14 +1,14 @@
 package unnamed;
 
 public final class SpriteData {
-    public Object source;
-    public byte[] pixels;
-    public short[] xs;
-    public short[] ys;
-    public short[] frames;
-    public byte[] flags;
-    public int[] colors;
-    public int count;
-    public Object owner;
+    public Object image;
+    public byte[] header;
+    public short[] positions;
+    public short[] widths;
+    public short[] metrics;
+    public byte[] glyphData;
+    public int[] pixels;
+    public int extraInt;
+    public Object snapshot;
 
 }

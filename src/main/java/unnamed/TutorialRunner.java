@@ -51,6 +51,9 @@ public final class TutorialRunner {
     // Reset per stage in state 0.
     public static int extraCode = 0;
 
+    // Value MatchView shows in stage 1's hint (text 459).
+    public static int messageArg;
+
     // No-progress counter; at 100 the hint counter is set to 446,
     // at 150 the counter is reset and the hint set back to 397.
     private static int failCount = 0;
@@ -59,7 +62,7 @@ public final class TutorialRunner {
         switch (state) {
             case 0: {
                 // Setup. Drop the script, reset state.
-                MatchView.screenState = 5;
+                MatchView.transitionState = 5;
                 script = null;
                 System.gc();
 
@@ -72,7 +75,7 @@ public final class TutorialRunner {
                 // stageIdx is the count of earlier segments to sum; stage 0 sums none and starts
                 // at byte 52.
                 int stageIdx = stage;
-                MatchView.screenState = 5;
+                MatchView.transitionState = 5;
                 Controller.hintState = 0;
 
                 // (Re-)load the bytecode file if the reset cleared it.
@@ -113,7 +116,7 @@ public final class TutorialRunner {
                     Config.label.setCharAt(0, (char)((stage + 1) / 10 + 48));
                     Config.label.setCharAt(1, (char)((stage + 1) % 10 + 48));
                 }
-                Config.labelTable[0][0] = Config.label.concat();
+                Config.cells[0][0] = Config.label.concat();
                 return;
             }
             case 1: // short "stage title" delay.
@@ -158,11 +161,11 @@ public final class TutorialRunner {
                 break;
             case 4: // mid-tutorial pause.
                 if (--timer < 0) {
-                    // Stages below 12 leave through state 7; later stages hand over with nextStage
+                    // Stages below 12 leave through state 7; later stages hand over with pendingMode
                     // 11 and game state 3.
-                    if (stage < 12) { state = 7; GameState.changeState(7); return; }
-                    GameState.nextStage = 11;
-                    GameState.changeState(3);
+                    if (stage < 12) { state = 7; GameState.goToState(7); return; }
+                    GameState.pendingMode = 11;
+                    GameState.goToState(3);
                 }
                 break;
         }
@@ -174,7 +177,7 @@ public final class TutorialRunner {
         // keeps going until a 0x14 delay makes it positive again.
         if (--waitTicks <= 0) {
             // Index 17 of the first label row is set on every script step.
-            Config.labelTable[0][17] = new CompactString("#");
+            Config.cells[0][17] = new CompactString("#");
             do {
             	// Opcodes are signed bytes, so only values 0x00..0x7F can match a case; unknown
             	// opcodes are skipped with no argument bytes consumed.
@@ -193,9 +196,9 @@ public final class TutorialRunner {
                         }
                     }
                     for (int idx = 0; idx < 18; idx++) {
-                        // boardMeta entries 11 and 12 keep their values through a reset.
+                        // ball entries 11 and 12 keep their values through a reset.
                         if (idx != 12 && idx != 11) {
-                            Board.boardMeta[idx] = 0;
+                            Board.ball[idx] = 0;
                         }
                     }
                     resetFlags();
@@ -218,11 +221,11 @@ public final class TutorialRunner {
                     break;
                 }
 
-                case 0x02: // boardMeta[idx] = value << shift
+                case 0x02: // ball[idx] = value << shift
                     argA = script[scriptPos++];
                     argB = script[scriptPos++];
                     argC = script[scriptPos++];
-                    Board.boardMeta[argA] = argB << argC;
+                    Board.ball[argA] = argB << argC;
                     break;
 
                 case 0x03: // layer for scripted ops
@@ -258,28 +261,28 @@ public final class TutorialRunner {
                 case 0x05: // applyLayer[level] over column arg
                     argA = script[scriptPos++];
                     if (level == 0 && Board.selected == null) {
-                        Board.layerStates[level][0] = 2;
+                        Board.playerFlags[level][0] = 2;
                         Board.selected = Board.cells[level][argA];
                     }
-                    Board.applyLayer(Board.cells[level][argA], Board.layerStates[level], level);
+                    Board.applyLayer(Board.cells[level][argA], Board.playerFlags[level], level);
                     break;
 
                 case 0x06: { // moveSelectedTo(cell=arg, action=next byte)
                     argA = script[scriptPos++];
                     argB = script[scriptPos++];
-                    // Action 9 clears the selection without consuming the slot in boardMeta[14].
+                    // Action 9 clears the selection without consuming the slot in ball[14].
                     if (argB == 9) {
                         Controller.clearSelection();
                         break;
                     }
-                    // boardMeta[14] packs layer in bit 0 and row in the remaining bits; for
+                    // ball[14] packs layer in bit 0 and row in the remaining bits; for
                     // example 7 selects layer 1, row 3.
-                    int pos = Board.boardMeta[14];
+                    int pos = Board.ball[14];
                     // Column 25 stores the argument shifted left one bit with the current layer in
-                    // bit 0, the same packing as boardMeta[14].
+                    // bit 0, the same packing as ball[14].
                     Board.cells[pos & 1][pos >> 1][25] = argA << 1 | level;
-                    Board.cells[pos & 1][pos >> 1][0] = Board.boardMeta[0];
-                    Board.cells[pos & 1][pos >> 1][1] = Board.boardMeta[1];
+                    Board.cells[pos & 1][pos >> 1][0] = Board.ball[0];
+                    Board.cells[pos & 1][pos >> 1][1] = Board.ball[1];
                     if (argB == 0) {
                         Controller.setPhase(1);
                     } else if (argB == 1) {
@@ -344,7 +347,7 @@ public final class TutorialRunner {
                         }
                         actionDone = true;
                     }
-                    if (argA == 13 && Controller.ballLoose && Board.phase == 1) {
+                    if (argA == 13 && Controller.ballLoose && Controller.phase == 1) {
                         extraCode = 10;
                         resetFlags();
                         actionDone = true;
@@ -372,11 +375,11 @@ public final class TutorialRunner {
                 case 0x08: { // spawnLoose(row=arg, kind=next byte)
                     argA = script[scriptPos++];
                     argB = script[scriptPos++];
-                    int pos = Board.boardMeta[14];
+                    int pos = Board.ball[14];
                     Board.cells[pos & 1][pos >> 1][25] = argA << 1 | level;
                     if (argB != 3) {
-                        Board.cells[pos & 1][pos >> 1][0] = Board.boardMeta[0];
-                        Board.cells[pos & 1][pos >> 1][1] = Board.boardMeta[1];
+                        Board.cells[pos & 1][pos >> 1][0] = Board.ball[0];
+                        Board.cells[pos & 1][pos >> 1][1] = Board.ball[1];
                     }
                     Controller.ballLoose = true;
                     break;
@@ -426,7 +429,7 @@ public final class TutorialRunner {
                     argA = script[scriptPos++] & 0xFF;
                     argB = script[scriptPos++] & 0xFF;
                     if (level == 0 && Board.selected == null) {
-                        Board.layerStates[level][0] = 2;
+                        Board.playerFlags[level][0] = 2;
                         Board.selected = Board.cells[level][argA];
                     }
                     Board.applyCell(Board.cells[level][argA], level, 0, 0, argB);
@@ -503,7 +506,7 @@ public final class TutorialRunner {
                         return;
                     }
                     state = 6;
-                    GameState.changeState(7);
+                    GameState.goToState(7);
                     return;
 
 				default:

@@ -8,13 +8,13 @@ public final class VibrationController {
     private VibrationState state = new VibrationState();
 
     /**
-     * The instance is created lazily on first call and stored on Game.engine.
+     * The instance is created lazily on first call and stored on GameMidlet.engine.
      */
     public static VibrationController getInstance() {
-        if (Game.engine.vibrationController == null) {
-            Game.engine.vibrationController = new VibrationController();
+        if (GameMidlet.engine.timer == null) {
+            GameMidlet.engine.timer = new VibrationController();
         }
-        return Game.engine.vibrationController;
+        return GameMidlet.engine.timer;
     }
 
     // Fire a vibration of the given length if vibration is enabled.

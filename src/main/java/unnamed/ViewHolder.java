@@ -7,7 +7,7 @@ public final class ViewHolder {
      * Always replaces the current context with a new canvas of the given size and returns true.
      */
     public static boolean setScreen(final Point3i size) {
-        final MainCanvas context = new MainCanvas(size);
+        final Canvas2 context = new Canvas2(size);
         ViewHolder.context = null;
         ViewHolder.context = context;
         return true;

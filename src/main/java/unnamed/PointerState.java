@@ -1,21 +1,21 @@
 package unnamed;
 
-public final class Registry {
+public final class PointerState {
     /**
      * Two shared 16-bit values.
      */
-    public short[] values = new short[2];
-    public boolean ready;
+    public short[] position = new short[2];
+    public boolean tracking;
 
-    public static Registry getInstance() {
+    public static PointerState getInstance() {
         // Created lazily and stored on the engine, so every caller shares one instance.
         if (GameMidlet.engine.audio == null) {
-            GameMidlet.engine.audio = new Registry();
+            GameMidlet.engine.audio = new PointerState();
         }
         return GameMidlet.engine.audio;
     }
 
     public final void markReady() {
-        this.ready = true;
+        this.tracking = true;
     }
 }

@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * A fixed-size area holding text widgets; subclasses receive its paint, widget and link callbacks.
+ */
+public abstract class Container {
+	protected final int width;
+	protected final int height;
+	protected final Vector widgets = new Vector();
+
+	public Container(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public void paint(GraphicsWrapper g) {
+	}
+
+	public void add(CompactString widget) {
+		widgets.addElement(widget);
+	}
+
+	public void remove(CompactString widget) {
+		widgets.removeElement(widget);
+	}
+
+	protected abstract void onEvent(GraphicsWrapper event);
+
+	protected abstract void onRecordRead(CompactString input);
+
+	protected abstract void onRecordWrite(CompactString output);
+
+	protected abstract void onLink(String url);
+}

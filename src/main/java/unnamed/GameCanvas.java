@@ -1,0 +1,122 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import net.rim.device.api.system.GlobalEventListener;
+import net.rim.device.api.system.KeyListener;
+
+/**
+ * The displayed canvas. MIDP callbacks only post GameMidlet events; the loop thread hands them to
+ * the current Clock, runs its frames and asks for the repaints that draw it.
+ */
+public final class GameCanvas extends Canvas implements KeyListener, GlobalEventListener {
+	public static GameMidlet midlet;
+	/** Set once the canvas may draw (event 7), and by the loop when a redraw is due. */
+	public static boolean needsRedraw;
+	public long lastPaintMillis;
+
+	public GameCanvas() {
+		setFullScreenMode(true);
+	}
+
+	/**
+	 * Runs from the MIDlet's constructor, before GameMidlet.engine exists.
+	 */
+	public static void initialize() {
+		needsRedraw = false;
+	}
+
+	public static boolean isPointerEnabled() {
+		return GameMidlet.getCanvas().hasPointerEvents();
+	}
+
+	/** Event 1: a raw key went down. Clock.handleKey takes false for a press. */
+	public static void handleEvent1(int rawKey) {
+		handleEvent3(KeyMap.mapKey(rawKey));
+	}
+
+	/** Event 2: a raw key came up. */
+	public static void handleEvent2(int rawKey) {
+		handleEvent4(KeyMap.mapKey(rawKey));
+	}
+
+	/** Event 3: a game key code went down. */
+	public static void handleEvent3(int code) {
+		GameMidlet.engine.application.handleKey(code, false);
+	}
+
+	/** Event 4: a game key code came up. */
+	public static void handleEvent4(int code) {
+		GameMidlet.engine.application.handleKey(code, true);
+	}
+
+	public final int getViewWidth() {
+		return getWidth();
+	}
+
+	public final int getViewHeight() {
+		return getHeight();
+	}
+
+	public final void updateView() {
+		needsRedraw = true;
+		repaint();
+	}
+
+	/** One frame of the current Clock; the frame time is taken by the Clock itself. */
+	public final void updateFrame(int elapsedMillis) {
+		Clock.current().onUpdate();
+	}
+
+	public final void flushFrame() {
+		repaint();
+		serviceRepaints();
+	}
+
+	protected final void paint(Graphics g) {
+		synchronized (GameMidlet.queueLock) {
+			lastPaintMillis = System.currentTimeMillis();
+			Canvas2 canvas = ViewHolder.context;
+			canvas.graphics = g;
+			Clock clock = Clock.current();
+			clock.paint(canvas);
+			clock.dirty = false;
+		}
+	}
+
+	protected final void keyPressed(int keyCode) {
+		midlet.postEventWithArg((short) 1, keyCode);
+	}
+
+	protected final void keyReleased(int keyCode) {
+		midlet.postEventWithArg((short) 2, keyCode);
+	}
+
+	protected final void pointerPressed(int x, int y) {
+		midlet.enqueueEvent((short) 9, (short) x, (short) y, (short) 0);
+	}
+
+	protected final void pointerDragged(int x, int y) {
+		midlet.enqueueEvent((short) 10, (short) x, (short) y, (short) 0);
+	}
+
+	protected final void pointerReleased(int x, int y) {
+		midlet.enqueueEvent((short) 11, (short) x, (short) y, (short) 0);
+	}
+
+	protected final void sizeChanged(int w, int h) {
+		midlet.postEventWithArgs((short) w, (short) h);
+	}
+
+	protected final void showNotify() {
+		midlet.postEvent((short) 7);
+		midlet.resumeGame();
+	}
+
+	/** A hidden canvas pauses the game; the loop restarts it once the canvas is shown again. */
+	protected final void hideNotify() {
+		midlet.needsRestart = true;
+		midlet.pauseGame();
+	}
+}

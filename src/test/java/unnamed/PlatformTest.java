@@ -1,0 +1,90 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * The MIDlet as the host starts it: the loop, paint, keys, volume, pause and resume, orientation.
+ */
+@RunWith(InGame.class)
+public class PlatformTest {
+
+	/** Lets the game's own loop thread run for a while (the test holds its lock otherwise). */
+	private static void runLoop(long ms) throws InterruptedException {
+		GameMidlet.queueLock.wait(ms);
+	}
+
+	@Test
+	public void startRunsFramesAndPaints() throws Exception {
+		assertTrue(GameMidlet.engine.application instanceof GameLoop);
+		int frames = GameState.frameIndex;
+		long painted = GameMidlet.getCanvas().lastPaintMillis;
+		runLoop(1000);
+		assertTrue("frames reach GameState.update", GameState.frameIndex > frames + 3);
+		assertTrue("paint runs", GameMidlet.getCanvas().lastPaintMillis > painted);
+	}
+
+	@Test
+	public void rawKeysReachTheEngineAsMasks() {
+		GameCanvas.handleEvent1(-3);
+		assertEquals("left held", 1, GameState.inputKeys & 1);
+		GameCanvas.handleEvent2(-3);
+		assertEquals("left released", 0, GameState.inputKeys & 1);
+		GameCanvas.handleEvent1(-6);
+		assertEquals("select soft key", 0x40, GameState.inputKeys & 0x40);
+		GameCanvas.handleEvent2(-6);
+	}
+
+	@Test
+	public void volumeKeysStepTheMasterVolume() {
+		ScreenManager sound = ScreenManager.getInstance();
+		sound.setBrightness((short) 255);
+		GameCanvas.handleEvent1('-');
+		GameCanvas.handleEvent2('-');
+		assertEquals(204, sound.maxBrightness);
+		GameCanvas.handleEvent1('+');
+		GameCanvas.handleEvent1('+');
+		assertEquals("clamped", 255, sound.maxBrightness);
+	}
+
+	@Test
+	public void pauseAndResumeReachTheLoop() throws Exception {
+		Clock clock = GameMidlet.engine.application;
+		GameMidlet.instance.pauseGame();
+		runLoop(300);
+		assertTrue(clock.paused);
+		assertFalse(clock.focused);
+		GameMidlet.instance.resumeGame();
+		runLoop(300);
+		assertFalse(clock.paused);
+		assertTrue(clock.focused);
+		int frames = GameState.frameIndex;
+		runLoop(500);
+		assertTrue("the loop runs again", GameState.frameIndex > frames);
+	}
+
+	@Test
+	public void landscapeShowsTheOrientationMessage() {
+		Clock clock = GameMidlet.engine.application;
+		clock.resize(480, 360);
+		try {
+			assertFalse(FrameGuard.isRunning());
+			Play.paint();
+			assertEquals("black background", 0, Play.pixel(5, 5));
+			boolean text = false;
+			for (int x = 100; x < 380 && !text; x++) {
+				for (int y = 100; y < 250 && !text; y++) {
+					text = Play.pixel(x, y) != 0;
+				}
+			}
+			assertTrue("the message is drawn", text);
+		} finally {
+			clock.resize(360, 480);
+		}
+		assertTrue(FrameGuard.isRunning());
+	}
+}
