@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -212,6 +213,61 @@ public final class Codec {
 		penPos = new int[2];
 		cornerOffsets = new int[4];
 		currentFont = 0;
+	}
+
+	/**
+	 * Builds the string tables FontUtil reads from /texts (big-endian): u8 mode, language count,
+	 * range count and slot count; per language its name (UTF: the /t_ suffix and the locale
+	 * prefix) and level; per range its string count, flags and slot; per language and range the
+	 * byte size of its text; per slot its offset and text buffer sizes. Then picks the language
+	 * from microedition.locale, loads every range and sets the font. Needs GameLoop.input set.
+	 */
+	public final void loadText() {
+		try {
+			DataInputStream in = new DataInputStream("".getClass().getResourceAsStream("/texts"));
+			mode = in.readByte();
+			fontLimit = in.readByte();
+			rangeCount = in.readByte();
+			int slots = in.readByte();
+			names = new byte[fontLimit][];
+			levels = new byte[fontLimit];
+			String[] locales = new String[fontLimit];
+			for (int f = 0; f < fontLimit; f++) {
+				locales[f] = in.readUTF();
+				names[f] = locales[f].getBytes();
+				levels[f] = in.readByte();
+			}
+			charCounts = new short[rangeCount];
+			flags = new byte[rangeCount];
+			fontIndex = new byte[rangeCount];
+			for (int r = 0; r < rangeCount; r++) {
+				charCounts[r] = in.readShort();
+				flags[r] = in.readByte();
+				fontIndex[r] = in.readByte();
+			}
+			offsetTable = new short[fontLimit][rangeCount];
+			for (int f = 0; f < fontLimit; f++) {
+				for (int r = 0; r < rangeCount; r++) {
+					offsetTable[f][r] = in.readShort();
+				}
+			}
+			bufSizes = new short[slots];
+			dataSizes = new short[slots];
+			for (int i = 0; i < slots; i++) {
+				bufSizes[i] = in.readShort();
+				dataSizes[i] = in.readShort();
+			}
+			in.close();
+			bitmaps = new byte[slots][];
+			glyphOffsets = new short[slots][];
+			loadedGlyph = new byte[slots];
+			FontUtil.setFontIndex(FontUtil.findLocaleIndex(locales));
+			for (int r = 1; r < rangeCount; r++) {
+				FontUtil.loadGlyph(r);
+			}
+			Sprite.loadFromPath("/font.png").getFrameData(0);
+		} catch (Exception ex) {
+		}
 	}
 
 	// 大端序读取 2 字节

@@ -164,7 +164,7 @@ final class Config {
     }
 
     static int getLineHeight(int font) {
-        return FontUtil.getLineHeight();
+        return FontUtil.getFontSpacing();
     }
 
     // Loads text id + index into text and returns its length.

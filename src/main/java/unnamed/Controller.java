@@ -99,8 +99,43 @@ final class Controller {
         Board.selected = null;
     }
 
-    // One tick of the skill meter (ZoneTracker).
+    // One tick of the skill meter (ZoneTracker): its first tick lays out the bands, then the cursor
+    // sweeps the 0..100 bar back and forth at threshold units a second of game time; fire stops it
+    // where it is shown, and so does running out of its duration.
     static void resolveRound() {
+        if (ZoneTracker.mode != 1) {
+            return;
+        }
+        long now = InputCanvas.currentTime();
+        if (ZoneTracker.lastTick == 0L) {
+            int count = ZoneTracker.rangeCount;
+            if (ZoneTracker.ranges == null || ZoneTracker.ranges.length < count << 1) {
+                ZoneTracker.ranges = new int[count << 1];
+            }
+            // A ranged meter scores in the painted 19..60 band; otherwise each equal part of the bar
+            // gets one band 12 wide at a random place.
+            for (int zone = 0; zone < count; zone++) {
+                int low = ZoneTracker.useRanges != 0 ? 19
+                        : zone * 100 / count + GeometryUtil.abs(GeometryUtil.nextRandom() % (100 / count - 12));
+                ZoneTracker.ranges[zone << 1] = low;
+                ZoneTracker.ranges[(zone << 1) + 1] = ZoneTracker.useRanges != 0 ? 60 : low + 12;
+            }
+            ZoneTracker.lastTick = now;
+        }
+        if ((GameState.inputKeys & 0x10) != 0 || ZoneTracker.accumulated >= ZoneTracker.duration) {
+            ZoneTracker.stop();
+            return;
+        }
+        int elapsed = GeometryUtil.min((int) (now - ZoneTracker.lastTick), 200);
+        ZoneTracker.lastTick = now;
+        ZoneTracker.accumulated += elapsed;
+        int position = ZoneTracker.position + ZoneTracker.threshold * elapsed / 1000;
+        // The cursor bounces off both ends; the sign of threshold is its direction.
+        if (position > 100 || position < 0) {
+            position = position > 100 ? 200 - position : -position;
+            ZoneTracker.threshold = -ZoneTracker.threshold;
+        }
+        ZoneTracker.position = position;
     }
 
     static void drawHud() {

@@ -94,6 +94,7 @@ public final class GameLoop extends Clock {
         }
 
         input = new Codec();
+        input.loadText();
         screen = new InputCanvas();
         engine = new SystemEngine(screen);
         engine.start();

@@ -29,6 +29,8 @@ public final class GameState implements Engine {
 
     public static void goToState(int next) {
         state = next;
+        // The match states (5 to 7) play the match music, the others the front end's.
+        Codec.getInstance().listener.play(ResourceIndex.indexOf(next >= 5 && next <= 7 ? "/match.mid" : "/menu.mid"));
     }
 
     // Writes settings and progress to the record store.
@@ -37,6 +39,13 @@ public final class GameState implements Engine {
 
     public static void setMuted(boolean muted) {
         soundOn = !muted;
+        // Off stops the music; on plays the active track again.
+        SoundChannel music = Codec.getInstance().listener;
+        if (muted) {
+            music.restart();
+        } else {
+            music.play(music.activeId);
+        }
     }
 
     public static void setMusic(boolean on) {
@@ -47,6 +56,11 @@ public final class GameState implements Engine {
     }
 
     public void start() {
+        // The music (after the settings are read back): one looping track on the sound channel.
+        SoundChannel music = Codec.getInstance().listener = new SoundChannel();
+        music.setRepeat(-1);
+        music.setVolume(80);
+        music.play(ResourceIndex.indexOf("/menu.mid"));
     }
 
     public void update(long now) {
@@ -55,6 +69,9 @@ public final class GameState implements Engine {
         case 5: // match loading (match)
             break;
         case 6: // match running (match; tutorial in gameMode 5)
+            if (Controller.gameMode == 5) {
+                TutorialRunner.update();
+            }
         case 7: // in-match menu (match and flow)
             break;
         default: // boot and front end (flow)

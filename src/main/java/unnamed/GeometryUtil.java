@@ -7,6 +7,30 @@ public final class GeometryUtil {
     public static int[][] polygon; // Two segments: points 0-1 and 2-3
     public static int[] point; // Intersection result
 
+    static {
+        // Angles run 0..255 from +y toward +x: 64 is +x, 128 is -y, 192 is -x. In a 64-step
+        // block the smaller side over the larger gives the angle from the nearer axis (+y, or +x
+        // when swapped); the negative flags mirror it. Entries 512..518 are the diagonals.
+        angleTable = new byte[519];
+        for (int i = 0; i < 519; ++i) {
+            final int flags = i < 512 ? i : (i - 512) << 6;
+            int a = i < 512 ? 0 : 32;
+            while (i < 512 && a < 32 && Math.tan((a + 0.5) * Math.PI / 128) * 64 <= (i & 63)) {
+                ++a;
+            }
+            if ((flags & 64) != 0) {
+                a = 64 - a;
+            }
+            if ((flags & 128) != 0) {
+                a = 128 - a;
+            }
+            if ((flags & 256) != 0) {
+                a = 256 - a;
+            }
+            angleTable[i] = (byte) a;
+        }
+    }
+
     public GeometryUtil() {
         table = null;
         angleTable = null;

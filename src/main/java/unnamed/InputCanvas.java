@@ -92,6 +92,7 @@ public final class InputCanvas extends Canvas {
         }
 
         state.canvas = canvas;
+        GameLoop.getInstance().input.graphics = state;
         GameLoop.getInstance().engine.dispatchEvent(screenState);
 
     }

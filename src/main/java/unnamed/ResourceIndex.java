@@ -15,6 +15,9 @@ public final class ResourceIndex {
     // Hashes the name and looks up its resource index, or -1
     static int indexOf(final String name) {
         try {
+            if (hashes == null) {
+                loadTable();
+            }
             final int length = name.length();
             int hash = length;
             int p = 0;
@@ -69,6 +72,19 @@ public final class ResourceIndex {
             // Any exception, such as a null name or an unloaded table, counts as not found.
             return -1;
         }
+    }
+
+    // Fills hashes and count from archive entry 0, which the build writes as little-endian pairs
+    // of name hash and entry number.
+    private static void loadTable() throws java.io.IOException {
+        final ArchiveReader r = new ArchiveReader(0);
+        final int[] table = new int[r.length() >> 2];
+        for (int i = 0; i < table.length; ++i) {
+            table[i] = r.readInt();
+        }
+        r.close();
+        count = table.length >> 1;
+        hashes = table;
     }
 
     public static int readIntResource(final String name) {

@@ -5,6 +5,9 @@ package unnamed;
 // getStatus() returns 2 if the position lies inside one of the rangeCount
 // [lo,hi] bands (or inside 19..60 when useRanges is set), else 1.
 // Modes 1 and 3 return 0; any other mode returns 1.
+// Controller.resolveRound ticks it: the bands (on the 0..100 bar of position) are laid out on its
+// first tick; threshold is the cursor's speed in units a second (its sign the direction),
+// accumulated the milliseconds run so far, lastTick the game time of the last tick.
 public final class ZoneTracker {
     public static int mode;
     public static int useRanges;
