@@ -216,9 +216,10 @@ public class Pack {
 				new int[][][] { { { RECT, 1, 0, 0, 4, 12 } }, { { RECT, 2, 0, 0, 4, 12 } }, { { RECT, 3, 0, 0, 4, 12 } },
 						{ { RECT, 1, 0, 0, 4, 12 } }, { { RECT, 4, 0, -2, 2, 16 } } });
 		files.put("/microgamegreen.png", image(4, 12, palette(0, 0x30D030), new int[][] { { RECT, 1, 0, 0, 4, 12 } }));
-		// The bar under the name and stamina: 0 left end, 1 middle tile, 2 right end.
-		sprite("/panel_underlay", palette(0, 0x304868, 0x203048), new int[][][] { { { RECT, 1, 0, 0, 8, 44 } },
-				{ { RECT, 2, 0, 0, 8, 44 } }, { { RECT, 1, 0, 0, 8, 44 } } });
+		// The bar below the name and stamina (MatchView paints it last, so it stays under the stamina
+		// bar's row): 0 left end, 1 middle tile, 2 right end.
+		sprite("/panel_underlay", palette(0, 0x304868, 0x203048), new int[][][] { { { RECT, 1, 0, 0, 8, 24 } },
+				{ { RECT, 2, 0, 0, 8, 24 } }, { { RECT, 1, 0, 0, 8, 24 } } });
 		files.put("/panel_star.png", image(8, 8, palette(0, 0xFFE000), new int[][] { { DISC, 1, 0, 0, 8, 8 } }));
 		files.put("/panel_zero.png", image(8, 8, palette(0, 0x808080), new int[][] { { RECT, 1, 0, 0, 8, 8 } }));
 		// Touch hints: 0 up, 1 left, 2 right, 3 down.

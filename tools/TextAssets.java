@@ -24,10 +24,10 @@ import javax.imageio.ImageIO;
  * /t_<lang> FontUtil.loadGlyph reads (mode 0: (count + 1) big-endian u16 start offsets, then one
  * byte a char, level 1), and /texts is the table Codec.loadText builds the string tables from.
  * Font: /font.png + /font.rff (Codec.parseHeader), white glyphs with a black outline rasterised
- * from DejaVu Sans Bold, go to the generated archive inputs.
+ * from DejaVu Sans Condensed Bold 12, go to the generated archive inputs.
  */
 public class TextAssets {
-	static final String TTF = "/usr/share/fonts/truetype/dejavu/DejaVuSans-Bold.ttf";
+	static final String TTF = "/usr/share/fonts/truetype/dejavu/DejaVuSansCondensed-Bold.ttf";
 
 	public static void main(String[] args) throws Exception {
 		File gen = new File(args[1]), classes = new File(args[2]);
@@ -98,8 +98,8 @@ public class TextAssets {
 
 	/** The font sheet (glyphs packed in rows, u and v below 256) and its .rff glyph table. */
 	static void font(File gen) throws Exception {
-		Font font = new File(TTF).exists() ? Font.createFont(Font.TRUETYPE_FONT, new File(TTF)).deriveFont(13f)
-				: new Font(Font.SANS_SERIF, Font.BOLD, 13);
+		Font font = new File(TTF).exists() ? Font.createFont(Font.TRUETYPE_FONT, new File(TTF)).deriveFont(12f)
+				: new Font(Font.SANS_SERIF, Font.BOLD, 12);
 		int cell = 40, base = 28, first = 32, last = 126, n = last - first + 1;
 		BufferedImage sheet = new BufferedImage(256, 128, BufferedImage.TYPE_INT_ARGB);
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
@@ -114,7 +114,7 @@ public class TextAssets {
 			g2.setColor(Color.WHITE);
 			g2.drawString(String.valueOf(ch), 4, base);
 			FontMetrics fm = g2.getFontMetrics();
-			int advance = fm.charWidth(ch) + 1;
+			int advance = fm.charWidth(ch);
 			g2.dispose();
 			// A black outline round every white pixel, so the text reads on any background.
 			int minX = cell, minY = cell, maxX = -1, maxY = -1;
@@ -158,8 +158,8 @@ public class TextAssets {
 			if (x > 255 || y > 255 || y + h > sheet.getHeight()) {
 				throw new IllegalStateException("glyph " + ch + " outside the sheet");
 			}
-			// u, v, offset x, offset y (bottom above the baseline), width, height.
-			data.write(new byte[] { (byte) x, (byte) y, (byte) (minX - 4), (byte) (base - maxY - 1), (byte) w, (byte) h });
+			// One piece: u, v, offset x, offset y (bottom above the baseline), width, height.
+			data.write(new byte[] { 1, (byte) x, (byte) y, (byte) (minX - 4), (byte) (base - maxY - 1), (byte) w, (byte) h });
 			pieces++;
 			ascent = Math.max(ascent, base - minY);
 			descent = Math.max(descent, maxY + 1 - base);

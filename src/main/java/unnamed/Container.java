@@ -26,6 +26,11 @@ public abstract class Container {
 		widgets.removeElement(widget);
 	}
 
+	// Follows the link widget at index: its text is the address handed to onLink.
+	public void open(int index) {
+		onLink(widgets.elementAt(index).toString());
+	}
+
 	protected abstract void onEvent(GraphicsWrapper event);
 
 	protected abstract void onRecordRead(CompactString input);

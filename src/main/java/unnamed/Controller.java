@@ -5,14 +5,16 @@ package unnamed;
  * action and the flags the tutorial script waits for. Player references point into Board.cells.
  */
 final class Controller {
-    // Game mode: 1 friendly, 2 practice, 3 penalty shoot-out, 5 training course.
+    // Game mode: 0 competition match, 1 friendly (a draw goes to extra time and a shoot-out),
+    // 2 practice, 3 penalty shoot-out, 5 training course.
     static int gameMode;
     // Period: 0 first half, 1 second half, 2 and 3 extra time, 4 shoot-out.
     static int matchMode;
     // Phase of play and its sub-phase, one bit each.
     static int phase;
     static int subPhase;
-    // Clock: minutes and seconds of the period, shown from the period's first minute.
+    // Clock: minutes run up from -PERIOD to 0, the period's end, a second of game time a frame;
+    // periodStart holds the minute each period ends, so the clock shows periodStart + minutes.
     static int minutes;
     static int seconds;
     static int[] periodStart = new int[5];
@@ -69,6 +71,23 @@ final class Controller {
     static boolean fieldClear;
     static boolean redoRequested;
 
+    // Length of a period in minutes of game time (kept short).
+    static final int PERIOD = 2;
+    // Outcomes of a shot (phase 4): in the goal, saved, wide.
+    static final int GOAL = 0x1000000, SAVED = 64, WIDE = 0x4000000;
+    // Frames left of the message shown (phase 8, 1 and 4) or of a penalty run-up.
+    private static int timer;
+    // Team to restart with after a shot: kick-off after a goal, goal kick after a miss; -1 play on.
+    private static int restartTeam;
+    // Frames a computer keeper has held the ball.
+    private static int hold;
+    // Where the computer keeper dives for a penalty.
+    private static int diveX;
+    // Added to the next shot's aim (a training meter stopped off its band).
+    private static int aimOffset;
+    // The meter was running last frame.
+    private static boolean meterOn;
+
     private Controller() {
     }
 
@@ -77,26 +96,460 @@ final class Controller {
         return (Board.playerFlags[1][0] & 2) == 2 ? 1 : 0;
     }
 
+    // The player the keys move is sliding in at the ball.
     static boolean isTackling() {
-        return false;
+        return Board.nearestPlayer != null && Board.nearestPlayer[22] == Board.TACKLE;
     }
 
-    // Moves the player with the direction keys (0x1..0x8).
+    // Moves the player with the direction keys (0x1..0x8): left/right along the pitch, up/down
+    // across it. At a penalty they move the aim (kicker) or the keeper.
     static void onAction(int[] player, int keys) {
+        activeCount = keys != 0 ? 1 : 0;
+        if (player == null) {
+            return;
+        }
+        int dx = ((keys & 8) != 0 ? 1 : 0) - ((keys & 4) != 0 ? 1 : 0);
+        int dy = ((keys & 2) != 0 ? 1 : 0) - ((keys & 1) != 0 ? 1 : 0);
+        if (phase == 1024) {
+            if (subPhase == 0x4000 && player[22] != Board.RUN_UP) {
+                target[0] = GeometryUtil.min(GeometryUtil.max(target[0] + dx * 60, Board.POST_LEFT + 100), Board.POST_RIGHT - 100);
+            } else if (subPhase == 0x2000) {
+                player[3] = dx * 160;
+            }
+            return;
+        }
+        if (phase != 2) {
+            return;
+        }
+        if (player[22] == Board.TACKLE) {
+            if (--player[26] <= 0) {
+                player[22] = Board.STAND;
+            }
+            return;
+        }
+        int speed = dx != 0 && dy != 0 ? 113 : 160;
+        player[3] = dx * speed;
+        player[4] = dy * speed;
     }
 
-    // Starts a kick (1, 2 or 3) toward the kicker's target.
+    // The ball's owner kicks toward the player in his field 25 (index << 1 | team): 1 a pass along
+    // the ground, 2 a shot at the goal that player's team defends, 3 a lofted ball.
     static void setPhase(int kind) {
+        int[] kicker = Board.defaultSprite();
+        int team = kicker[25] & 1;
+        int[] to = Board.cells[team][kicker[25] >> 1];
+        int tx = to[0];
+        int ty = to[1];
+        if (kind == 2) {
+            // Inside the post away from the keeper, off by up to a tenth of the distance.
+            ty = Board.LENGTH - Board.goalY(team);
+            tx = Board.cells[team][0][0] < 8471 ? Board.POST_RIGHT - 250 : Board.POST_LEFT + 250;
+            tx += GeometryUtil.nextRandom() % (Board.distance(tx - kicker[0], ty - kicker[1]) / 10 + 1) + aimOffset;
+            aimOffset = 0;
+        } else if (to != kicker) {
+            to[22] = Board.RECEIVE;
+        }
+        Board.kick(tx, ty, kind);
     }
 
+    // The sound of the match after the sound setting changed: 0 stops it, 1 plays the match's
+    // music again when the setting is on.
     static void setMode(int mode) {
+        SoundChannel music = Codec.getInstance().listener;
+        if (mode == 0 || !GameState.soundOn) {
+            music.restart();
+        } else {
+            music.play(ResourceIndex.indexOf("/match.mid"));
+        }
     }
 
+    // Lets go of the keys' run (after an interruption the held keys are gone).
     static void release(int mode) {
+        activeCount = mode;
+        if (Board.nearestPlayer != null) {
+            Board.nearestPlayer[3] = 0;
+            Board.nearestPlayer[4] = 0;
+        }
     }
 
     static void clearSelection() {
         Board.selected = null;
+    }
+
+    // A new match of gameMode: both teams' records, the human team 0 (flags bit 1), team ids for
+    // the position labels, the clock's periods, and the first period or the shoot-out.
+    static void newMatch() {
+        for (int t = 0; t < 2; t++) {
+            Board.resetTeam(t);
+            for (int k = 0; k < 16; k++) {
+                Board.playerFlags[t][k] = 0;
+            }
+            Board.playerFlags[t][4] = (short) t;
+            for (int k = 0; k < 5; k++) {
+                penaltyResults[t][k] = false;
+            }
+        }
+        Board.playerFlags[0][0] = 2;
+        for (int m = 0; m < 5; m++) {
+            periodStart[m] = PERIOD * GeometryUtil.min(m + 1, 4);
+        }
+        Board.selected = null;
+        Board.ball[10] = 0;
+        receiver = null;
+        target = null;
+        ZoneTracker.mode = 0;
+        pendingCount = 0;
+        matchMode = gameMode == 3 ? 4 : 0;
+        if (gameMode == 3) {
+            startKick();
+        } else {
+            startPeriod();
+        }
+    }
+
+    private static void enter(int newPhase, int newSubPhase, int frames) {
+        phase = newPhase;
+        subPhase = newSubPhase;
+        timer = frames;
+        for (int t = 0; t < 2; t++) {
+            for (int i = 0; i < 11; i++) {
+                Board.cells[t][i][3] = 0;
+                Board.cells[t][i][4] = 0;
+            }
+        }
+    }
+
+    // A period begins: the teams change ends, the clock starts, and the period's name is shown
+    // (phase 8) before the kick-off.
+    private static void startPeriod() {
+        for (int t = 0; t < 2; t++) {
+            Board.playerFlags[t][0] = (short) (Board.playerFlags[t][0] & ~1 | (t ^ matchMode) & 1);
+        }
+        minutes = -PERIOD;
+        seconds = 0;
+        kickOff(matchMode & 1);
+        if (gameMode < 2) {
+            enter(8, 0, 24);
+        }
+    }
+
+    // Both teams at home, the team's player 10 on the centre spot with the ball; practice has no
+    // outfield opponents.
+    private static void kickOff(int team) {
+        Board.ball[10] = 0;
+        Board.goalPos = null;
+        Board.lineUp(team);
+        if (gameMode == 2) {
+            for (int i = 1; i < 11; i++) {
+                Board.cells[1][i][0] = -1500;
+            }
+        }
+        enter(2, 0, 0);
+    }
+
+    // The rules and the clock, once a frame after the players moved: what the HUD shows next.
+    static void drawHud() {
+        if (phase == 2) {
+            play();
+        } else if (phase == 1024) {
+            penalty();
+        } else if (phase != 0x40000000 && --timer == 0) {
+            next();
+        }
+    }
+
+    // The message shown is over: kick-off after a period's name, play on after a shot, the next
+    // period or the result after a period's end.
+    private static void next() {
+        int diff = Board.playerFlags[0][6] - Board.playerFlags[1][6];
+        if (phase == 8) {
+            enter(2, 0, 0);
+        } else if (phase == 4 && matchMode == 4) {
+            int a = Board.playerFlags[0][15];
+            int b = Board.playerFlags[1][15];
+            // Five kicks each, over early when one side cannot catch up, then a kick each until
+            // one scores and the other does not.
+            if (pendingCount < 10 ? a + 5 - (pendingCount + 1 >> 1) < b || b + 5 - (pendingCount >> 1) < a
+                    : (pendingCount & 1) == 0 && a != b) {
+                finish();
+            } else {
+                startKick();
+            }
+        } else if (phase == 4) {
+            if (gameMode == 2 || outcome == GOAL) {
+                kickOff(gameMode == 2 ? 0 : restartTeam);
+            } else {
+                if (restartTeam >= 0) {
+                    Board.ball[10] = 0;
+                    Board.give(Board.cells[restartTeam][0], restartTeam);
+                }
+                enter(2, 0, 0);
+            }
+        } else if (matchMode == 0 || matchMode == 2) {
+            matchMode++;
+            startPeriod();
+        } else if (gameMode == 1 && diff == 0 && matchMode == 1) {
+            matchMode = 2;
+            startPeriod();
+            MatchView.startEvent(true, 4);
+        } else if (gameMode == 1 && diff == 0) {
+            matchMode = 4;
+            MatchView.startEvent(true, 6);
+            startKick();
+        } else {
+            finish();
+        }
+    }
+
+    // The result (win, draw or loss, phase 0x40000000) with its commentary.
+    private static void finish() {
+        enter(0x40000000, 0, 0);
+        MatchView.startEvent(true, matchMode == 4 ? 8 : 3);
+    }
+
+    // Open play: the clock, the human's fire (shoot in range, else pass; a slide at a holder), the
+    // computer's holder (shoots in range; a keeper passes out), shots stopped, and the ball over
+    // the lines.
+    private static void play() {
+        int human = activeTeam();
+        int team = Board.ball[14] & 1;
+        int[] owner = Board.ballOwned() ? Board.defaultSprite() : null;
+        int[] me = Board.nearestPlayer;
+        if (gameMode < 2 && ++seconds == 60) {
+            seconds = 0;
+            if (++minutes >= 0) {
+                enter(1, 8, 36);
+                if (matchMode == 0) {
+                    MatchView.startEvent(true, 2);
+                }
+                return;
+            }
+        }
+        if ((Board.ball[10] & 0x80) != 0 && owner != null) {
+            Board.ball[10] &= ~0x80;
+            Board.goalPos = null;
+            if (owner[13] == 0 && gameMode != 5) {
+                shotOver(SAVED, -1);
+                return;
+            }
+        }
+        boolean stopped = meterOn && ZoneTracker.mode != 1;
+        meterOn = ZoneTracker.mode == 1;
+        if (stopped && gameMode == 5 && owner != null && owner == me) {
+            // A training meter stopped: a shot (wide off the band), or the ball pushed ahead.
+            int position = ZoneTracker.position;
+            if (kickReady) {
+                aimOffset = ZoneTracker.getStatus() == 2 ? 0 : 1800;
+                me[25] = 1 - human;
+                setPhase(2);
+            } else if (dashReady) {
+                int far = position > 60 ? 1800 : position < 19 ? 600 : 1200;
+                int dir = (me[17] + 16 & 0xff) >> 5;
+                Board.kick(me[0] + Board.FEET[dir << 1] * far / 120, me[1] + Board.FEET[(dir << 1) + 1] * far / 120, 1);
+            }
+            owner = null;
+        }
+        if (keyPressed && me != null && (gameMode != 5 || ZoneTracker.mode != 1)) {
+            if (owner == me) {
+                boolean shoot = inRange(me, human, 8000);
+                int[] to = shoot ? Board.cells[1 - human][0] : receiver;
+                if (to != null) {
+                    me[25] = to[13] << 1 | (shoot ? 1 - human : human);
+                    setPhase(shoot ? 2 : 1);
+                }
+            } else if (owner != null && team != human && me[22] != Board.TACKLE) {
+                int d = GeometryUtil.max(Board.distance(Board.ball[0] - me[0], Board.ball[1] - me[1]), 1);
+                me[22] = Board.TACKLE;
+                me[26] = 6;
+                me[3] = (Board.ball[0] - me[0]) * 260 / d;
+                me[4] = (Board.ball[1] - me[1]) * 260 / d;
+            }
+        }
+        if (owner != null && (Board.playerFlags[team][0] & 2) == 0 && gameMode != 5) {
+            if (owner[13] == 0 ? ++hold > 18 : inRange(owner, team, 6000)) {
+                int[] to = owner[13] == 0 ? findReceiver(owner, team) : Board.cells[1 - team][0];
+                owner[25] = to[13] << 1 | (owner[13] == 0 ? team : 1 - team);
+                setPhase(owner[13] == 0 ? 1 : 2);
+            }
+        } else {
+            hold = 0;
+        }
+        int x = Board.ball[0];
+        int y = Board.ball[1];
+        if (y >= 0 && y <= Board.LENGTH && x >= 0 && x <= Board.WIDTH) {
+            return;
+        }
+        // Over a line: the ball stops on it; over a goal line, x is where it crossed.
+        boolean shot = (Board.ball[10] & 0x80) != 0;
+        int end = y < 0 ? 0 : Board.LENGTH;
+        if (y < 0 || y > Board.LENGTH) {
+            x -= Board.ball[5] * (y - end) / (Board.ball[6] != 0 ? Board.ball[6] : 1);
+        }
+        Board.ball[0] = GeometryUtil.min(GeometryUtil.max(x, 0), Board.WIDTH);
+        Board.ball[1] = GeometryUtil.min(GeometryUtil.max(y, 0), Board.LENGTH);
+        Board.ball[5] = 0;
+        Board.ball[6] = 0;
+        Board.ball[7] = 0;
+        Board.ball[10] = 0;
+        Board.goalPos = null;
+        int scorer = Board.goalY(0) == end ? 0 : 1;
+        if ((y < 0 || y > Board.LENGTH) && x > Board.POST_LEFT && x < Board.POST_RIGHT && Board.ball[2] < 683) {
+            scoreFlag = true;
+            Board.playerFlags[scorer][6]++;
+            shotOver(GOAL, 1 - scorer);
+            MatchView.startEvent(true, 1);
+            return;
+        }
+        lineCleared = true;
+        if (gameMode == 5) {
+            return;
+        }
+        if (y < 0 || y > Board.LENGTH) {
+            // A goal kick, after the message when it was a shot.
+            if (shot || gameMode == 2) {
+                shotOver(WIDE, 1 - scorer);
+            } else {
+                Board.give(Board.cells[1 - scorer][0], 1 - scorer);
+            }
+        } else if (gameMode == 2) {
+            kickOff(0);
+        } else {
+            // A throw-in: the other team's nearest player takes the ball on the line.
+            int[] thrower = findReceiver(Board.ball, 1 - team);
+            thrower[0] = Board.ball[0];
+            thrower[1] = Board.ball[1];
+            Board.give(thrower, 1 - team);
+        }
+    }
+
+    // A shot is over (a goal, saved or wide): its message for a while, then the restart team.
+    private static void shotOver(int kind, int team) {
+        outcome = kind;
+        restartTeam = team;
+        if (gameMode == 5) {
+            return;
+        }
+        enter(4, 0, 24);
+        if (kind != GOAL) {
+            MatchView.startEvent(true, 7);
+        }
+    }
+
+    // Within range of the goal the team attacks.
+    private static boolean inRange(int[] player, int team, int range) {
+        return Board.distance(player[0] - 8471, player[1] - Board.goalY(team)) < range;
+    }
+
+    // The team-mate to pass to from a point: the nearest one, those nearer the goal counted 4000
+    // units closer; never the keeper or the passer himself.
+    private static int[] findReceiver(int[] from, int team) {
+        int[] best = null;
+        int bestDistance = 0;
+        int goal = Board.goalY(team);
+        for (int i = 1; i < 11; i++) {
+            int[] p = Board.cells[team][i];
+            int d = Board.distance(p[0] - from[0], p[1] - from[1]);
+            if (GeometryUtil.abs(p[1] - goal) < GeometryUtil.abs(from[1] - goal)) {
+                d -= 4000;
+            }
+            if (p != from && (best == null || d < bestDistance)) {
+                best = p;
+                bestDistance = d;
+            }
+        }
+        return best;
+    }
+
+    // The next kick of the shoot-out at the goal at y = 0: kicks alternate from team 0, each
+    // team's players from number 10 down; the others wait at halfway. The human aims (sub-phase
+    // 0x4000) or keeps goal against the computer's run-up (0x2000).
+    private static void startKick() {
+        int team = pendingCount & 1;
+        for (int t = 0; t < 2; t++) {
+            for (int i = 0; i < 11; i++) {
+                int[] p = Board.cells[t][i];
+                p[0] = 2000 + i * 1200;
+                p[1] = 15607 + t * 800;
+                p[17] = 128;
+                p[22] = Board.STAND;
+            }
+        }
+        runner = Board.cells[team][10 - (pendingCount >> 1) % 10];
+        kickTarget = runner;
+        int[] keeper = Board.cells[1 - team][0];
+        keeper[0] = 8471;
+        keeper[1] = 150;
+        keeper[17] = 0;
+        runner[0] = 8471;
+        runner[1] = 3355 + 400;
+        Board.ball[0] = 8471;
+        Board.ball[1] = 3355;
+        Board.ball[2] = 0;
+        Board.ball[5] = 0;
+        Board.ball[6] = 0;
+        Board.ball[7] = 0;
+        Board.ball[10] = 0;
+        Board.ball[14] = runner[13] << 1 | team;
+        holdFrames = team;
+        controlTeam = team;
+        ZoneTracker.mode = 0;
+        boolean human = (Board.playerFlags[team][0] & 2) != 0;
+        Board.nearestPlayer = human ? runner : keeper;
+        // The computer aims at a third of the goal, one kick in six wide.
+        int third = (GeometryUtil.nextRandom() & 0xff) % 3 - 1;
+        target = new int[] {8471 + third * 624 + ((GeometryUtil.nextRandom() & 0xff) % 6 == 0 ? 1800 : 0), 0, 300};
+        if (human) {
+            target[0] = 8471;
+        }
+        diveX = 8471 + ((GeometryUtil.nextRandom() & 0xff) % 3 - 1) * 624;
+        enter(1024, human ? 0x4000 : 0x2000, 24);
+        runner[22] = human ? Board.STAND : Board.RUN_UP;
+    }
+
+    // A penalty: the human aims, fire starts the meter and the next fire kicks (wide off the band);
+    // the computer kicks after its run-up. Then the keeper holds it (saved), or it crosses the line.
+    private static void penalty() {
+        int team = pendingCount & 1;
+        int[] keeper = Board.cells[1 - team][0];
+        if ((Board.ball[10] & 0x40) != 0 || Board.ballOwned()) {
+            if ((Board.playerFlags[1 - team][0] & 2) == 0) {
+                keeper[3] = GeometryUtil.min(GeometryUtil.max(diveX - keeper[0], -200), 200);
+            }
+            if (Board.ballOwned() || Board.ball[1] <= 0) {
+                int x = Board.ball[0] - Board.ball[5] * Board.ball[1] / (Board.ball[6] != 0 ? Board.ball[6] : 1);
+                boolean scored = !Board.ballOwned() && x > Board.POST_LEFT && x < Board.POST_RIGHT;
+                penaltyResults[team][pendingCount % 10 >> 1] = scored;
+                if (scored) {
+                    Board.playerFlags[team][15]++;
+                }
+                pendingCount++;
+                outcome = scored ? GOAL : Board.ballOwned() ? SAVED : WIDE;
+                Board.ball[5] = 0;
+                Board.ball[6] = 0;
+                Board.ball[10] = 0;
+                enter(4, 0, 24);
+            }
+            return;
+        }
+        if (subPhase == 0x4000) {
+            if (runner[22] != Board.RUN_UP) {
+                if (keyPressed) {
+                    ZoneTracker.start(1, 5000, 3, 50);
+                    runner[22] = Board.RUN_UP;
+                }
+                return;
+            }
+            if (ZoneTracker.mode == 1) {
+                resolveRound();
+                return;
+            }
+            if (ZoneTracker.getStatus() != 2) {
+                target[0] += target[0] < 8471 ? -1800 : 1800;
+            }
+        } else if (--timer > 0) {
+            return;
+        }
+        Board.kick(target[0], target[1], 2);
     }
 
     // One tick of the skill meter (ZoneTracker): its first tick lays out the bands, then the cursor
@@ -113,16 +566,17 @@ final class Controller {
                 ZoneTracker.ranges = new int[count << 1];
             }
             // A ranged meter scores in the painted 19..60 band; otherwise each equal part of the bar
-            // gets one band 12 wide at a random place.
+            // gets one band 16 wide (MatchView fills a band only when it is over 7 pixels wide) at a
+            // random place.
             for (int zone = 0; zone < count; zone++) {
                 int low = ZoneTracker.useRanges != 0 ? 19
-                        : zone * 100 / count + GeometryUtil.abs(GeometryUtil.nextRandom() % (100 / count - 12));
+                        : zone * 100 / count + GeometryUtil.abs(GeometryUtil.nextRandom() % (100 / count - 16));
                 ZoneTracker.ranges[zone << 1] = low;
-                ZoneTracker.ranges[(zone << 1) + 1] = ZoneTracker.useRanges != 0 ? 60 : low + 12;
+                ZoneTracker.ranges[(zone << 1) + 1] = ZoneTracker.useRanges != 0 ? 60 : low + 16;
             }
             ZoneTracker.lastTick = now;
         }
-        if ((GameState.inputKeys & 0x10) != 0 || ZoneTracker.accumulated >= ZoneTracker.duration) {
+        if (keyPressed || ZoneTracker.accumulated >= ZoneTracker.duration) {
             ZoneTracker.stop();
             return;
         }
@@ -138,9 +592,52 @@ final class Controller {
         ZoneTracker.position = position;
     }
 
-    static void drawHud() {
-    }
-
+    // After the frame's play: who holds the ball, the player the keys move next (the human
+    // holder, else the human outfield player nearest the ball), his pass receiver, each team's last
+    // defender, and the flags the training script waits for.
     static void flushFrame() {
+        int human = activeTeam();
+        int[] owner = Board.ballOwned() ? Board.defaultSprite() : null;
+        int goal = Board.goalY(human);
+        holder = owner;
+        if (owner != null) {
+            controlTeam = Board.ball[14] & 1;
+        }
+        if ((phase == 2 || phase == 8) && (Board.nearestPlayer == null || Board.nearestPlayer[22] != Board.TACKLE)) {
+            if (gameMode == 5 && Board.selected != null) {
+                Board.nearestPlayer = Board.selected;
+            } else if (owner != null && (Board.ball[14] & 1) == human) {
+                Board.nearestPlayer = owner;
+            } else {
+                int[] best = null;
+                for (int i = 1; i < 11; i++) {
+                    int[] p = Board.cells[human][i];
+                    if (best == null || Board.distance(p[0] - Board.ball[0], p[1] - Board.ball[1]) < Board.distance(best[0] - Board.ball[0], best[1] - Board.ball[1])) {
+                        best = p;
+                    }
+                }
+                Board.nearestPlayer = best;
+            }
+        }
+        int[] me = owner != null && owner == Board.nearestPlayer ? owner : null;
+        if ((Board.ball[10] & 0x2000) == 0) {
+            receiver = me != null ? findReceiver(me, human) : null;
+        }
+        fieldClear = me != null;
+        for (int t = 0; t < 2; t++) {
+            int own = Board.LENGTH - Board.goalY(t);
+            offsideLine[t] = Board.LENGTH - own;
+            for (int i = 1; i < 11; i++) {
+                int[] p = Board.cells[t][i];
+                if (GeometryUtil.abs(p[1] - own) < GeometryUtil.abs(offsideLine[t] - own)) {
+                    offsideLine[t] = p[1];
+                }
+                if (me != null && t != human && GeometryUtil.abs(p[1] - goal) <= GeometryUtil.abs(me[1] - goal)) {
+                    fieldClear = false;
+                }
+            }
+        }
+        kickReady = me != null && inRange(me, human, 8000);
+        dashReady = me != null && (me[3] != 0 || me[4] != 0);
     }
 }

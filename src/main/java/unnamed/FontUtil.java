@@ -275,7 +275,7 @@ public final class FontUtil {
             short last;
 
             // A trailing break character or space is dropped from the drawn range.
-            if (((last = str.charAt((lines[li + 1] & 0xFFFF) - 1)) == lineBreakChar) || (last == 32)) {
+            if (lineLen > 0 && (((last = str.charAt((lines[li + 1] & 0xFFFF) - 1)) == lineBreakChar) || (last == 32))) {
                 lineLen--;
             }
 

@@ -968,16 +968,6 @@ final class MatchView {
                     int withBall = (player[10] & 0x2000) != 0 ? 1 : 0;
                     int x = screenPos[drawList[entry][3]][0] - 24;
                     int y = screenPos[drawList[entry][3]][1] - 48;
-                    if (GameState.state != 7) {
-                        CompactString leftKey = new CompactString("*");
-                        CompactString rightKey = new CompactString("#");
-                        FontUtil.drawText(leftKey, 10, 400, 33);
-                        FontUtil.drawText(rightKey, 330, 400, 33);
-                        graphics.drawRect(0, 380, 40, 40);
-                        graphics.drawRect(1, 379, 40, 40);
-                        graphics.drawRect(320, 380, 40, 40);
-                        graphics.drawRect(319, 379, 40, 40);
-                    }
                     int palette = spriteFlags >> 8 & 1;
                     int group = spriteFlags >> 6 & 3;
                     // Keepers in group 2 use palette 0, which is the only palette on the keeper
@@ -1006,6 +996,17 @@ final class MatchView {
                     graphics.setClip(0, 0, 360, canvasHeight);
                 }
             }
+        }
+
+        if (GameState.state != 7) {
+            CompactString leftKey = new CompactString("*");
+            CompactString rightKey = new CompactString("#");
+            FontUtil.drawText(leftKey, 10, 400, 33);
+            FontUtil.drawText(rightKey, 330, 400, 33);
+            graphics.drawRect(0, 380, 40, 40);
+            graphics.drawRect(1, 379, 40, 40);
+            graphics.drawRect(320, 380, 40, 40);
+            graphics.drawRect(319, 379, 40, 40);
         }
 
         if ((Controller.phase == 1024 && Controller.subPhase == 0x4000 || Controller.phase == 8192 && Controller.isTackling()) && (Board.playerFlags[Controller.controlTeam][0] & 2) == 2) {

@@ -21,6 +21,11 @@ public class Screen {
         this.root.remove(widget);
     }
 
+    // Opens the link widget at index (the front end's link page).
+    protected final void open(int index) {
+        this.root.open(index);
+    }
+
     protected static void logMessage(String fmt) {
         FontUtil.isFeatureSupported(fmt);
     }

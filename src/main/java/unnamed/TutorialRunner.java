@@ -51,7 +51,7 @@ public final class TutorialRunner {
     // Reset per stage in state 0.
     public static int extraCode = 0;
 
-    // Value MatchView shows in stage 1's hint (text 459).
+    // Stage 1's hint, as MatchView shows it, is text 459 + messageArg.
     public static int messageArg;
 
     // No-progress counter; at 100 the hint counter is set to 446,
@@ -59,6 +59,8 @@ public final class TutorialRunner {
     private static int failCount = 0;
 
     public static void update() {
+        // 1 once the ball is played (result code 8), else 0.
+        messageArg = extraCode == 8 ? 1 : 0;
         switch (state) {
             case 0: {
                 // Setup. Drop the script, reset state.

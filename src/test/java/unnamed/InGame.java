@@ -45,8 +45,11 @@ public final class InGame extends BlockJUnit4ClassRunner {
 		return loader;
 	}
 
+	/** Polled through a field: repeated Method.invoke makes the JDK define an accessor class that the MIDlet's loader refuses. */
 	private static boolean started(ClassLoader midletLoader) throws Exception {
-		return midletLoader.loadClass("unnamed.GameMidlet").getMethod("getCanvas").invoke(null) != null;
+		java.lang.reflect.Field canvas = midletLoader.loadClass("unnamed.GameMidlet").getDeclaredField("canvas");
+		canvas.setAccessible(true);
+		return canvas.get(null) != null;
 	}
 
 	protected Statement methodInvoker(final FrameworkMethod method, Object test) {

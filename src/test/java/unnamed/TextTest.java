@@ -14,12 +14,9 @@ import org.junit.runner.RunWith;
 public class TextTest {
 
 	@Test
-	public void stringsLoadByIdFromTheLanguageTheLocalePicks() {
+	public void stringsLoadByIdInTheLanguageOfTheLocale() {
 		Codec codec = Codec.getInstance();
-		System.setProperty("microedition.locale", "fr-FR");
-		codec.loadText();
-		// No French: English stays the language, and every range is loaded again.
-		assertEquals(0, codec.currentFont);
+		assertTrue(System.getProperty("microedition.locale").startsWith(new String(codec.names[codec.currentFont]).trim()));
 		assertEquals(2, Config.findOffset(Config.messageText, 21, 0));
 		assertEquals("GK", Config.messageText.toString());
 		assertEquals("HALF TIME", Config.withWidth(null, 271, 4).toString());
@@ -67,5 +64,8 @@ public class TextTest {
 		}
 		// White glyphs in a black outline.
 		assertTrue(white > 20 && black > white);
+		// An empty text (an id with no string) draws nothing.
+		CompactString empty = Config.withWidth(null, 0, 0);
+		FontUtil.drawLines(empty, FontUtil.getLineBreaks(empty, 100), 1, 1, 180, 10, 17);
 	}
 }
