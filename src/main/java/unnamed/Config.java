@@ -118,8 +118,8 @@ final class Config {
     private static int fadeStep;
     private static int fadeTo;
     // Where the item rows were painted (for the pointer).
-    private static int rowTop;
-    private static int rowHeight = 1;
+    static int rowTop;
+    static int rowHeight = 1;
     private static int rowFirst;
 
     private static byte[] teamDatabase;

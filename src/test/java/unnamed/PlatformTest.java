@@ -40,6 +40,17 @@ public class PlatformTest {
 	}
 
 	@Test
+	public void pointerPressesReachTheGame() throws Exception {
+		GameState.pendingMode = 2;
+		GameState.goToState(3);
+		Play.frame();
+		Config.item = 0;
+		GameMidlet.instance.enqueueEvent((short) 9, (short) 180, (short) (Config.rowTop + Config.rowHeight + 1), (short) 0);
+		runLoop(300);
+		assertEquals("the tapped row is highlighted", 1, Config.item);
+	}
+
+	@Test
 	public void volumeKeysStepTheMasterVolume() {
 		ScreenManager sound = ScreenManager.getInstance();
 		sound.setBrightness((short) 255);
