@@ -106,7 +106,7 @@ public abstract class Clock {
 
 			default: {
 				int t = resolveKey(keyCode);
-				// Before resetKeyMap, an unmapped code has keyMap entry 0, so all such keys share
+				// Before init, an unmapped code has keyMap entry 0, so all such keys share
 				// slot 0.
 				short i = keyMap[t];
 				short state = keyStates[i];

@@ -116,7 +116,7 @@ public final class GameState implements Engine {
             }
         }
         switch (state) {
-        case 5: // match loading (match)
+        case 5: // match loading
             // A frame of the loading screen first, with no page left to show over the match. Then
             // the players, ball and rules for Controller.gameMode (the teams, squads and names are
             // Config's, set by resetRound), the kits, and the view's stages.
@@ -145,7 +145,7 @@ public final class GameState implements Engine {
             MatchView.updateMatch();
             goToState(6);
             break;
-        case 6: // match running (match; tutorial in gameMode 5)
+        case 6: // match running (and the tutorial's script in gameMode 5)
             Controller.keyPressed = (pressedKeys & 0x10) != 0;
             if (Controller.gameMode == 5) {
                 TutorialRunner.update();
@@ -172,10 +172,10 @@ public final class GameState implements Engine {
             }
             MatchView.updateMatch();
             break;
-        case 7: // in-match menu (match and flow): the view keeps running for the panels
+        case 7: // in-match menu: the view keeps running for the panels
             MatchView.updateMatch();
             break;
-        default: // boot and front end (flow)
+        default: // boot and front end
             if (state == 3) {
                 saveAll();
             }
@@ -191,10 +191,10 @@ public final class GameState implements Engine {
             graphics.fillRect(0, 0, 360, 480);
             break;
         case 6:
-        case 7: // the match view (match)
+        case 7: // the match view
             MatchView.paint(graphics);
             break;
-        default: // boot and front end (flow)
+        default: // boot and front end
             Config.paintMenu(graphics);
             break;
         }
