@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -212,6 +211,6 @@ public class MatchTest {
 		assertEquals("the # box", 7, GameState.state);
 		Play.press(Play.BACK);
 		assertEquals("quit", 3, GameState.state);
-		assertFalse(Config.menuId == 40);
+		assertEquals("to the main menu", 2, Config.menuId);
 	}
 }
