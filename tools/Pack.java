@@ -15,8 +15,9 @@ import java.util.zip.Deflater;
  * (named "/" + the path relative to that folder) and the placeholder art made here (a file of the
  * same name wins over the art). Writes CLASSES/index and CLASSES/df0_0 in ArchiveReader's plainest
  * form (one table, 4-byte values, no chunk bits; entries end to end). Entry 0 is the name table
- * ResourceIndex loads: little-endian int pairs of name hash and entry number. Entries with equal
- * bytes are stored once. Arguments: the assets folder, the gen folder, the classes folder.
+ * ResourceIndex loads: little-endian int pairs of name hash (ResourceIndex.hash) and entry number.
+ * Entries with equal bytes are stored once. Arguments: the assets folder, the gen folder, the
+ * classes folder.
  */
 public class Pack {
 	static final Map<String, byte[]> files = new TreeMap<>();
@@ -37,7 +38,7 @@ public class Pack {
 				stored.put(key, id = entries.size());
 				entries.add(f.getValue());
 			}
-			int h = hash(f.getKey());
+			int h = unnamed.ResourceIndex.hash(f.getKey());
 			String other = names.put(h, f.getKey());
 			if (other != null) {
 				throw new IllegalStateException("same name hash: " + other + " " + f.getKey());
@@ -89,51 +90,6 @@ public class Pack {
 		for (int i = 0; i < bytes; i++) {
 			out.write(v >>> (i << 3));
 		}
-	}
-
-	/** ResourceIndex.indexOf's hash, line for line. */
-	static int hash(String name) {
-		int length = name.length();
-		int hash = length;
-		int p = 0;
-		for (int i = length >>> 2; i > 0; --i) {
-			hash += pair(name, p);
-			int m = (pair(name, p + 2) << 11) ^ hash;
-			hash = (hash << 16) ^ m;
-			p += 4;
-			hash += hash >>> 11;
-		}
-		switch (length & 3) {
-			case 1:
-				hash += (name.charAt(p) & 0xFF);
-				hash ^= hash << 10;
-				hash += hash >>> 1;
-				break;
-			case 2:
-				hash += pair(name, p);
-				hash ^= hash << 11;
-				hash += hash >>> 17;
-				break;
-			case 3:
-				hash += pair(name, p);
-				hash ^= hash << 16;
-				hash ^= (name.charAt(p + 2) & 0xFF) << 18;
-				hash += hash >>> 11;
-				break;
-			default:
-				break;
-		}
-		hash ^= hash << 3;
-		hash += hash >>> 5;
-		hash ^= hash << 4;
-		hash += hash >>> 17;
-		hash ^= hash << 25;
-		hash += hash >>> 6;
-		return hash;
-	}
-
-	static int pair(String s, int i) {
-		return (s.charAt(i) & 0xFF) | ((s.charAt(i + 1) & 0xFF) << 8);
 	}
 
 	// ---- placeholder art: every piece a plain filled shape in one palette colour ----

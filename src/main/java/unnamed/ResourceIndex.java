@@ -18,48 +18,7 @@ public final class ResourceIndex {
             if (hashes == null) {
                 loadTable();
             }
-            final int length = name.length();
-            int hash = length;
-            int p = 0;
-            final int len = length & 0x3;
-            // Mixes 4 chars per round, with the 0 to 3 leftover chars handled by the switch below.
-            for (int i = length >>> 2; i > 0; --i) {
-                hash += readShort(name, p);
-                final int m = (readShort(name, p + 2) << 11) ^ hash;
-                hash = (hash << 16) ^ m;
-                p += 4;
-                hash += hash >>> 11;
-            }
-            switch (len) {
-                case 1: {
-                    hash += (name.charAt(p) & 0xFF);
-                    hash ^= hash << 10;
-                    hash += hash >>> 1;
-                    break;
-                }
-                case 2: {
-                    hash += readShort(name, p);
-                    hash ^= hash << 11;
-                    hash += hash >>> 17;
-                    break;
-                }
-                case 3: {
-                    hash += readShort(name, p);
-                    hash ^= hash << 16;
-                    hash ^= (name.charAt(p + 2) & 0xFF) << 18;
-                    hash += hash >>> 11;
-                    break;
-                }
-                default:
-                    break;
-            }
-            // Final mixing spreads the last bits over the whole hash.
-            hash ^= hash << 3;
-            hash += hash >>> 5;
-            hash ^= hash << 4;
-            hash += hash >>> 17;
-            hash ^= hash << 25;
-            hash += hash >>> 6;
+            final int hash = hash(name);
             // hashes holds hash and index pairs; the first match wins, so two names with the same
             // hash map to the same resource.
             for (int i = 0; i < count; ++i) {
@@ -72,6 +31,53 @@ public final class ResourceIndex {
             // Any exception, such as a null name or an unloaded table, counts as not found.
             return -1;
         }
+    }
+
+    // The name's hash, as the name table stores it (the build's packer writes the table with it).
+    public static int hash(final String name) {
+        final int length = name.length();
+        int hash = length;
+        int p = 0;
+        final int len = length & 0x3;
+        // Mixes 4 chars per round, with the 0 to 3 leftover chars handled by the switch below.
+        for (int i = length >>> 2; i > 0; --i) {
+            hash += readShort(name, p);
+            final int m = (readShort(name, p + 2) << 11) ^ hash;
+            hash = (hash << 16) ^ m;
+            p += 4;
+            hash += hash >>> 11;
+        }
+        switch (len) {
+            case 1: {
+                hash += (name.charAt(p) & 0xFF);
+                hash ^= hash << 10;
+                hash += hash >>> 1;
+                break;
+            }
+            case 2: {
+                hash += readShort(name, p);
+                hash ^= hash << 11;
+                hash += hash >>> 17;
+                break;
+            }
+            case 3: {
+                hash += readShort(name, p);
+                hash ^= hash << 16;
+                hash ^= (name.charAt(p + 2) & 0xFF) << 18;
+                hash += hash >>> 11;
+                break;
+            }
+            default:
+                break;
+        }
+        // Final mixing spreads the last bits over the whole hash.
+        hash ^= hash << 3;
+        hash += hash >>> 5;
+        hash ^= hash << 4;
+        hash += hash >>> 17;
+        hash ^= hash << 25;
+        hash += hash >>> 6;
+        return hash;
     }
 
     // Fills hashes and count from archive entry 0, which the build writes as little-endian pairs
