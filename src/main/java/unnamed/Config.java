@@ -552,7 +552,7 @@ final class Config {
             for (int i = 0; i < teams && i < rows; i++) {
                 int best = -1;
                 for (int t = 0; t < teams; t++) {
-                    if (!done[t] && (best < 0 || vars[162 + t] * 256 + vars[30 + t] > vars[162 + best] * 256 + vars[30 + best])) {
+                    if (!done[t] && (best < 0 || standing(t) > standing(best))) {
                         best = t;
                     }
                 }
@@ -707,10 +707,15 @@ final class Config {
         return other == t ? m : other;
     }
 
+    // A team's place in the table: points (vars[162 + t]) first, then goals (vars[30 + t]).
+    private static int standing(int t) {
+        return vars[162 + t] * 256 + vars[30 + t];
+    }
+
     private static int leader() {
         int best = 0;
         for (int t = 1; t < vars[193]; t++) {
-            if (vars[162 + t] * 256 + vars[30 + t] > vars[162 + best] * 256 + vars[30 + best]) {
+            if (standing(t) > standing(best)) {
                 best = t;
             }
         }
