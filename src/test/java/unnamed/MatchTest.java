@@ -37,11 +37,11 @@ public class MatchTest {
 		assertEquals(phase, Controller.phase);
 	}
 
-	private static void hold(int code, int frames) {
-		InputCanvas input = GameLoop.getInstance().screen;
-		input.handleKey(code, true);
-		Play.frames(frames);
-		input.handleKey(code, false);
+	/** The clock five seconds from the end of the period (matchMode). */
+	private static void lastSeconds(int period) {
+		Controller.matchMode = period;
+		Controller.minutes = -1;
+		Controller.seconds = 55;
 	}
 
 	/** The last frame shows the text as the HUD draws it (every pixel of the text, whatever lies under it). */
@@ -80,7 +80,7 @@ public class MatchTest {
 		assertSame("the user's number 10 kicks off", Board.cells[0][10], me);
 		assertSame(me, Board.defaultSprite());
 		int y = me[1];
-		hold(Play.RIGHT, 5);
+		Play.hold(Play.RIGHT, 5);
 		assertEquals("the keys run him up the pitch", y + 5 * 160, me[1]);
 		me[0] = 8471;
 		me[1] = 31000;
@@ -104,16 +104,12 @@ public class MatchTest {
 	public void drawnFriendlyGoesToExtraTimeAndAShootOut() {
 		start(1);
 		until(2, 30);
-		Controller.matchMode = 1;
-		Controller.minutes = -1;
-		Controller.seconds = 55;
+		lastSeconds(1);
 		Board.playerFlags[0][6] = 1;
 		Board.playerFlags[1][6] = 1;
 		until(8, 60);
 		assertEquals("extra time", 2, Controller.matchMode);
-		Controller.matchMode = 3;
-		Controller.minutes = -1;
-		Controller.seconds = 55;
+		lastSeconds(3);
 		until(1024, 80);
 		assertEquals("the shoot-out", 4, Controller.matchMode);
 		assertEquals(0x4000, Controller.subPhase);
@@ -129,9 +125,7 @@ public class MatchTest {
 			Play.frame();
 		}
 		assertEquals("the opponents' nearest player took the ball", 1, Board.ball[14] & 1);
-		Controller.matchMode = 1;
-		Controller.minutes = -1;
-		Controller.seconds = 55;
+		lastSeconds(1);
 		Board.playerFlags[0][6] = 0;
 		Board.playerFlags[1][6] = 0;
 		until(0x40000000, 60);
@@ -179,7 +173,7 @@ public class MatchTest {
 	public void practiceRunsWithoutClockOrOpponents() {
 		start(2);
 		assertEquals("no kick-off message", 2, Controller.phase);
-		hold(Play.RIGHT, 60);
+		Play.hold(Play.RIGHT, 60);
 		assertEquals("no clock", -Controller.PERIOD, Controller.minutes);
 		assertEquals(0, Controller.seconds);
 		assertSame("nobody took the ball", Board.cells[0][10], Board.defaultSprite());

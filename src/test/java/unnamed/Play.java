@@ -46,6 +46,15 @@ public final class Play {
 		frame();
 	}
 
+	/** Holds a game key code down for the frames, then lets it go and runs a frame. */
+	public static void hold(int code, int frames) {
+		InputCanvas input = GameLoop.getInstance().screen;
+		input.handleKey(code, true);
+		frames(frames);
+		input.handleKey(code, false);
+		frame();
+	}
+
 	public static int pixel(int x, int y) {
 		int[] rgb = new int[1];
 		screen.getRGB(rgb, 0, 1, x, y, 1, 1);

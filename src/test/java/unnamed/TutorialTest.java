@@ -56,14 +56,6 @@ public class TutorialTest {
 		assertEquals("the training page", 11, Config.menuId);
 	}
 
-	private static void hold(int code, int frames) {
-		InputCanvas input = GameLoop.getInstance().screen;
-		input.handleKey(code, true);
-		Play.frames(frames);
-		input.handleKey(code, false);
-		Play.frame();
-	}
-
 	private static void meterOn() {
 		for (int i = 0; i < 30 && ZoneTracker.mode != 1; i++) {
 			Play.frame();
@@ -88,7 +80,7 @@ public class TutorialTest {
 		waiting(0);
 		int y = Board.cells[0][9][1];
 		Play.press(Play.RIGHT);
-		hold(Play.RIGHT, 10);
+		Play.hold(Play.RIGHT, 10);
 		assertTrue("the keys run the player after the wait", Board.cells[0][9][1] > y + 1000);
 		stageDone();
 		waiting(1);
@@ -122,10 +114,10 @@ public class TutorialTest {
 	public void courseThreeDefend() {
 		start(3);
 		waiting(4);
-		hold(Play.DOWN, 4);
+		Play.hold(Play.DOWN, 4);
 		stageDone();
 		waiting(5);
-		hold(Play.DOWN, 3);
+		Play.hold(Play.DOWN, 3);
 		stageDone();
 		waiting(6);
 		InputCanvas input = GameLoop.getInstance().screen;
@@ -134,7 +126,7 @@ public class TutorialTest {
 		input.handleKey(Play.RIGHT, false);
 		stageDone();
 		waiting(7);
-		hold(Play.UP, 6);
+		Play.hold(Play.UP, 6);
 		courseDone();
 	}
 
@@ -142,7 +134,7 @@ public class TutorialTest {
 	public void courseFourAttack() {
 		start(4);
 		waiting(8);
-		hold(Play.RIGHT, 40);
+		Play.hold(Play.RIGHT, 40);
 		stageDone();
 		waiting(9);
 		for (int i = 0; i < 40 && !Board.ballOwned(); i++) {
@@ -167,7 +159,7 @@ public class TutorialTest {
 		fireAt(25, 55);
 		stageDone();
 		waiting(11);
-		hold(Play.RIGHT, 6);
+		Play.hold(Play.RIGHT, 6);
 		fireAt(25, 55);
 		stageDone();
 		waiting(12);
