@@ -177,7 +177,8 @@ final class Controller {
     }
 
     // A new match of gameMode: both teams' records, the human team 0 (flags bit 1), team ids for
-    // the position labels, the clock's periods, and the first period or the shoot-out.
+    // the position labels, the clock's periods, no pending message, and the first period or the
+    // shoot-out.
     static void newMatch() {
         for (int t = 0; t < 2; t++) {
             Board.resetTeam(t);
@@ -199,6 +200,8 @@ final class Controller {
         target = null;
         ZoneTracker.mode = 0;
         pendingCount = 0;
+        // The message of the match before is not shown again.
+        MatchView.startEvent(false, -1);
         matchMode = gameMode == 3 ? 4 : 0;
         if (gameMode == 3) {
             startKick();

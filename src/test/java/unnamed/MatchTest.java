@@ -170,6 +170,23 @@ public class MatchTest {
 	}
 
 	@Test
+	public void nextMatchOpensWithoutTheShootOutsPanel() {
+		start(3);
+		Board.playerFlags[0][15] = 5;
+		Controller.pendingCount = 9;
+		Play.press(Play.FIRE);
+		Play.press(Play.FIRE);
+		until(0x40000000, 200);
+		Play.frame();
+		assertEquals("the result's panel", 7, Config.menuId);
+		Play.press(Play.SELECT);
+		start(1);
+		Play.frames(5);
+		assertTrue("no panel of the shoot-out", Config.menuId != 7);
+		GameState.goToState(3);
+	}
+
+	@Test
 	public void practiceRunsWithoutClockOrOpponents() {
 		start(2);
 		assertEquals("no kick-off message", 2, Controller.phase);
