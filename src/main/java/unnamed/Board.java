@@ -34,8 +34,8 @@ final class Board {
     // Player states (field 22) refresh() plays: STAND players are moved by the match's own play
     // (in a training course they stand, keepers guard their goal), RUN go to fields 23,24, RECEIVE
     // to where the ball lands, CHASE at the ball, TACKLE slide on; any other (RUN_UP a penalty's
-    // kicker, 85 the training's shaping to shoot) stands.
-    static final int STAND = 0, RUN = 1, RECEIVE = 3, RUN_UP = 12, TACKLE = 20, CHASE = 91;
+    // kicker, 85 the training's shaping to shoot) stands; OFF a sent-off player (card 2) walks off.
+    static final int STAND = 0, RUN = 1, RECEIVE = 3, RUN_UP = 12, TACKLE = 20, OFF = 75, CHASE = 91;
     // Pitch length, width and the goal posts' x.
     static final int LENGTH = 32015, WIDTH = 16942, POST_LEFT = 7447, POST_RIGHT = 9495;
     // Home positions (x, distance from the own goal line) of a 4-4-2, index 0 the keeper.
@@ -71,7 +71,7 @@ final class Board {
         for (int t = 0; t < 2; t++) {
             applyLayer(cells[t][0], playerFlags[t], t);
         }
-        int[] p = cells[kickOff][10];
+        int[] p = cells[kickOff][cells[kickOff][10][43] == 2 ? 9 : 10];
         p[0] = 8471 - 150;
         p[1] = 16007;
         give(p, kickOff);
@@ -129,7 +129,7 @@ final class Board {
             chasers[t] = null;
             for (int i = 1; i < 11; i++) {
                 int[] p = cells[t][i];
-                if (chasers[t] == null || distance(p[0] - ball[0], p[1] - ball[1]) < distance(chasers[t][0] - ball[0], chasers[t][1] - ball[1])) {
+                if (p[43] != 2 && (chasers[t] == null || distance(p[0] - ball[0], p[1] - ball[1]) < distance(chasers[t][0] - ball[0], chasers[t][1] - ball[1]))) {
                     chasers[t] = p;
                 }
             }
@@ -137,29 +137,55 @@ final class Board {
         for (int t = 0; t < 2; t++) {
             for (int i = 0; i < 11; i++) {
                 int[] p = cells[t][i];
-                if (Controller.phase == 2 && p != nearestPlayer && !(Controller.gameMode == 2 && t == 1 && i > 0)) {
+                if (p[43] == 2) {
+                    // Sent off: he walks to the nearer touchline, then stays off the pitch.
+                    p[3] = p[22] != OFF ? 0 : p[0] < WIDTH / 2 ? -80 : 80;
+                    p[4] = 0;
+                    if (p[0] < -1400 || p[0] > WIDTH + 1400) {
+                        p[22] = STAND;
+                    }
+                } else if (Controller.phase == 2 && p != nearestPlayer && !(Controller.gameMode == 2 && t == 1 && i > 0)) {
                     steer(p, t, i, owner);
                 }
-                p[0] = GeometryUtil.min(GeometryUtil.max(p[0] + p[3], -1500), WIDTH + 1500);
-                p[1] = GeometryUtil.min(GeometryUtil.max(p[1] + p[4], -1500), LENGTH + 1500);
-                int anim = p[3] != 0 || p[4] != 0 ? 1 : 16;
-                if (p[3] != 0 || p[4] != 0) {
-                    p[17] = heading(p[3], p[4]);
-                }
-                if (i == 0) {
-                    anim = 3;
-                }
-                if (p[27] > 0) {
-                    p[27]--;
-                    anim = i == 0 ? 4 : 2;
-                }
-                if (p[51] != anim) {
-                    p[51] = anim;
-                    p[50] = 0;
-                }
+                step(p, i);
             }
         }
+        // The referee keeps 1500 to the side of the ball, and goes up to a player he books.
+        int[] ref = refs[focus];
+        int[] at = Controller.phase == 0x10000 ? Controller.fallback : ball;
+        runTo(ref, at[0] + (at[0] < 8471 ? 1 : -1) * (at == ball ? 1500 : 300), at[1], 200);
+        step(ref, 1);
         moveBall();
+    }
+
+    // Moves a record by its velocity and picks its animation: run, stand, a keeper's, a kick's.
+    private static void step(int[] p, int i) {
+        p[0] = GeometryUtil.min(GeometryUtil.max(p[0] + p[3], -1500), WIDTH + 1500);
+        p[1] = GeometryUtil.min(GeometryUtil.max(p[1] + p[4], -1500), LENGTH + 1500);
+        int anim = p[3] != 0 || p[4] != 0 ? 1 : 16;
+        if (p[3] != 0 || p[4] != 0) {
+            p[17] = heading(p[3], p[4]);
+        }
+        if (i == 0) {
+            anim = 3;
+        }
+        if (p[27] > 0) {
+            p[27]--;
+            anim = i == 0 ? 4 : 2;
+        }
+        if (p[51] != anim) {
+            p[51] = anim;
+            p[50] = 0;
+        }
+    }
+
+    // The player slides in at the ball.
+    static void slide(int[] p) {
+        int d = GeometryUtil.max(distance(ball[0] - p[0], ball[1] - p[1]), 1);
+        p[22] = TACKLE;
+        p[26] = 6;
+        p[3] = (ball[0] - p[0]) * 260 / d;
+        p[4] = (ball[1] - p[1]) * 260 / d;
     }
 
     // Sets the velocity of a player the keys do not move.
@@ -197,6 +223,12 @@ final class Board {
                 p[4] = 0;
                 return;
             }
+            if (p == chasers[t] && owner != null && (ball[14] & 1) != t && (playerFlags[t][0] & 2) == 0
+                    && distance(p[0] - ball[0], p[1] - ball[1]) < 700 && (GeometryUtil.nextRandom() & 15) == 0) {
+                // The computer's chaser near the holder slides in now and then.
+                slide(p);
+                return;
+            }
             if (p == owner) {
                 // A computer player with the ball runs at the goal he attacks.
                 tx = 8471;
@@ -215,6 +247,11 @@ final class Board {
             p[4] = 0;
             return;
         }
+        runTo(p, tx, ty, speed);
+    }
+
+    // Sets the velocity that takes the record to (tx, ty) at most speed a frame.
+    private static void runTo(int[] p, int tx, int ty, int speed) {
         int dx = tx - p[0];
         int dy = ty - p[1];
         int d = distance(dx, dy);
@@ -300,7 +337,7 @@ final class Board {
             for (int i = 0; i < 11; i++) {
                 int[] p = cells[t][i];
                 int d = distance(p[0] - ball[0], p[1] - ball[1]);
-                if ((team < 0 || team == t) && d < 250 && (p != lastKicker || touchDelay == 0)
+                if ((team < 0 || team == t) && d < 250 && (p != lastKicker || touchDelay == 0) && p[43] != 2
                         && (best == null || d < bestDistance)) {
                     best = p;
                     bestTeam = t;
@@ -329,6 +366,9 @@ final class Board {
     static void applyLayer(int[] player, short[] flags, int team) {
         for (int i = 0; i < 11; i++) {
             int[] p = cells[team][i];
+            if (p[43] == 2) {
+                continue;
+            }
             p[0] = p[11];
             p[1] = (flags[0] & 1) != 0 ? LENGTH - p[12] : p[12];
             p[3] = 0;

@@ -87,6 +87,10 @@ final class Controller {
     private static int aimOffset;
     // The meter was running last frame.
     private static boolean meterOn;
+    // The goal line a penalty is kicked at.
+    private static int penaltyEnd;
+    // The set piece (sub-phase) that follows a foul's whistle and booking.
+    private static int pending;
 
     private Controller() {
     }
@@ -177,8 +181,8 @@ final class Controller {
     }
 
     // A new match of gameMode: both teams' records, the human team 0 (flags bit 1), team ids for
-    // the position labels, the clock's periods, no pending message, and the first period or the
-    // shoot-out.
+    // the position labels, the clock's periods, no pending message, the referee, and the first
+    // period or the shoot-out.
     static void newMatch() {
         for (int t = 0; t < 2; t++) {
             Board.resetTeam(t);
@@ -198,6 +202,11 @@ final class Controller {
         Board.ball[10] = 0;
         receiver = null;
         target = null;
+        altSprite = null;
+        // The referee is on the pitch in a match.
+        Board.refs[Board.focus][0] = 8471;
+        Board.refs[Board.focus][1] = 16007;
+        Board.refs[Board.focus][22] = gameMode < 2 ? Board.RUN : 0;
         ZoneTracker.mode = 0;
         pendingCount = 0;
         // The message of the match before is not shown again.
@@ -256,6 +265,8 @@ final class Controller {
             play();
         } else if (phase == 1024) {
             penalty();
+        } else if (phase == 1 && (subPhase & 0x100400) != 0) {
+            setPieceKick();
         } else if (phase != 0x40000000 && --timer == 0) {
             next();
         }
@@ -267,6 +278,20 @@ final class Controller {
         int diff = Board.playerFlags[0][6] - Board.playerFlags[1][6];
         if (phase == 8) {
             enter(2, 0, 0);
+        } else if (phase == 1 && subPhase == 0x1000000 && variant == 3) {
+            // The booking: a yellow card, the second a red, and a sent-off player walks off.
+            enter(0x10000, 0, 30);
+            if (++fallback[43] == 2) {
+                fallback[22] = Board.OFF;
+            }
+        } else if (phase == 1 && subPhase == 0x1000000 || phase == 0x10000) {
+            // The set piece: its taker has the ball again (a penalty's is placed later).
+            if (pending != 512) {
+                Board.give(altSprite, kickerTeam);
+            }
+            enter(1, pending, 24);
+        } else if (phase == 1 && subPhase == 512) {
+            penaltyKick(kickerTeam, altSprite, Board.goalY(kickerTeam));
         } else if (phase == 4 && matchMode == 4) {
             int a = Board.playerFlags[0][15];
             int b = Board.playerFlags[1][15];
@@ -361,11 +386,15 @@ final class Controller {
                     setPhase(shoot ? 2 : 1);
                 }
             } else if (owner != null && team != human && me[22] != Board.TACKLE) {
-                int d = GeometryUtil.max(Board.distance(Board.ball[0] - me[0], Board.ball[1] - me[1]), 1);
-                me[22] = Board.TACKLE;
-                me[26] = 6;
-                me[3] = (Board.ball[0] - me[0]) * 260 / d;
-                me[4] = (Board.ball[1] - me[1]) * 260 / d;
+                Board.slide(me);
+            }
+        }
+        // A slide that reaches the holder and not the ball is a foul.
+        for (int i = 1; i < 11 && owner != null && gameMode < 2; i++) {
+            int[] p = Board.cells[1 - team][i];
+            if (p[22] == Board.TACKLE && Board.distance(p[0] - owner[0], p[1] - owner[1]) < 250) {
+                foul(p, owner, team);
+                return;
             }
         }
         if (owner != null && (Board.playerFlags[team][0] & 2) == 0 && gameMode != 5) {
@@ -408,9 +437,14 @@ final class Controller {
             return;
         }
         if (y < 0 || y > Board.LENGTH) {
-            // A goal kick, after the message when it was a shot.
+            // A goal kick, after the message when it was a shot; a corner when the defending team
+            // put it out.
             if (shot || gameMode == 2) {
                 shotOver(WIDE, 1 - scorer);
+            } else if (team != scorer) {
+                Board.ball[0] = x < 8471 ? 0 : Board.WIDTH;
+                setPiece(0x100000, scorer, Board.ball, 210, findReceiver(Board.ball, scorer));
+                enter(1, 0x100000, 24);
             } else {
                 Board.give(Board.cells[1 - scorer][0], 1 - scorer);
             }
@@ -423,6 +457,81 @@ final class Controller {
             thrower[1] = Board.ball[1];
             Board.give(thrower, 1 - team);
         }
+    }
+
+    // A foul on the holder: play stops (the ball is nobody's) for the referee's whistle (sub-phase
+    // 0x1000000), one foul in two is booked, then the fouled team has a free kick where it
+    // happened, or a penalty when it happened in the area the other team defends.
+    private static void foul(int[] fouler, int[] victim, int team) {
+        boolean area = victim[0] > 3451 && victim[0] < 13491 && GeometryUtil.abs(victim[1] - Board.goalY(team)) < 5032;
+        fallback = fouler;
+        ownerIdx = team;
+        variant = (GeometryUtil.nextRandom() & 1) == 0 ? 3 : 0;
+        fouler[22] = Board.STAND;
+        setPiece(area ? 512 : 0x400, team, victim, area ? 211 : 212, victim);
+        Board.ball[10] = 0;
+        enter(1, 0x1000000, 24);
+    }
+
+    // Sets up a set piece (0x100000 corner, 512 penalty, 0x400 free kick) for team at the spot:
+    // the taker is the user's pick on the Set pieces page (vars[pick]) when he is on the pitch,
+    // else the given player; he has the ball (a penalty's is placed later) and the other team
+    // stands back.
+    private static void setPiece(int kind, int team, int[] spot, int pick, int[] taker) {
+        for (int i = 1; i < 11 && (Board.playerFlags[team][0] & 2) != 0; i++) {
+            if (Board.cells[team][i][54] == Config.vars[pick] + 1 && Board.cells[team][i][43] != 2) {
+                taker = Board.cells[team][i];
+            }
+        }
+        pending = kind;
+        altSprite = taker;
+        kickerTeam = team;
+        kickerIndex = taker[13];
+        if ((Board.playerFlags[team][0] & 2) != 0) {
+            Board.nearestPlayer = taker;
+        }
+        if (kind != 512) {
+            // The taker and the fouled player change places; the taker faces the goal he attacks.
+            int x = spot[0];
+            int y = spot[1];
+            spot[0] = taker[0];
+            spot[1] = taker[1];
+            taker[0] = x;
+            taker[1] = y;
+            taker[17] = Board.heading(8471 - x, Board.goalY(team) - y);
+            Board.give(taker, team);
+            clearBall(1 - team);
+        }
+    }
+
+    // The team's outfield players stand 2560 from the ball.
+    private static void clearBall(int team) {
+        for (int i = 1; i < 11; i++) {
+            int[] p = Board.cells[team][i];
+            int d = Board.distance(p[0] - Board.ball[0], p[1] - Board.ball[1]);
+            if (d < 2560) {
+                p[0] = Board.ball[0] + (p[0] - Board.ball[0]) * 2560 / d;
+                p[1] = Board.ball[1] + (p[1] - Board.ball[1]) * 2560 / d;
+            }
+        }
+    }
+
+    // A free kick or a corner after its message: the computer's taker kicks at once, the user's on
+    // fire; a shot in range, else a pass (a corner is crossed in the air), and play goes on.
+    private static void setPieceKick() {
+        int[] taker = Board.defaultSprite();
+        int team = Board.ball[14] & 1;
+        boolean human = (Board.playerFlags[team][0] & 2) != 0;
+        if (--timer > 0 || human && !keyPressed) {
+            return;
+        }
+        boolean shoot = subPhase == 0x400 && inRange(taker, team, human ? 8000 : 6000);
+        int kind = shoot ? 2 : subPhase == 0x100000 ? 3 : 1;
+        int[] to = shoot ? Board.cells[1 - team][0] : findReceiver(taker, team);
+        taker[25] = to[13] << 1 | (shoot ? 1 - team : team);
+        altSprite = null;
+        enter(2, 0, 0);
+        setPhase(kind);
     }
 
     // A shot is over (a goal, saved or wide): its message for a while, then the restart team.
@@ -455,7 +564,7 @@ final class Controller {
             if (GeometryUtil.abs(p[1] - goal) < GeometryUtil.abs(from[1] - goal)) {
                 d -= 4000;
             }
-            if (p != from && (best == null || d < bestDistance)) {
+            if (p != from && p[43] != 2 && (best == null || d < bestDistance)) {
                 best = p;
                 bestDistance = d;
             }
@@ -471,22 +580,37 @@ final class Controller {
         for (int t = 0; t < 2; t++) {
             for (int i = 0; i < 11; i++) {
                 int[] p = Board.cells[t][i];
-                p[0] = 2000 + i * 1200;
+                p[0] = p[43] == 2 ? -1500 : 2000 + i * 1200;
                 p[1] = 15607 + t * 800;
                 p[17] = 128;
                 p[22] = Board.STAND;
             }
         }
-        runner = Board.cells[team][10 - (pendingCount >> 1) % 10];
+        int n = 10 - (pendingCount >> 1) % 10;
+        while (Board.cells[team][n][43] == 2) {
+            n--;
+        }
+        penaltyKick(team, Board.cells[team][n], 0);
+    }
+
+    // A penalty for team by the runner at the goal line end: the others stand back from the spot.
+    private static void penaltyKick(int team, int[] kicker, int end) {
+        int dir = end == 0 ? 1 : -1;
+        penaltyEnd = end;
+        altSprite = null;
+        runner = kicker;
         kickTarget = runner;
+        Board.ball[0] = 8471;
+        Board.ball[1] = end + dir * 3355;
+        clearBall(0);
+        clearBall(1);
         int[] keeper = Board.cells[1 - team][0];
         keeper[0] = 8471;
-        keeper[1] = 150;
-        keeper[17] = 0;
+        keeper[1] = end + dir * 150;
+        keeper[17] = end == 0 ? 0 : 128;
         runner[0] = 8471;
-        runner[1] = 3355 + 400;
-        Board.ball[0] = 8471;
-        Board.ball[1] = 3355;
+        runner[1] = end + dir * (3355 + 400);
+        runner[17] = 128 - keeper[17];
         Board.ball[2] = 0;
         Board.ball[5] = 0;
         Board.ball[6] = 0;
@@ -500,7 +624,7 @@ final class Controller {
         Board.nearestPlayer = human ? runner : keeper;
         // The computer aims at a third of the goal, one kick in six wide.
         int third = (GeometryUtil.nextRandom() & 0xff) % 3 - 1;
-        target = new int[] {8471 + third * 624 + ((GeometryUtil.nextRandom() & 0xff) % 6 == 0 ? 1800 : 0), 0, 300};
+        target = new int[] {8471 + third * 624 + ((GeometryUtil.nextRandom() & 0xff) % 6 == 0 ? 1800 : 0), end, 300};
         if (human) {
             target[0] = 8471;
         }
@@ -512,15 +636,25 @@ final class Controller {
     // A penalty: the human aims, fire starts the meter and the next fire kicks (wide off the band);
     // the computer kicks after its run-up. Then the keeper holds it (saved), or it crosses the line.
     private static void penalty() {
-        int team = pendingCount & 1;
+        int team = holdFrames;
         int[] keeper = Board.cells[1 - team][0];
         if ((Board.ball[10] & 0x40) != 0 || Board.ballOwned()) {
             if ((Board.playerFlags[1 - team][0] & 2) == 0) {
                 keeper[3] = GeometryUtil.min(GeometryUtil.max(diveX - keeper[0], -200), 200);
             }
-            if (Board.ballOwned() || Board.ball[1] <= 0) {
-                int x = Board.ball[0] - Board.ball[5] * Board.ball[1] / (Board.ball[6] != 0 ? Board.ball[6] : 1);
+            if (Board.ballOwned() || (penaltyEnd == 0 ? Board.ball[1] <= 0 : Board.ball[1] >= Board.LENGTH)) {
+                int x = Board.ball[0] - Board.ball[5] * (Board.ball[1] - penaltyEnd) / (Board.ball[6] != 0 ? Board.ball[6] : 1);
                 boolean scored = !Board.ballOwned() && x > Board.POST_LEFT && x < Board.POST_RIGHT;
+                if (matchMode != 4) {
+                    // A penalty in the match: a goal, the keeper's ball, or a goal kick.
+                    if (scored) {
+                        scoreFlag = true;
+                        Board.playerFlags[team][6]++;
+                        MatchView.startEvent(true, 1);
+                    }
+                    shotOver(scored ? GOAL : Board.ballOwned() ? SAVED : WIDE, Board.ballOwned() ? -1 : 1 - team);
+                    return;
+                }
                 penaltyResults[team][pendingCount % 10 >> 1] = scored;
                 if (scored) {
                     Board.playerFlags[team][15]++;
@@ -615,7 +749,7 @@ final class Controller {
                 int[] best = null;
                 for (int i = 1; i < 11; i++) {
                     int[] p = Board.cells[human][i];
-                    if (best == null || Board.distance(p[0] - Board.ball[0], p[1] - Board.ball[1]) < Board.distance(best[0] - Board.ball[0], best[1] - Board.ball[1])) {
+                    if (p[43] != 2 && (best == null || Board.distance(p[0] - Board.ball[0], p[1] - Board.ball[1]) < Board.distance(best[0] - Board.ball[0], best[1] - Board.ball[1]))) {
                         best = p;
                     }
                 }

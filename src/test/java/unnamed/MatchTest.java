@@ -186,6 +186,134 @@ public class MatchTest {
 		GameState.goToState(3);
 	}
 
+	/** The HUD message (text 271 + n) is on the last frame. */
+	private static boolean message(int n) {
+		CompactString text = new CompactString();
+		Config.findOffset(text, 271, n);
+		return shows(180, 240, 1, text);
+	}
+
+	/** The tackler stands behind the holder, away from the ball at his feet. */
+	private static void behind(int[] holder, int[] tackler) {
+		tackler[0] = holder[0] - (Board.ball[0] - holder[0]) * 4;
+		tackler[1] = holder[1] - (Board.ball[1] - holder[1]) * 4;
+	}
+
+	private static void untilSub(int subPhase, int frames) {
+		for (int i = 0; i < frames && Controller.subPhase != subPhase; i++) {
+			Play.frame();
+		}
+		assertEquals(subPhase, Controller.subPhase);
+	}
+
+	@Test
+	public void foulGivesTheFouledSideAFreeKickOrAPenalty() {
+		start(1);
+		until(2, 30);
+		Config.vars[212] = 6;
+		int[] me = Board.defaultSprite();
+		int x = me[0];
+		int y = me[1];
+		int[] him = Board.cells[1][4];
+		behind(me, him);
+		Board.slide(him);
+		until(1, 3);
+		assertEquals("the whistle", 0x1000000, Controller.subPhase);
+		untilSub(0x400, 80);
+		assertTrue(message(15));
+		int[] taker = Board.cells[0][7];
+		assertSame("the user's free-kick pick has the ball", taker, Board.defaultSprite());
+		assertEquals("where it happened", x, taker[0]);
+		assertEquals(y, taker[1]);
+		for (int i = 1; i < 11; i++) {
+			assertTrue("ten yards", Board.distance(Board.cells[1][i][0] - Board.ball[0], Board.cells[1][i][1] - Board.ball[1]) >= 2400);
+		}
+		Play.frames(30);
+		assertEquals("he waits for fire", 0x400, Controller.subPhase);
+		Play.press(Play.FIRE);
+		assertEquals(2, Controller.phase);
+		assertTrue("kicked", (Board.ball[10] & 0x40) != 0);
+		// In the area the opponents defend: a penalty, taken by the user's penalty pick.
+		Config.vars[211] = 8;
+		me = Board.cells[0][5];
+		me[0] = 8471;
+		me[1] = Board.LENGTH - 3000;
+		me[17] = 0;
+		Board.give(me, 0);
+		him = Board.cells[1][3];
+		behind(me, him);
+		Board.slide(him);
+		until(1, 3);
+		untilSub(512, 80);
+		assertTrue(message(16));
+		until(1024, 30);
+		assertEquals("the user aims", 0x4000, Controller.subPhase);
+		assertSame(Board.cells[0][9], Controller.runner);
+		assertEquals("from the spot", Board.LENGTH - 3355, Board.ball[1]);
+		Play.press(Play.FIRE);
+		Play.frames(6);
+		Play.press(Play.FIRE);
+		until(4, 60);
+		assertEquals("a match goal, not a shoot-out's", Controller.outcome == Controller.GOAL ? 1 : 0, Board.playerFlags[0][6]);
+		assertEquals(0, Controller.pendingCount);
+		until(2, 30);
+		// Put out over its own goal line by the defending side: a corner, by the user's corner pick.
+		Config.vars[210] = 3;
+		him = Board.cells[1][2];
+		him[0] = 12000;
+		him[1] = Board.LENGTH - 400;
+		Board.give(him, 1);
+		Board.kick(13000, Board.LENGTH + 3000, 1);
+		untilSub(0x100000, 30);
+		assertSame(Board.cells[0][4], Board.defaultSprite());
+		assertEquals(Board.WIDTH, Board.cells[0][4][0]);
+		Play.frames(24);
+		Play.press(Play.FIRE);
+		assertTrue("crossed in the air", Board.ball[2] > 0);
+		GameState.goToState(3);
+	}
+
+	@Test
+	public void bookingsAndASendingOff() {
+		start(1);
+		until(2, 30);
+		int[] me = Board.cells[0][9];
+		int[] ref = Board.refs[Board.focus];
+		boolean yellow = false;
+		boolean red = false;
+		boolean near = false;
+		for (int i = 0; i < 40 && me[43] < 2; i++) {
+			int[] him = Board.cells[1][10];
+			him[0] = 4000;
+			him[1] = 12000;
+			Board.give(him, 1);
+			behind(him, me);
+			Play.frame();
+			assertSame(me, Board.nearestPlayer);
+			Play.press(Play.FIRE);
+			until(1, 10);
+			assertEquals("a foul", 0x1000000, Controller.subPhase);
+			for (int f = 0; f < 150 && Controller.phase != 2; f++) {
+				Play.frame();
+				if (Controller.phase == 0x10000 && Controller.fallback == me) {
+					yellow |= me[43] == 1 && message(12);
+					red = me[43] == 2 && message(13);
+					near = Board.distance(ref[0] - me[0], ref[1] - me[1]) < 600;
+				}
+			}
+		}
+		assertEquals("a second yellow is a red", 2, me[43]);
+		assertTrue(yellow);
+		assertTrue(red);
+		assertTrue("the referee books him", near);
+		Play.frames(150);
+		assertTrue("he walked off", me[0] < 0 || me[0] > Board.WIDTH);
+		assertTrue(Board.nearestPlayer != me);
+		Board.lineUp(0);
+		assertTrue("and stays off", me[0] < 0 || me[0] > Board.WIDTH);
+		GameState.goToState(3);
+	}
+
 	@Test
 	public void practiceRunsWithoutClockOrOpponents() {
 		start(2);
