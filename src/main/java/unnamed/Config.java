@@ -653,6 +653,7 @@ final class Config {
         vars[212] = 7;
         vars[213] = 1;
         vars[214] = 1;
+        vars[215] = 1;
     }
 
     // Reads RMS record into table (four bytes an int); a missing record clears it when flag is set.

@@ -73,8 +73,8 @@ final class Controller {
 
     // Length of a period in minutes of game time (kept short).
     static final int PERIOD = 2;
-    // Outcomes of a shot (phase 4): in the goal, saved, wide.
-    static final int GOAL = 0x1000000, SAVED = 64, WIDE = 0x4000000;
+    // Outcomes of a shot (phase 4): in the goal, saved, wide, off the post.
+    static final int GOAL = 0x1000000, SAVED = 64, WIDE = 0x4000000, POST = 0x10000000;
     // Frames left of the message shown (phase 8, 1 and 4) or of a penalty run-up.
     private static int timer;
     // Team to restart with after a shot: kick-off after a goal, goal kick after a miss; -1 play on.
@@ -91,6 +91,8 @@ final class Controller {
     private static int penaltyEnd;
     // The set piece (sub-phase) that follows a foul's whistle and booking.
     private static int pending;
+    // Frames each team has had the ball this match.
+    private static int[] held = new int[2];
 
     private Controller() {
     }
@@ -148,12 +150,29 @@ final class Controller {
             // Inside the post away from the keeper, off by up to a tenth of the distance.
             ty = Board.LENGTH - Board.goalY(team);
             tx = Board.cells[team][0][0] < 8471 ? Board.POST_RIGHT - 250 : Board.POST_LEFT + 250;
-            tx += GeometryUtil.nextRandom() % (Board.distance(tx - kicker[0], ty - kicker[1]) / 10 + 1) + aimOffset;
+            tx += GeometryUtil.nextRandom() % (Board.distance(tx - kicker[0], ty - kicker[1]) / 10 + 1) + (tx < 8471 ? -aimOffset : aimOffset);
             aimOffset = 0;
+            if (team == activeTeam()) {
+                Config.chanceAway++;
+            } else {
+                Config.chanceHome++;
+            }
         } else if (to != kicker) {
             to[22] = Board.RECEIVE;
         }
         Board.kick(tx, ty, kind);
+        // A pass to a team-mate beyond the other side's last defender is offside, when the match
+        // settings call it: play stops (sub-phase 0x2000) for the other side's free kick.
+        int line = offsideLine[1 - team];
+        if (kind == 1 && Config.directionMode == 1 && gameMode < 2 && (Board.goalY(team) == 0 ? ty < line : ty > line)) {
+            runner = to;
+            enter(0x800, 0x2000, 24);
+        }
+    }
+
+    // How far off a shot goes for the meter stopped off its band: 60 units a point of its distance.
+    private static int miss() {
+        return ZoneTracker.getStatus() == 2 ? 0 : ZoneTracker.getDistance() * 60;
     }
 
     // The sound of the match after the sound setting changed: 0 stops it, 1 plays the match's
@@ -203,6 +222,13 @@ final class Controller {
         receiver = null;
         target = null;
         altSprite = null;
+        // The match figures the commentary reads, and the offside setting.
+        held[0] = 0;
+        held[1] = 0;
+        Config.chanceHome = 0;
+        Config.chanceAway = 0;
+        Config.summaryMode = 1;
+        Config.directionMode = Config.vars[215];
         // The referee is on the pitch in a match.
         Board.refs[Board.focus][0] = 8471;
         Board.refs[Board.focus][1] = 16007;
@@ -292,6 +318,11 @@ final class Controller {
             enter(1, pending, 24);
         } else if (phase == 1 && subPhase == 512) {
             penaltyKick(kickerTeam, altSprite, Board.goalY(kickerTeam));
+        } else if (phase == 0x800) {
+            // Offside: the other side's free kick where he stood.
+            int team = 1 - (Board.ball[14] & 1);
+            setPiece(0x400, team, runner, 212, findReceiver(runner, team));
+            enter(1, 0x400, 24);
         } else if (phase == 4 && matchMode == 4) {
             int a = Board.playerFlags[0][15];
             int b = Board.playerFlags[1][15];
@@ -335,9 +366,9 @@ final class Controller {
         MatchView.startEvent(true, matchMode == 4 ? 8 : 3);
     }
 
-    // Open play: the clock, the human's fire (shoot in range, else pass; a slide at a holder), the
-    // computer's holder (shoots in range; a keeper passes out), shots stopped, and the ball over
-    // the lines.
+    // Open play: the clock and the match figures, the human's fire (shoot in range, else pass; a
+    // slide at a holder), the computer's holder (shoots in range; a keeper passes out), fouls, shots
+    // stopped, and the ball over the lines.
     private static void play() {
         int human = activeTeam();
         int team = Board.ball[14] & 1;
@@ -351,6 +382,21 @@ final class Controller {
                     MatchView.startEvent(true, 2);
                 }
                 return;
+            }
+            // Now and then the game so far: each side's share of the ball and shots.
+            int all = GeometryUtil.max(held[0] + held[1], 1);
+            Config.statHome = held[activeTeam()] * 100 / all;
+            Config.statAway = held[1 - activeTeam()] * 100 / all;
+            MatchView.startEvent(true, 0);
+        }
+        if (owner != null) {
+            held[team]++;
+            if (owner[22] == Board.TACKLE && gameMode < 2) {
+                // A slide that won the ball: a word on the player.
+                owner[22] = Board.STAND;
+                positions = owner;
+                ownerIdx = team;
+                MatchView.startEvent(true, 5);
             }
         }
         if ((Board.ball[10] & 0x80) != 0 && owner != null) {
@@ -367,7 +413,7 @@ final class Controller {
             // A training meter stopped: a shot (wide off the band), or the ball pushed ahead.
             int position = ZoneTracker.position;
             if (kickReady) {
-                aimOffset = ZoneTracker.getStatus() == 2 ? 0 : 1800;
+                aimOffset = miss();
                 me[25] = 1 - human;
                 setPhase(2);
             } else if (dashReady) {
@@ -419,6 +465,14 @@ final class Controller {
         }
         Board.ball[0] = GeometryUtil.min(GeometryUtil.max(x, 0), Board.WIDTH);
         Board.ball[1] = GeometryUtil.min(GeometryUtil.max(y, 0), Board.LENGTH);
+        if (shot && (y < 0 || y > Board.LENGTH) && GeometryUtil.min(GeometryUtil.abs(x - Board.POST_LEFT), GeometryUtil.abs(x - Board.POST_RIGHT)) < 100 && Board.ball[2] < 683) {
+            // Off the post: the ball comes back at a third of its speed, and play goes on.
+            Board.ball[5] /= 3;
+            Board.ball[6] /= -3;
+            Board.ball[10] &= ~0x80;
+            shotOver(POST, -1);
+            return;
+        }
         Board.ball[5] = 0;
         Board.ball[6] = 0;
         Board.ball[7] = 0;
@@ -680,9 +734,7 @@ final class Controller {
                 resolveRound();
                 return;
             }
-            if (ZoneTracker.getStatus() != 2) {
-                target[0] += target[0] < 8471 ? -1800 : 1800;
-            }
+            target[0] += target[0] < 8471 ? -miss() : miss();
         } else if (--timer > 0) {
             return;
         }
@@ -766,7 +818,7 @@ final class Controller {
             offsideLine[t] = Board.LENGTH - own;
             for (int i = 1; i < 11; i++) {
                 int[] p = Board.cells[t][i];
-                if (GeometryUtil.abs(p[1] - own) < GeometryUtil.abs(offsideLine[t] - own)) {
+                if (p[43] != 2 && GeometryUtil.abs(p[1] - own) < GeometryUtil.abs(offsideLine[t] - own)) {
                     offsideLine[t] = p[1];
                 }
                 if (me != null && t != human && GeometryUtil.abs(p[1] - goal) <= GeometryUtil.abs(me[1] - goal)) {

@@ -1186,9 +1186,9 @@ final class MatchView {
                                 continue;
                             }
                             // Style 3 flags a marked player past the other team's offside line in
-                            // the team's attacking direction.
-                            if (Config.directionMode == 1 && (Board.playerFlags[Controller.activeTeam()][0] & 1) == 1 && marked[1] < Controller.offsideLine[Controller.activeTeam() ^ 1]
-                                    || (Board.playerFlags[Controller.activeTeam()][0] & 1) == 0 && marked[1] > Controller.offsideLine[Controller.activeTeam() ^ 1]) {
+                            // the team's attacking direction, when offside is called.
+                            if (Config.directionMode == 1 && ((Board.playerFlags[Controller.activeTeam()][0] & 1) == 1 && marked[1] < Controller.offsideLine[Controller.activeTeam() ^ 1]
+                                    || (Board.playerFlags[Controller.activeTeam()][0] & 1) == 0 && marked[1] > Controller.offsideLine[Controller.activeTeam() ^ 1])) {
                                 style = 3;
                             }
                         }

@@ -315,6 +315,80 @@ public class MatchTest {
 	}
 
 	@Test
+	public void passBeyondTheLastDefenderIsOffside() {
+		Config.vars[215] = 1;
+		start(1);
+		until(2, 30);
+		int[] me = Board.defaultSprite();
+		me[0] = 3000;
+		me[1] = Board.LENGTH - 9000;
+		int[] mate = Board.cells[0][9];
+		mate[0] = 3500;
+		mate[1] = Board.LENGTH - 1500;
+		Play.frame();
+		assertSame(mate, Controller.receiver);
+		assertTrue("past the line", mate[1] > Controller.offsideLine[1]);
+		Play.press(Play.FIRE);
+		assertEquals(0x2000, Controller.subPhase);
+		assertTrue(message(17));
+		untilSub(0x400, 40);
+		assertEquals("the defending side's free kick", 1, Board.ball[14] & 1);
+		GameState.goToState(3);
+	}
+
+	@Test
+	public void shotOffThePostPlaysOn() {
+		start(1);
+		until(2, 30);
+		int[] me = Board.defaultSprite();
+		me[0] = 9000;
+		me[1] = Board.LENGTH - 3000;
+		Play.frame();
+		Board.kick(Board.POST_RIGHT + 50, Board.LENGTH, 2);
+		until(4, 10);
+		assertEquals(Controller.POST, Controller.outcome);
+		assertTrue(message(3));
+		until(2, 30);
+		assertEquals("no goal", 0, Board.playerFlags[0][6]);
+		assertTrue("the rebound is in play", Board.ball[1] < Board.LENGTH && !Board.ballOwned());
+		GameState.goToState(3);
+	}
+
+	@Test
+	public void commentaryOnTheGameSoFarAndOnAPlayer() {
+		start(1);
+		until(2, 30);
+		Play.frames(2);
+		Config.chanceHome = 3;
+		Controller.minutes = -2;
+		Controller.seconds = 59;
+		Play.frame();
+		assertEquals("the user's side had the ball", 100, Config.statHome);
+		assertEquals(0, Config.statAway);
+		assertEquals(7, Config.menuId);
+		assertTrue("dominating", Config.menuArgs[0] == 320 || Config.menuArgs[0] == 321);
+		// A slide that wins the ball: a word on him.
+		int[] him = Board.cells[1][10];
+		him[0] = 8000;
+		him[1] = 12000;
+		Board.give(him, 1);
+		Play.frames(12);
+		int[] me = Board.cells[0][9];
+		me[0] = Board.ball[0] + (Board.ball[0] - him[0]) * 6;
+		me[1] = Board.ball[1] + (Board.ball[1] - him[1]) * 6;
+		Play.frame();
+		assertSame(me, Board.nearestPlayer);
+		Play.press(Play.FIRE);
+		for (int i = 0; i < 6 && Config.menuArgs[0] < 393; i++) {
+			Play.frame();
+		}
+		assertSame("he won it", me, Board.defaultSprite());
+		assertSame(me, Controller.positions);
+		assertTrue(Config.menuArgs[0] == 393 || Config.menuArgs[0] == 394);
+		GameState.goToState(3);
+	}
+
+	@Test
 	public void practiceRunsWithoutClockOrOpponents() {
 		start(2);
 		assertEquals("no kick-off message", 2, Controller.phase);
