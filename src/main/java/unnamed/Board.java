@@ -248,7 +248,8 @@ final class Board {
             p[4] = 0;
             return;
         }
-        runTo(p, tx, ty, speed);
+        // The computer's side runs 20 slower or faster a step of the difficulty (vars[213]).
+        runTo(p, tx, ty, speed + ((playerFlags[t][0] & 2) == 0 ? (Config.vars[213] - 1) * 20 : 0));
     }
 
     // Sets the velocity that takes the record to (tx, ty) at most speed a frame.

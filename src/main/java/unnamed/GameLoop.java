@@ -8,7 +8,7 @@ import java.util.Hashtable;
 
 public final class GameLoop extends Clock {
 
-    private static long FRAME_DELAY = 83L; // ~12 FPS target
+    static long FRAME_DELAY = 83L; // ~12 FPS target
 
     public InputCanvas screen;
     public Engine engine;

@@ -34,6 +34,8 @@ public final class GameState implements Engine {
             MatchView.releaseResources();
         }
         state = next;
+        // The match runs at the Match settings page's speed (vars[214]: 0 slow, 1 normal, 2 fast).
+        GameLoop.FRAME_DELAY = next >= 5 && next <= 7 ? 103 - 20 * Config.vars[214] : 83;
         // The match states (5 to 7) play the match music, the others the front end's.
         Codec.getInstance().listener.play(ResourceIndex.indexOf(next >= 5 && next <= 7 ? "/match.mid" : "/menu.mid"));
         // The front end opens on pendingMode's page; the in-match menu on the pause page, or on the

@@ -1,12 +1,13 @@
 package unnamed;
 
 /**
- * Plays the preview animation of an option selector (menu commands 31 and 32): a ball crossing a
- * strip of pitch at the chosen speed, seen near or far, with a marker for each difficulty level.
+ * Plays the preview animation of the Match settings page (menu commands 31 and 32): a ball crossing
+ * a strip of pitch at the chosen speed, the last defender's line when offside is called, and a
+ * marker for each difficulty level.
  */
 final class Renderer {
     static int speed;
-    static int camera;
+    static int offside;
     static int level;
     // Frames since the preview started (Config.finishStep moves it on).
     static int frame;
@@ -16,21 +17,23 @@ final class Renderer {
 
     static void playAnim(int first, int second, int param) {
         speed = first;
-        camera = second;
+        offside = second;
         level = param;
         frame = 0;
     }
 
     static void paint(GraphicsWrapper graphics, int x, int y) {
-        int height = camera == 0 ? 60 : 40;
-        int size = camera == 0 ? 12 : 8;
         graphics.setColor(0x2e8b3a);
-        graphics.fillRect(x, y, 200, height);
+        graphics.fillRect(x, y, 200, 60);
         graphics.setColor(0xd02020);
         for (int i = 0; i <= level; i++) {
-            graphics.fillRect(x + 170 - 20 * i, y + height / 2 - 6, 8, 12);
+            graphics.fillRect(x + 170 - 20 * i, y + 24, 8, 12);
+        }
+        if (offside != 0) {
+            graphics.setColor(0xffe000);
+            graphics.fillRect(x + 100, y, 2, 60);
         }
         graphics.setColor(0xffffff);
-        graphics.fillRect(x + frame * (speed + 1) * 3 % (200 - size), y + (height - size) / 2, size, size);
+        graphics.fillRect(x + frame * (speed + 1) * 3 % 188, y + 24, 12, 12);
     }
 }

@@ -389,6 +389,35 @@ public class MatchTest {
 	}
 
 	@Test
+	public void matchSettingsChangeTheMatch() {
+		int[] speeds = new int[3];
+		for (int level = 0; level <= 2; level += 2) {
+			Config.vars[213] = level;
+			Config.vars[214] = level;
+			Config.vars[215] = level / 2;
+			start(1);
+			assertEquals("the pace", 103 - 20 * level, GameLoop.FRAME_DELAY);
+			assertEquals("offside called", level / 2, Config.directionMode);
+			until(2, 30);
+			Play.frame();
+			int[] him = Board.cells[1][1];
+			for (int i = 2; i < 11; i++) {
+				int[] p = Board.cells[1][i];
+				if (Board.distance(p[0] - Board.ball[0], p[1] - Board.ball[1]) < Board.distance(him[0] - Board.ball[0], him[1] - Board.ball[1])) {
+					him = p;
+				}
+			}
+			speeds[level] = Board.distance(him[3], him[4]);
+			GameState.goToState(3);
+		}
+		assertEquals(83, GameLoop.FRAME_DELAY);
+		assertTrue("the computer's side runs faster when harder", speeds[2] - speeds[0] >= 30);
+		Config.vars[213] = 1;
+		Config.vars[214] = 1;
+		Config.vars[215] = 1;
+	}
+
+	@Test
 	public void practiceRunsWithoutClockOrOpponents() {
 		start(2);
 		assertEquals("no kick-off message", 2, Controller.phase);
