@@ -236,11 +236,12 @@ final class Board {
                 speed = 120;
             } else if (p != chasers[t] || owner != null && (ball[14] & 1) == t) {
                 // The others keep their home place, pushed up or back by half the ball's distance
-                // from halfway; the forwards of the side with the ball play on the other side's
-                // last defender.
+                // from halfway; the forwards sprint to get a stride past the other side's last
+                // defender.
                 tx = p[11];
                 int depth = GeometryUtil.min(GeometryUtil.max(p[12] + (GeometryUtil.abs(ball[1] - own) - 16007) / 2, 1500), LENGTH - 1500);
-                ty = i >= 9 && owner != null && (ball[14] & 1) == t ? Controller.offsideLine[1 - t] : own == 0 ? depth : LENGTH - depth;
+                ty = i >= 9 ? Controller.offsideLine[1 - t] + (own == 0 ? 400 : -400) : own == 0 ? depth : LENGTH - depth;
+                speed = i >= 9 ? 220 : speed;
             }
             break;
         default:
