@@ -126,13 +126,7 @@ final class Board {
     static void refresh() {
         int[] owner = ballOwned() ? defaultSprite() : null;
         for (int t = 0; t < 2; t++) {
-            chasers[t] = null;
-            for (int i = 1; i < 11; i++) {
-                int[] p = cells[t][i];
-                if (p[43] != 2 && (chasers[t] == null || distance(p[0] - ball[0], p[1] - ball[1]) < distance(chasers[t][0] - ball[0], chasers[t][1] - ball[1]))) {
-                    chasers[t] = p;
-                }
-            }
+            chasers[t] = nearest(t);
         }
         for (int t = 0; t < 2; t++) {
             for (int i = 0; i < 11; i++) {
@@ -156,6 +150,18 @@ final class Board {
         runTo(ref, at[0] + (at[0] < 8471 ? 1 : -1) * (at == ball ? 1500 : 300), at[1], 200);
         step(ref, 1);
         moveBall();
+    }
+
+    // The team's outfield player nearest the ball (a sent-off player is not counted).
+    static int[] nearest(int team) {
+        int[] best = null;
+        for (int i = 1; i < 11; i++) {
+            int[] p = cells[team][i];
+            if (p[43] != 2 && (best == null || distance(p[0] - ball[0], p[1] - ball[1]) < distance(best[0] - ball[0], best[1] - ball[1]))) {
+                best = p;
+            }
+        }
+        return best;
     }
 
     // Moves a record by its velocity and picks its animation: run, stand, a keeper's, a kick's.

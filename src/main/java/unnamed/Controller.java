@@ -385,8 +385,8 @@ final class Controller {
             }
             // Now and then the game so far: each side's share of the ball and shots.
             int all = GeometryUtil.max(held[0] + held[1], 1);
-            Config.statHome = held[activeTeam()] * 100 / all;
-            Config.statAway = held[1 - activeTeam()] * 100 / all;
+            Config.statHome = held[human] * 100 / all;
+            Config.statAway = held[1 - human] * 100 / all;
             MatchView.startEvent(true, 0);
         }
         if (owner != null) {
@@ -532,7 +532,8 @@ final class Controller {
     // else the given player; he has the ball (a penalty's is placed later) and the other team
     // stands back.
     private static void setPiece(int kind, int team, int[] spot, int pick, int[] taker) {
-        for (int i = 1; i < 11 && (Board.playerFlags[team][0] & 2) != 0; i++) {
+        boolean human = (Board.playerFlags[team][0] & 2) != 0;
+        for (int i = 1; i < 11 && human; i++) {
             if (Board.cells[team][i][54] == Config.vars[pick] + 1 && Board.cells[team][i][43] != 2) {
                 taker = Board.cells[team][i];
             }
@@ -541,7 +542,7 @@ final class Controller {
         altSprite = taker;
         kickerTeam = team;
         kickerIndex = taker[13];
-        if ((Board.playerFlags[team][0] & 2) != 0) {
+        if (human) {
             Board.nearestPlayer = taker;
         }
         if (kind != 512) {
@@ -798,14 +799,7 @@ final class Controller {
             } else if (owner != null && (Board.ball[14] & 1) == human) {
                 Board.nearestPlayer = owner;
             } else {
-                int[] best = null;
-                for (int i = 1; i < 11; i++) {
-                    int[] p = Board.cells[human][i];
-                    if (p[43] != 2 && (best == null || Board.distance(p[0] - Board.ball[0], p[1] - Board.ball[1]) < Board.distance(best[0] - Board.ball[0], best[1] - Board.ball[1]))) {
-                        best = p;
-                    }
-                }
-                Board.nearestPlayer = best;
+                Board.nearestPlayer = Board.nearest(human);
             }
         }
         int[] me = owner != null && owner == Board.nearestPlayer ? owner : null;

@@ -400,13 +400,7 @@ public class MatchTest {
 			assertEquals("offside called", level / 2, Config.directionMode);
 			until(2, 30);
 			Play.frame();
-			int[] him = Board.cells[1][1];
-			for (int i = 2; i < 11; i++) {
-				int[] p = Board.cells[1][i];
-				if (Board.distance(p[0] - Board.ball[0], p[1] - Board.ball[1]) < Board.distance(him[0] - Board.ball[0], him[1] - Board.ball[1])) {
-					him = p;
-				}
-			}
+			int[] him = Board.nearest(1);
 			speeds[level] = Board.distance(him[3], him[4]);
 			GameState.goToState(3);
 		}
