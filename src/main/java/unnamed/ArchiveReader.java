@@ -2,6 +2,7 @@ package unnamed;
 
 import com.ea.sdk.SDKMIDlet;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -83,6 +84,11 @@ public final class ArchiveReader extends InputStream {
 				}
 			}
 		} catch (IOException ex) {
+		} finally {
+			try {
+				indexStream.close();
+			} catch (Exception ex) {
+			}
 		}
 		// Set even after a read error, so the index is read at most once.
 		isLoaded = true;
@@ -201,7 +207,11 @@ public final class ArchiveReader extends InputStream {
 	}
 
 	public void reset() throws IOException {
-		// Rewinds by reopening the resource and skipping to the entry start.
+		// Rewinds by reopening the resource and skipping to the entry start; a stream kept for the
+		// next reader stays open.
+		if (stream != cachedStream) {
+			stream.close();
+		}
 		stream = SDKMIDlet.instance2.getClass().getResourceAsStream(entryName);
 		stream.skip(offset);
 		next = 0;
@@ -214,9 +224,9 @@ public final class ArchiveReader extends InputStream {
 	public static byte[] readEntry(int id) {
 		try {
 			ArchiveReader reader = new ArchiveReader(id);
-			// A single read call may fill fewer than size bytes. Returns null on IOException.
+			// Returns null on IOException, or when the entry ends short.
 			byte[] data = new byte[reader.size];
-			reader.read(data);
+			new DataInputStream(reader).readFully(data);
 			reader.close();
 			return data;
 		} catch (IOException ex) {
@@ -239,7 +249,7 @@ public final class ArchiveReader extends InputStream {
 		try {
 			ArchiveReader reader = new ArchiveReader(id);
 			byte[] data = new byte[reader.size];
-			reader.read(data, 0, reader.size);
+			new DataInputStream(reader).readFully(data);
 			ImageHolder holder = new ImageHolder(data, 0, data.length);
 			reader.close();
 			return holder;

@@ -204,7 +204,7 @@ public final class Codec {
 		for (c = 128; c < 256; c++) {
 			short score = getCharWidth(c);
 
-			fontData.positions[c] = (short) binarySearch(fontData.widths, score, 0, l - 1, l);
+			fontData.positions[c] = (short) binarySearch(fontData.widths, score & 0xFFFF, 0, l - 1, l);
 		}
 		fontData.header[11] = levels[currentFont];
 	}
@@ -311,7 +311,7 @@ public final class Codec {
 
 		// Mode 0 searches on every call; other modes use the index built by buildCharIndex.
 		if (forced == 0) {
-			return fontData.metrics[binarySearch(fontData.widths, c, 0, l - 1, l)];
+			return fontData.metrics[binarySearch(fontData.widths, c & 0xFFFF, 0, l - 1, l)];
 		}
 		// Codes from 128 up are only indexed for the page stored at build time; any other mode
 		// returns -1.
@@ -324,6 +324,6 @@ public final class Codec {
 	public final short encodeChar(short c) {
 		// Reverse of getCharWidth: returns the code 128..255 whose table entry is c. A miss yields
 		// 256.
-		return (short) (binarySearch(charWidths, c, 0, 127, 128) + 128);
+		return (short) (binarySearch(charWidths, c & 0xFFFF, 0, 127, 128) + 128);
 	}
 }

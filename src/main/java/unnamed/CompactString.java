@@ -153,7 +153,7 @@ public final class CompactString {
             final byte b = (byte)(this.encoding & 0x3F);
             short n2 = (short)c;
             // Chars above 127 are encoded only for one-byte strings.
-            if (n2 > 127 && b != 0) {
+            if (c > 127 && b != 0) {
                 n2 = Codec.getInstance().encodeChar(n2);
             }
             final int n3 = b;

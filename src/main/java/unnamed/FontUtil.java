@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -452,7 +453,7 @@ public final class FontUtil {
                 for (int xi = 1; xi < charIndex; xi++) {
                     if (((codec.flags[xi] & 64) == 0) || (fontIdxVal == 0)) {
                         long charOffset = ((codec.charCounts[xi] + 1) << 1) + (codec.offsetTable[fontIdxVal][xi] & 0xFFFF);
-                        is.skip(charOffset);
+                        new DataInputStream(is).skipBytes((int) charOffset);
                     }
                 }
             } else if (codec.mode == 1) {
@@ -480,7 +481,7 @@ public final class FontUtil {
             byte[] bm = codec.bitmaps[fontIndex];
             int bytesToRead = codec.offsetTable[fontIdxVal][charIndex] & 0xFFFF;
 
-            is.read(bm, 0, bytesToRead);
+            new DataInputStream(is).readFully(bm, 0, bytesToRead);
 
             codec.loadedGlyph[fontIndex] = (byte) charIndex;
 

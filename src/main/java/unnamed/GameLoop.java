@@ -80,6 +80,10 @@ public final class GameLoop extends Clock {
                         } else {
                             sb.append((char) read);
                         }
+                    // The last line needs no line break.
+                    if (gotEquals) {
+                        SDKMIDlet.properties.put(key, sb.toString().trim());
+                    }
                 }
             } catch (Throwable e) {
                 // Read errors are ignored

@@ -174,6 +174,10 @@ public class GameMidlet extends MIDlet implements Runnable {
 					final short n3;
 					final short n4;
 					synchronized (gameMidlet2.eventQueue) {
+						// A pause posted since the check above may have emptied the queue.
+						if (gameMidlet2.queueSize == 0) {
+							break;
+						}
 						final long[] eventQueue = gameMidlet2.eventQueue;
 						// Unpacks the type and arguments stored by enqueueEvent
 						n = (short)(int)(eventQueue[0] >>> 48);

@@ -17,7 +17,7 @@ public final class ImageHolder
     public ImageHolder(final byte[] data, final int offset, final int length)
     {
         content = new SpriteImage();
-        ((SpriteImage) content).loadFromBytes(data, 0, length);
+        ((SpriteImage) content).loadFromBytes(data, offset, length);
     }
 
     public ImageHolder(final String name)

@@ -32,6 +32,10 @@ public final class ResourceReader extends BaseLoader {
 				n = -1;
 			}
 		}
+		try {
+			is.close();
+		} catch (IOException ex) {
+		}
 		byte[] buffer = new byte[localByteArrayPool.length];
 		localByteArrayPool.copyTo(buffer);
 		return buffer;
