@@ -91,7 +91,8 @@ public final class GeometryUtil {
             prev = guess;
             guess = (guess + n / prev) >> 1;
         } while (guess < prev && guess > 0);
-        return guess;
+        // The last step that stopped falling overshot, so the guess before it is the floor root.
+        return prev;
     }
 
     public static int max(final int a, final int b) {

@@ -718,8 +718,11 @@ final class MatchView {
         // Converts every projected position to view space. Pitch corners come from loadStage stage
         // 4, so that stage must run first.
         for (int i = 0; i < 58; i++) {
-            screenPos[i][0] -= cameraX;
-            screenPos[i][1] -= cameraY;
+            // Pointer anchors left at -999 (no pointer) keep the marker paint tests for.
+            if (i < 46 || i > 48 || screenPos[i][0] != -999 || screenPos[i][1] != -999) {
+                screenPos[i][0] -= cameraX;
+                screenPos[i][1] -= cameraY;
+            }
         }
 
         drawCount = 0;
@@ -892,8 +895,7 @@ final class MatchView {
             if (mark < 7) {
                 int sourceX = markSources[mark << 1];
                 int sourceY = markSources[(mark << 1) + 1];
-                // Vertical culling uses width instead of height.
-                if (left + width >= cameraX && left <= cameraX + 360 && top + width >= cameraY && top <= cameraY + canvasHeight) {
+                if (left + width >= cameraX && left <= cameraX + 360 && top + height >= cameraY && top <= cameraY + canvasHeight) {
                     graphics.canvas.drawTile(left - cameraX, top - cameraY, width, height, sourceX, sourceY);
                 }
             } else {
@@ -1067,8 +1069,7 @@ final class MatchView {
                 }
 
                 for (int zone = 0; zone < ZoneTracker.rangeCount; zone++) {
-                    // Zone bounds are stored as 0..1000 and map to 0..520 px. That is far wider
-                    // than the 52-pixel interior, so zones above 100 fall outside the bar.
+                    // Zone bounds are on the 0..100 bar and map to the 52-pixel interior.
                     int x1 = barStart + ZoneTracker.ranges[zone << 1] * 520 / 1000;
                     int x2 = barStart + ZoneTracker.ranges[(zone << 1) + 1] * 520 / 1000;
                     if (x2 - x1 == 1) {
@@ -1096,7 +1097,7 @@ final class MatchView {
                 graphics.fillRect(s1 + 10 + 22, meterY - 67, 22, 12);
             }
             graphics.setClip(0, 0, 360, canvasHeight);
-            // Cursor 0..1000 maps to 0..490 px from the bar's left edge.
+            // Cursor 0..100 maps to 0..49 px from the bar's inner edge.
             int cursor = ZoneTracker.position * 490 / 1000;
             skillBarSprite.draw(graphics, meterX + cursor + 4, meterY - 67, 4, 0, 0);
         }
@@ -1918,9 +1919,9 @@ final class MatchView {
         // fall back to the nearest direction that has frames
         do {
             try {
-                // An index past the end of a slot throws, the exception is swallowed, and offset
-                // stays the same. That retries the same slot forever. An animation with no slots
-                // at all also never ends the loop.
+                // An index past the end of a slot throws, and the frame before it is tried, so a
+                // shorter slot holds on its last frame. An animation with no slots at all never
+                // ends the loop.
                 if (animFrames[animation][direction + offset & 7] != null) {
                     result = animFrames[animation][direction + offset & 7][frame];
                 } else if (animFrames[animation][direction - offset & 7] != null) {
@@ -1929,6 +1930,7 @@ final class MatchView {
                     offset++;
                 }
             } catch (Exception ignored) {
+                frame--;
             }
         } while (result == -1);
         return result;

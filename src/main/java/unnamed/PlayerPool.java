@@ -55,7 +55,7 @@ public final class PlayerPool {
         synchronized (ScreenManager.getInstance()) {
             for (int i = 0; i < (int)PlayerPool.poolSize; ++i) {
                 if (players[i] == null) {
-                    if (b && !preferLast) {
+                    if (b) {
                         return i;
                     }
                 }
@@ -81,12 +81,13 @@ public final class PlayerPool {
                     older = array[i];
                     lastIdx = i;
                 }
-                if (array[i] < closeIdx && !preferLast && players[i] != null) {
+                if (array[i] < closeIdx && players[i] != null) {
                     closeIdx = array[i];
                     freeIdx = i;
                 }
             }
-            if (preferLast) {
+            // With none of the type held, the oldest occupied slot is taken all the same.
+            if (preferLast && lastIdx != -1) {
                 freeIdx = lastIdx;
             }
             if (freeIdx != -1) {

@@ -166,9 +166,7 @@ final class Sprite {
             while (b < band) {
                 int cursor = 0;
                 int offset = 0;
-                // The wide or narrow choice here tests the crop table's entry size, while the
-                // width path tests the size table's.
-                if (this.entrySizes[4] == 4) {
+                if (this.entrySizes[5] == 4) {
                     // Heights sit in the second half of each size entry, stored doubled like
                     // widths.
                     cursor = ((this.data[sizeOff + 2] & 0xFF) | (this.data[sizeOff + 3] & 0xFF) << 8) >> 1;
@@ -272,10 +270,10 @@ final class Sprite {
                 int dx;
                 int dy;
                 // When mirrored, the piece is placed from the right, so its width and offset are
-                // subtracted; the Y anchor is not applied.
+                // subtracted.
                 if (flip) {
                     dx = x - sw - offX + anchorX;
-                    dy = y + offY;
+                    dy = y + offY - anchorY;
                 } else {
                     dx = x + offX - anchorX;
                     dy = y + offY - anchorY;
@@ -303,7 +301,7 @@ final class Sprite {
                 int dy;
                 if (flip) {
                     dx = x - sw - offX + anchorX;
-                    dy = y + offY;
+                    dy = y + offY - anchorY;
                 } else {
                     dx = x + offX - anchorX;
                     dy = y + offY - anchorY;
@@ -596,7 +594,7 @@ final class Sprite {
         while (frame < frameCount) {
             // Alias entries are 4 bytes, frame then source, sorted by frame; aliased frames add no
             // pieces.
-            if (aliasCount <= 0 || readUnsignedShort(im, aliasPos) != frame) {
+            if (aliasPos >= im.chunkOffsets[2] + (aliasCount << 2) || readUnsignedShort(im, aliasPos) != frame) {
                 im.pieceIndex[frame] = (short) piece;
                 piece += im.data[countPos] & 0x1F;
             } else {

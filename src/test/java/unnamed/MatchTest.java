@@ -426,6 +426,33 @@ public class MatchTest {
 		GameState.goToState(3);
 	}
 
+	// Distances take the whole root below: (32, 32) is 2 steps of 16 (the root of 8), not 3.
+	@Test
+	public void distancesTakeTheFloorRoot() {
+		assertEquals(1, GeometryUtil.sqrtInt(3));
+		assertEquals(32, Board.distance(32, 32));
+	}
+
+	// A tick counter past the frames of a player's direction draws the last of them.
+	@Test(timeout = 60000)
+	public void animationCounterPastItsFramesHoldsTheLast() {
+		start(1);
+		until(2, 30);
+		Play.frame();
+		int[] last = new int[360 * 480];
+		int[] past = new int[360 * 480];
+		for (int round = 0; round < 2; round++) {
+			for (int i = 0; i < 22; i++) {
+				int[] p = Board.cells[i / 11][i % 11];
+				p[50] = round == 0 ? MatchView.animInfo[p[51]][6] * MatchView.animInfo[p[51]][5] - 1 : 1000;
+			}
+			Play.paint();
+			Play.screen.getRGB(round == 0 ? last : past, 0, 360, 0, 0, 360, 480);
+		}
+		assertTrue(java.util.Arrays.equals(last, past));
+		GameState.goToState(3);
+	}
+
 	@Test
 	public void pausePageResumesAndQuits() {
 		start(1);

@@ -54,6 +54,16 @@ public class SoundTest {
 		assertEquals(Player.STARTED, state("/menu.mid"));
 	}
 
+	// A track gets a free slot while another type's player holds the first one.
+	@Test
+	public void aTrackFindsASlotBesideAnotherTypesPlayer() {
+		PlayerPool pool = new PlayerPool();
+		SoundPlayer effect = new SoundPlayer();
+		effect.mimeType = "audio/x-wav";
+		pool.setPlayer(effect, 0);
+		assertEquals(1, pool.acquire(true, "audio/midi"));
+	}
+
 	@Test
 	public void theSoundSettingSilencesAndRestores() {
 		frontEnd();
