@@ -8,7 +8,7 @@ public final class BrowserService {
 
     public static BrowserService getInstance() {
         final Globals globals;
-        if ((globals = GameMidlet.engine).browser == null) {
+        if ((globals = GameMidlet.globals).browser == null) {
             globals.browser = new BrowserService();
         }
         return globals.browser;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 public abstract class Clock {
 
 	public static Clock current() {
-		return GameMidlet.engine.application;
+		return GameMidlet.globals.application;
 	}
 
 	public void paint(Canvas2 canvas) {
@@ -188,7 +188,7 @@ public abstract class Clock {
 		this.titleText.copyFrom(TextConverter.fromString("This orientation is not supported."));
 		this.messageText.copyFrom(TextConverter.fromString("Rotate your device to continue."));
 
-		GameMidlet.engine.application = this;
+		GameMidlet.globals.application = this;
 		KeyMap.init();
 		this.frameTimes = new long[2];
 		this.frameTimes[0] = System.currentTimeMillis();
@@ -230,7 +230,7 @@ public abstract class Clock {
 	}
 
 	public static void repaintCurrent() {
-		Clock menu = GameMidlet.engine.application;
+		Clock menu = GameMidlet.globals.application;
 
 		if (!menu.orientationChecked) {
 			menu.orientationChecked = true;

@@ -21,7 +21,7 @@ public final class GameCanvas extends Canvas implements KeyListener, GlobalEvent
 	}
 
 	/**
-	 * Runs from the MIDlet's constructor, before GameMidlet.engine exists.
+	 * Runs from the MIDlet's constructor, before GameMidlet.globals exists.
 	 */
 	public static void initialize() {
 		needsRedraw = false;
@@ -43,12 +43,12 @@ public final class GameCanvas extends Canvas implements KeyListener, GlobalEvent
 
 	/** Event 3: a game key code went down. */
 	public static void handleEvent3(int code) {
-		GameMidlet.engine.application.handleKey(code, false);
+		GameMidlet.globals.application.handleKey(code, false);
 	}
 
 	/** Event 4: a game key code came up. */
 	public static void handleEvent4(int code) {
-		GameMidlet.engine.application.handleKey(code, true);
+		GameMidlet.globals.application.handleKey(code, true);
 	}
 
 	public final int getViewWidth() {

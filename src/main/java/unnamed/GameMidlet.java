@@ -26,7 +26,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 	private boolean urlRequested;
 	private String url;
 	private long lastEventMillis;
-	public static Globals engine;
+	public static Globals globals;
 	public static Object queueLock = new Object();
 	public static GameMidlet instance;
 	private volatile boolean finished;
@@ -81,11 +81,11 @@ public class GameMidlet extends MIDlet implements Runnable {
 			this2.elapsedMillis += System.currentTimeMillis() - this2.pausedAtMillis;
 			this2.pausedAtMillis = -1L;
 		}
-		// The first call creates the engine, the screen and the loop thread; later calls only post
+		// The first call creates the globals, the screen and the loop thread; later calls only post
 		// a resume event.
 		if (this2.loopThread == null && this2.starting) {
 			this2.loopThread = new Thread(this2);
-			GameMidlet.engine = new Globals();
+			GameMidlet.globals = new Globals();
 			final Point3i dimensions = new Point3i(360, 480, 24);
 			final Point3i dimensions2 = dimensions;
 			final Point3i dimensions3 = dimensions;
@@ -160,7 +160,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 		Display.getDisplay(this).setCurrent(GameMidlet.canvas);
 		// Resizes to the real canvas size before starting is cleared, so no events are drained
 		// until the canvas exists.
-		GameMidlet.engine.application.resize(GameMidlet.canvas.getViewWidth(), GameMidlet.canvas.getViewHeight());
+		GameMidlet.globals.application.resize(GameMidlet.canvas.getViewWidth(), GameMidlet.canvas.getViewHeight());
 		gameMidlet.starting = false;
 		while (!gameMidlet.finished) {
 			final long currentTimeMillis = System.currentTimeMillis();
@@ -215,7 +215,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 						case 5: {
 							gameMidlet2.pausePending = false;
 							gameMidlet2.suspended = true;
-							final Clock application = GameMidlet.engine.application;
+							final Clock application = GameMidlet.globals.application;
 							if (application.focused) {
 								application.focused = false;
 								application.dirty = true;
@@ -225,7 +225,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 									application.handleKey(application.keyStates[i], true);
 								}
 							}
-							final Clock application2 = GameMidlet.engine.application;
+							final Clock application2 = GameMidlet.globals.application;
 							if (!application2.paused) {
 								application2.paused = true;
 								application2.frameTimes[1] = System.currentTimeMillis();
@@ -238,7 +238,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 						case 6: {
 							gameMidlet2.lastEventMillis = System.currentTimeMillis();
 							if (gameMidlet2.suspended) {
-								final Clock application = GameMidlet.engine.application;
+								final Clock application = GameMidlet.globals.application;
 								if (!application.focused) {
 									application.focused = true;
 									application.dirty = true;
@@ -248,7 +248,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 										pointerState.tracking = true;
 									}
 								}
-								final Clock application2 = GameMidlet.engine.application;
+								final Clock application2 = GameMidlet.globals.application;
 								if (application2.paused) {
 									application2.paused = false;
 									application2.frameTimes[0] += System.currentTimeMillis() - application2.frameTimes[1];
@@ -277,7 +277,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 						}
 						case 7: {
 							GameCanvas.needsRedraw = true;
-							GameMidlet.engine.application.dirty = true;
+							GameMidlet.globals.application.dirty = true;
 							continue;
 						}
 						case 8: {
@@ -289,7 +289,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 							if (GameCanvas.isPointerEnabled() && pointerState.tracking) {
 								pointerState.position[0] = n3;
 								pointerState.position[1] = n4;
-								GameMidlet.engine.application.onPointerPressed(n3, n4);
+								GameMidlet.globals.application.onPointerPressed(n3, n4);
 							}
 							continue;
 						}
@@ -300,19 +300,19 @@ public class GameMidlet extends MIDlet implements Runnable {
 							if (GameCanvas.isPointerEnabled() && pointerState.tracking && (pointerState.position[0] != n3 || pointerState.position[1] != n4)) {
 								pointerState.position[0] = n3;
 								pointerState.position[1] = n4;
-								GameMidlet.engine.application.onPointerDragged(n3, n4);
+								GameMidlet.globals.application.onPointerDragged(n3, n4);
 							}
 							continue;
 						}
 						case 11: {
 							final PointerState pointerState = PointerState.getInstance();
 							if (GameCanvas.isPointerEnabled() && pointerState.tracking) {
-								GameMidlet.engine.application.onPointerReleased(n3, n4);
+								GameMidlet.globals.application.onPointerReleased(n3, n4);
 							}
 							continue;
 						}
 						case 12: {
-							GameMidlet.engine.application.resize(n3, n4);
+							GameMidlet.globals.application.resize(n3, n4);
 							continue;
 						}
 						default: {
@@ -338,7 +338,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 				// Forces a repaint when nothing has been painted for 500 ms.
 				if (currentTimeMillis - GameMidlet.canvas.lastPaintMillis >= 500L) {
 					GameCanvas.needsRedraw = true;
-					GameMidlet.engine.application.dirty = true;
+					GameMidlet.globals.application.dirty = true;
 				}
 				// Frame time is frozen at the pause moment while pausedAtMillis is set.
 				GameMidlet.canvas.updateFrame((gameMidlet.pausedAtMillis == -1L) ? ((int)(System.currentTimeMillis() - gameMidlet.elapsedMillis)) : ((int)(gameMidlet.pausedAtMillis - gameMidlet.elapsedMillis)));
@@ -349,12 +349,12 @@ public class GameMidlet extends MIDlet implements Runnable {
 			// Keeps redrawing every frame for 2 seconds after a resume.
 			if (currentTimeMillis - gameMidlet.lastEventMillis < 2000L) {
 				GameCanvas.needsRedraw = true;
-				GameMidlet.engine.application.dirty = true;
+				GameMidlet.globals.application.dirty = true;
 			}
-			if (GameCanvas.needsRedraw && GameMidlet.engine.application.dirty) {
+			if (GameCanvas.needsRedraw && GameMidlet.globals.application.dirty) {
 				GameMidlet.canvas.flushFrame();
 			}
-			GameMidlet.engine.application.advance((int)(System.currentTimeMillis() - currentTimeMillis));
+			GameMidlet.globals.application.advance((int)(System.currentTimeMillis() - currentTimeMillis));
 		}
 	}
 	
@@ -442,7 +442,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 	 */
 	public final void repaintScreen() {
 		GameCanvas.needsRedraw = true;
-		GameMidlet.engine.application.dirty = true;
+		GameMidlet.globals.application.dirty = true;
 	}
 	
 	public static GameCanvas getCanvas() {

@@ -77,7 +77,7 @@ public final class GameState implements Engine {
         if (on) {
             VibrationController.getInstance().enable();
         } else {
-            GameMidlet.engine.timer = new VibrationController();
+            GameMidlet.globals.vibration = new VibrationController();
         }
     }
 

@@ -6,10 +6,10 @@ package unnamed;
 public final class Globals {
 
     public unnamed.Clock application;
-    public unnamed.KeyMap display;
-    public unnamed.VibrationController timer;
-    public unnamed.ScreenManager screens;
-    public unnamed.PointerState audio;
+    public unnamed.KeyMap keyMap;
+    public unnamed.VibrationController vibration;
+    public unnamed.ScreenManager sound;
+    public unnamed.PointerState pointer;
     public unnamed.BrowserService browser;
 
 }

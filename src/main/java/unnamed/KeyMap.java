@@ -18,10 +18,10 @@ public final class KeyMap {
 	}
 
 	public static KeyMap getInstance() {
-		if (GameMidlet.engine.display == null) {
-			GameMidlet.engine.display = new KeyMap();
+		if (GameMidlet.globals.keyMap == null) {
+			GameMidlet.globals.keyMap = new KeyMap();
 		}
-		return GameMidlet.engine.display;
+		return GameMidlet.globals.keyMap;
 	}
 
 	public final void setEnabled(boolean enabled) {

@@ -9,10 +9,10 @@ public final class PointerState {
 
     public static PointerState getInstance() {
         // Created lazily and stored on the engine, so every caller shares one instance.
-        if (GameMidlet.engine.audio == null) {
-            GameMidlet.engine.audio = new PointerState();
+        if (GameMidlet.globals.pointer == null) {
+            GameMidlet.globals.pointer = new PointerState();
         }
-        return GameMidlet.engine.audio;
+        return GameMidlet.globals.pointer;
     }
 
     public final void markReady() {

@@ -16,15 +16,15 @@ public final class ScreenManager {
         shownBrightness = (short) maxBrightness;
         // Registers itself before the layers are built, so getInstance called during that build
         // gets this object.
-        GameMidlet.engine.screens = this;
+        GameMidlet.globals.sound = this;
         this.layers = MediaPlayer.createArray();
     }
 
     public static ScreenManager getInstance() {
-        if (GameMidlet.engine.screens == null) {
-            GameMidlet.engine.screens = new ScreenManager();
+        if (GameMidlet.globals.sound == null) {
+            GameMidlet.globals.sound = new ScreenManager();
         }
-        return GameMidlet.engine.screens;
+        return GameMidlet.globals.sound;
     }
 
     public final MediaPlayer getBaseLayer() {

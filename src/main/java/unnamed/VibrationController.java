@@ -8,13 +8,13 @@ public final class VibrationController {
     private VibrationState state = new VibrationState();
 
     /**
-     * The instance is created lazily on first call and stored on GameMidlet.engine.
+     * The instance is created lazily on first call and stored on GameMidlet.globals.
      */
     public static VibrationController getInstance() {
-        if (GameMidlet.engine.timer == null) {
-            GameMidlet.engine.timer = new VibrationController();
+        if (GameMidlet.globals.vibration == null) {
+            GameMidlet.globals.vibration = new VibrationController();
         }
-        return GameMidlet.engine.timer;
+        return GameMidlet.globals.vibration;
     }
 
     // Fire a vibration of the given length if vibration is enabled.

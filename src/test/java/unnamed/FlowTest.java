@@ -255,14 +255,14 @@ public class FlowTest {
 	@Test
 	public void linkReachesTheBrowserService() {
 		com.ea.sdk.SDKMIDlet.properties.put("More-Games-URL", "");
-		GameMidlet.engine.browser = null;
+		GameMidlet.globals.browser = null;
 		open(2);
 		Play.press(Play.UP);
 		Play.press(Play.UP);
 		Play.press(Play.SELECT);
 		assertEquals(32, Config.menuId);
 		Play.press(Play.SELECT);
-		assertNotNull(GameMidlet.engine.browser);
+		assertNotNull(GameMidlet.globals.browser);
 		assertEquals(3, GameState.state);
 	}
 }

@@ -20,7 +20,7 @@ public class PlatformTest {
 
 	@Test
 	public void startRunsFramesAndPaints() throws Exception {
-		assertTrue(GameMidlet.engine.application instanceof GameLoop);
+		assertTrue(GameMidlet.globals.application instanceof GameLoop);
 		int frames = GameState.frameIndex;
 		long painted = GameMidlet.getCanvas().lastPaintMillis;
 		runLoop(1000);
@@ -64,7 +64,7 @@ public class PlatformTest {
 
 	@Test
 	public void pauseAndResumeReachTheLoop() throws Exception {
-		Clock clock = GameMidlet.engine.application;
+		Clock clock = GameMidlet.globals.application;
 		GameMidlet.instance.pauseGame();
 		runLoop(300);
 		assertTrue(clock.paused);
@@ -80,7 +80,7 @@ public class PlatformTest {
 
 	@Test
 	public void landscapeShowsTheOrientationMessage() {
-		Clock clock = GameMidlet.engine.application;
+		Clock clock = GameMidlet.globals.application;
 		clock.resize(480, 360);
 		try {
 			assertFalse(FrameGuard.isRunning());
