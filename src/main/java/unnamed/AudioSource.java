@@ -2,18 +2,18 @@ package unnamed;
 
 public final class AudioSource {
 
-	public MediaSource info;
-	public int dataLength;
+	public MediaSource source;
+	public int entryId;
 
 	public AudioSource() {
 	}
 
 	/**
 	 * The MIME type is chosen from the first byte of data only; unmatched bytes keep "Undefined".
-	 * dataLength stores the offset argument.
+	 * entryId is the archive entry id.
 	 */
-	public AudioSource(byte[] data, int offset) {
-		dataLength = offset;
+	public AudioSource(byte[] data, int entryId) {
+		this.entryId = entryId;
 		DataHolder holder = new DataHolder();
 		holder.setData(data);
 		String mime = new String("Undefined");
@@ -37,6 +37,6 @@ public final class AudioSource {
 			break;
 		}
 
-		info = new MediaSource(holder, mime);
+		source = new MediaSource(holder, mime);
 	}
 }

@@ -78,7 +78,7 @@ public abstract class Clock {
 	public abstract void onPointerReleased(int x, int y);
 
 	/**
-	 * Codes 11 and 12 change brightness by 51 on the false call. Other codes are tracked in a slot
+	 * Codes 11 and 12 change the volume by 51 on the false call. Other codes are tracked in a slot
 	 * given by keyMap, and continue re-runs the loop with new arguments instead of recursing.
 	 */
 	public final void handleKey(int keyCode, boolean pressed) {
@@ -92,15 +92,15 @@ public abstract class Clock {
 
 			case 11:
 				if (!pressed) {
-					ScreenManager bright = ScreenManager.getInstance();
-					bright.setBrightness((short) (bright.maxBrightness + 51));
+					SoundManager sound = SoundManager.getInstance();
+					sound.setVolume((short) (sound.volume + 51));
 				}
 				return;
 
 			case 12:
 				if (!pressed) {
-					ScreenManager bright = ScreenManager.getInstance();
-					bright.setBrightness((short) (bright.maxBrightness - 51));
+					SoundManager sound = SoundManager.getInstance();
+					sound.setVolume((short) (sound.volume - 51));
 				}
 				return;
 

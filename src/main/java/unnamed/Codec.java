@@ -38,7 +38,7 @@ public final class Codec {
 	public short[] lineBuf;
 	public int pageFlags;
 	public boolean loading, ready;
-	public SoundChannel listener;
+	public SoundChannel music;
 	public byte[] levels;
 
 	static {

@@ -178,9 +178,9 @@ final class Controller {
     // The sound of the match after the sound setting changed: 0 stops it, 1 plays the match's
     // music again when the setting is on.
     static void setMode(int mode) {
-        SoundChannel music = Codec.getInstance().listener;
+        SoundChannel music = Codec.getInstance().music;
         if (mode == 0 || !GameState.soundOn) {
-            music.restart();
+            music.stop();
         } else {
             music.play(ResourceIndex.indexOf("/match.mid"));
         }

@@ -22,7 +22,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 	private volatile boolean suspended;
 	private boolean starting;
 	private volatile boolean pausePending;
-	private boolean savedFlag;
+	private boolean savedSuspended;
 	private boolean urlRequested;
 	private String url;
 	private long lastEventMillis;
@@ -47,7 +47,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 		this.queueSize = 0;
 		this.suspended = false;
 		this.pausePending = false;
-		this.savedFlag = false;
+		this.savedSuspended = false;
 		this.urlRequested = false;
 		this.url = "";
 		this.lastEventMillis = System.currentTimeMillis();
@@ -141,7 +141,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 	 */
 	public final void quitGame() {
 		this.finished = true;
-		ScreenManager.getInstance().flush();
+		SoundManager.getInstance().flush();
 		if (this.urlRequested) {
 			try {
 				this.platformRequest(this.url);
@@ -261,9 +261,9 @@ public class GameMidlet extends MIDlet implements Runnable {
 										application2.resize(width, height);
 									}
 								}
-								ScreenManager.getInstance();
+								SoundManager.getInstance();
 								// Restores the sound state saved when the pause was queued.
-								PlayerPool.setSoundEnabled(gameMidlet2.savedFlag);
+								PlayerPool.setSuspended(gameMidlet2.savedSuspended);
 								try {
 									Thread.sleep(1L);
 								}
@@ -384,10 +384,10 @@ public class GameMidlet extends MIDlet implements Runnable {
 			// queued.
 			case 5: {
 				this.pausePending = true;
-				ScreenManager.getInstance();
-				this.savedFlag = PlayerPool.isSoundEnabled();
-				ScreenManager.getInstance();
-				PlayerPool.setSoundEnabled(true);
+				SoundManager.getInstance();
+				this.savedSuspended = PlayerPool.isSuspended();
+				SoundManager.getInstance();
+				PlayerPool.setSuspended(true);
 				VibrationController.getInstance();
 				Alert.stopVibrate();
 				synchronized (this.eventQueue) {
@@ -396,9 +396,9 @@ public class GameMidlet extends MIDlet implements Runnable {
 				break;
 			}
 			case 6: {
-				ScreenManager.getInstance();
-				ScreenManager.getInstance();
-				PlayerPool.setSoundEnabled(false);
+				SoundManager.getInstance();
+				SoundManager.getInstance();
+				PlayerPool.setSuspended(false);
 			}
 		}
 		boolean b = true;

@@ -37,7 +37,7 @@ public final class GameState implements Engine {
         // The match runs at the Match settings page's speed (vars[214]: 0 slow, 1 normal, 2 fast).
         GameLoop.FRAME_DELAY = next >= 5 && next <= 7 ? 103 - 20 * Config.vars[214] : 83;
         // The match states (5 to 7) play the match music, the others the front end's.
-        Codec.getInstance().listener.play(ResourceIndex.indexOf(next >= 5 && next <= 7 ? "/match.mid" : "/menu.mid"));
+        Codec.getInstance().music.play(ResourceIndex.indexOf(next >= 5 && next <= 7 ? "/match.mid" : "/menu.mid"));
         // The front end opens on pendingMode's page; the in-match menu on the pause page, or on the
         // stage's end in a training course.
         if (next == 3) {
@@ -64,9 +64,9 @@ public final class GameState implements Engine {
     public static void setMuted(boolean muted) {
         soundOn = !muted;
         // Off stops the music; on plays the active track again.
-        SoundChannel music = Codec.getInstance().listener;
+        SoundChannel music = Codec.getInstance().music;
         if (muted) {
-            music.restart();
+            music.stop();
         } else {
             music.play(music.activeId);
         }
@@ -90,7 +90,7 @@ public final class GameState implements Engine {
         Config.load();
         soundOn = Config.nextState != 0;
         // The music (after the settings are read back): one looping track on the sound channel.
-        SoundChannel music = Codec.getInstance().listener = new SoundChannel();
+        SoundChannel music = Codec.getInstance().music = new SoundChannel();
         music.setRepeat(-1);
         music.setVolume(80);
         music.play(ResourceIndex.indexOf("/menu.mid"));

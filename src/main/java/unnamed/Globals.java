@@ -8,7 +8,7 @@ public final class Globals {
     public unnamed.Clock application;
     public unnamed.KeyMap keyMap;
     public unnamed.VibrationController vibration;
-    public unnamed.ScreenManager sound;
+    public unnamed.SoundManager sound;
     public unnamed.PointerState pointer;
     public unnamed.BrowserService browser;
 

@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class MediaPlayer {
-    public PlayerCore player = new PlayerCore();
+    public PlayerCore core = new PlayerCore();
 
     public final void setSource(MediaSource source) {
-        PlayerCore core = this.player;
+        PlayerCore core = this.core;
         // Changes are made while holding the sound system's lock, which play also takes.
-        synchronized (ScreenManager.getInstance()) {
+        synchronized (SoundManager.getInstance()) {
             if (core.clip != null) {
                 if (core.isActive() || core.isPrepared() && !GameState.soundOn) {
                     core.stop();
@@ -23,7 +23,7 @@ public final class MediaPlayer {
             core.source = source;
             core.retries = 0;
             if (core.source != null) {
-                SoundPlayer clip = source.metadata;
+                SoundPlayer clip = source.clip;
                 core.clip = clip;
                 if (clip.player == null) {
                     clip.load();
@@ -37,7 +37,7 @@ public final class MediaPlayer {
     }
 
     public final void play() {
-        PlayerCore core = this.player;
+        PlayerCore core = this.core;
         // Each failed start attempt loops again, up to 20 retries counted across calls until the
         // next setSource.
         while (true) {
@@ -45,7 +45,7 @@ public final class MediaPlayer {
             // 200 is Player.REALIZED: prefetch on a free channel first
             if (clip.getState() == 200) {
                 if (clip.player != null || clip.load()) {
-                    ScreenManager system = ScreenManager.getInstance();
+                    SoundManager system = SoundManager.getInstance();
                     boolean firstTry = true;
                     boolean done = false;
                     while (!done) {
@@ -54,9 +54,9 @@ public final class MediaPlayer {
                                 int slot;
                                 // Prefetches only while a channel slot can be reserved; after any
                                 // failure, reservations are made with firstTry false.
-                                if (clip.player.getState() != 300 && (slot = system.renderer.acquire(firstTry, clip.mimeType)) != -1) {
+                                if (clip.player.getState() != 300 && (slot = system.playerPool.acquire(firstTry, clip.mimeType)) != -1) {
                                     clip.player.prefetch();
-                                    system.renderer.setPlayer(clip, slot);
+                                    system.playerPool.setPlayer(clip, slot);
                                 } else {
                                     done = true;
                                 }
@@ -68,11 +68,11 @@ public final class MediaPlayer {
                 }
             }
             try {
-                synchronized (ScreenManager.getInstance()) {
+                synchronized (SoundManager.getInstance()) {
                     if (clip.getState() == 300) {
-                        ScreenManager.getInstance();
+                        SoundManager.getInstance();
                         // While audio is suspended the clip stays prefetched and is not started.
-                        if (!PlayerPool.isSoundEnabled()) {
+                        if (!PlayerPool.isSuspended()) {
                             core.applyVolume();
                             if (core.needsRestart) {
                                 core.needsRestart = false;
@@ -93,24 +93,24 @@ public final class MediaPlayer {
     }
 
     public final void stop() {
-        this.player.stop();
+        this.core.stop();
     }
 
     public final boolean isActive() {
-        return this.player.isActive();
+        return this.core.isActive();
     }
 
     public final void setVolume(short level) {
-        this.player.volume = level;
-        this.player.applyVolume();
+        this.core.volume = level;
+        this.core.applyVolume();
     }
 
     public final short getVolume() {
-        return this.player.getVolume();
+        return this.core.getVolume();
     }
 
     public final void setLooping(boolean looping) {
-        this.player.setLooping(looping);
+        this.core.setLooping(looping);
     }
 
     // Helper: Create MediaPlayer[] of size 1.

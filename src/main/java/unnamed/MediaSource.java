@@ -1,10 +1,10 @@
 package unnamed;
 
 public final class MediaSource {
-	public SoundPlayer metadata;
+	public SoundPlayer clip;
 
 	public MediaSource() {
-		this.metadata = new SoundPlayer();
+		this.clip = new SoundPlayer();
 	}
 
 	/**
@@ -12,8 +12,8 @@ public final class MediaSource {
 	 * both unset.
 	 */
 	public MediaSource(DataHolder data, String type) {
-		metadata = new SoundPlayer();
-		metadata.mimeType = type;
-		metadata.data = data;
+		clip = new SoundPlayer();
+		clip.mimeType = type;
+		clip.data = data;
 	}
 }

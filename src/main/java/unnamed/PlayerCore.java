@@ -5,7 +5,7 @@ import javax.microedition.media.control.VolumeControl;
 
 /**
  * Playback state of one MediaPlayer: the selected source, the SoundPlayer loaded from it, the loop
- * flag and a volume that is applied scaled by ScreenManager's master volume.
+ * flag and a volume that is applied scaled by SoundManager's master volume.
  */
 public final class PlayerCore {
     public SoundPlayer clip;
@@ -29,7 +29,7 @@ public final class PlayerCore {
      * without a clip or a player.
      */
     public final void stop() {
-        synchronized (ScreenManager.getInstance()) {
+        synchronized (SoundManager.getInstance()) {
             SoundPlayer clip = this.clip;
             if (clip == null || clip.player == null) {
                 return;
@@ -48,7 +48,7 @@ public final class PlayerCore {
      */
     public final void setLooping(boolean looping) {
         this.looping = looping;
-        synchronized (ScreenManager.getInstance()) {
+        synchronized (SoundManager.getInstance()) {
             if (this.clip == null || this.clip.player == null) {
                 return;
             }
@@ -64,7 +64,7 @@ public final class PlayerCore {
      * 0..255. Players without a VolumeControl are left as they are.
      */
     public final void applyVolume() {
-        ScreenManager manager = ScreenManager.getInstance();
+        SoundManager manager = SoundManager.getInstance();
         synchronized (manager) {
             if (this.clip == null || this.clip.player == null) {
                 return;
@@ -72,7 +72,7 @@ public final class PlayerCore {
             try {
                 VolumeControl control = (VolumeControl) this.clip.player.getControl("VolumeControl");
                 if (control != null) {
-                    control.setLevel(this.volume * manager.shownBrightness * 100 / (255 * 255));
+                    control.setLevel(this.volume * manager.appliedVolume * 100 / (255 * 255));
                 }
             } catch (Throwable e) {
             }

@@ -39,11 +39,11 @@ public final class PlayerPool {
     }
 
     /**
-     * Returns a slot index for a new player of the given MIME type, or -1. With b set, the first
+     * Returns a slot index for a new player of the given MIME type, or -1. With takeEmpty set, the first
      * empty slot met is returned at once. Otherwise the oldest occupied slot is chosen, or the
      * oldest of the same type when preferLast is set, and its player is released or closed.
      */
-    public final int acquire(final boolean b, final String anObject) {
+    public final int acquire(final boolean takeEmpty, final String mimeType) {
         int closeIdx = Integer.MAX_VALUE;
         int freeIdx = -1;
         boolean preferLast = false;
@@ -52,32 +52,32 @@ public final class PlayerPool {
         final int[] array = this.order;
         int older = Integer.MAX_VALUE;
         short newCnt = 0;
-        synchronized (ScreenManager.getInstance()) {
-            for (int i = 0; i < (int)PlayerPool.poolSize; ++i) {
+        synchronized (SoundManager.getInstance()) {
+            for (int i = 0; i < PlayerPool.poolSize; ++i) {
                 if (players[i] == null) {
-                    if (b) {
+                    if (takeEmpty) {
                         return i;
                     }
                 }
-                else if (players[i].mimeType == anObject) {
+                else if (players[i].mimeType == mimeType) {
                     ++newCnt;
                 }
-                if (anObject.equals("audio/midi")) {
+                if (mimeType.equals("audio/midi")) {
                     if (newCnt == 0) {
                         preferLast = true;
                     }
                 }
-                else if (anObject.equals("audio/x-wav")) {
+                else if (mimeType.equals("audio/x-wav")) {
                     if (newCnt == 0) {
                         preferLast = true;
                     }
                 }
-                else if (anObject.equals("audio/amr")) {
+                else if (mimeType.equals("audio/amr")) {
                     if (newCnt == 0) {
                         preferLast = true;
                     }
                 }
-                if (players[i] != null && players[i].mimeType == anObject && array[i] < older) {
+                if (players[i] != null && players[i].mimeType == mimeType && array[i] < older) {
                     older = array[i];
                     lastIdx = i;
                 }
@@ -95,7 +95,7 @@ public final class PlayerPool {
                 for (int j = 0; j <= 0; ++j) {
                     // A player still held by the first layer is only deallocated, not closed,
                     // before the slot is handed out.
-                    if (ScreenManager.getInstance().layers[j].player.clip == soundPlayer) {
+                    if (SoundManager.getInstance().players[j].core.clip == soundPlayer) {
                         soundPlayer.release();
                         return freeIdx;
                     }
@@ -107,21 +107,21 @@ public final class PlayerPool {
     }
 
     /**
-     * Enabling also flushes the screen manager.
+     * Suspending also stops the player (flush).
      */
-    public static void setSoundEnabled(final boolean dirty) {
-        ScreenManager.getInstance().dirty = dirty;
-        if (dirty) {
-            ScreenManager.getInstance().flush();
+    public static void setSuspended(final boolean suspended) {
+        SoundManager.getInstance().suspended = suspended;
+        if (suspended) {
+            SoundManager.getInstance().flush();
         }
         // Leaving the suspension (a resume) plays the active music again.
-        final SoundChannel music = Codec.getInstance().listener;
-        if (!dirty && music != null) {
+        final SoundChannel music = Codec.getInstance().music;
+        if (!suspended && music != null) {
             music.play(music.activeId);
         }
     }
 
-    public static boolean isSoundEnabled() {
-        return ScreenManager.getInstance().dirty;
+    public static boolean isSuspended() {
+        return SoundManager.getInstance().suspended;
     }
 }

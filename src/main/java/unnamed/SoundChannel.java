@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Holds sound entries loaded by id and one shared player control taken from the screen manager.
+ * Holds sound entries loaded by id and one shared player control taken from the sound manager.
  */
 public final class SoundChannel
 {
@@ -15,7 +15,7 @@ public final class SoundChannel
     public int activeId;
 
     public SoundChannel() {
-        soundControl = ScreenManager.getInstance().getBaseLayer();
+        soundControl = SoundManager.getInstance().getMainPlayer();
         entries = new Vector();
         enabled = true;
         selected = 0;
@@ -49,7 +49,7 @@ public final class SoundChannel
         }
         addEntry(n);
         activeId = n;
-        soundControl.setSource(((AudioSource)entries.elementAt(indexOf(n))).info);
+        soundControl.setSource(((AudioSource)entries.elementAt(indexOf(n))).source);
         if (GameState.soundOn) {
             soundControl.play();
         }
@@ -65,7 +65,7 @@ public final class SoundChannel
         soundControl.setLooping(n != 0 && n != 1);
     }
 
-    public final void restart() {
+    public final void stop() {
         if (activeId == -1) {
             return;
         }
@@ -78,7 +78,7 @@ public final class SoundChannel
 
     public final int indexOf(final int n) {
         for (int i = 0; i < entries.size(); ++i) {
-            if (((AudioSource)entries.elementAt(i)).dataLength == n) {
+            if (((AudioSource)entries.elementAt(i)).entryId == n) {
                 return i;
             }
         }

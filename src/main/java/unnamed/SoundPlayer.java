@@ -21,8 +21,8 @@ public final class SoundPlayer
      */
     public final void release() {
         try {
-            synchronized (ScreenManager.getInstance()) {
-                ScreenManager.getInstance().renderer.removePlayer(this);
+            synchronized (SoundManager.getInstance()) {
+                SoundManager.getInstance().playerPool.removePlayer(this);
                 player.deallocate();
             }
         }
@@ -37,8 +37,8 @@ public final class SoundPlayer
         if (player == null) {
             return;
         }
-        synchronized (ScreenManager.getInstance()) {
-            ScreenManager.getInstance().renderer.removePlayer(this);
+        synchronized (SoundManager.getInstance()) {
+            SoundManager.getInstance().playerPool.removePlayer(this);
             try {
                 player.close();
             }
@@ -52,7 +52,7 @@ public final class SoundPlayer
      */
     public final int getState() {
         int state = 0;
-        synchronized (ScreenManager.getInstance()) {
+        synchronized (SoundManager.getInstance()) {
             if (player != null) {
                 state = player.getState();
             }
@@ -66,7 +66,7 @@ public final class SoundPlayer
      */
     public final boolean load() {
         try {
-            synchronized (ScreenManager.getInstance()) {
+            synchronized (SoundManager.getInstance()) {
                 player = Manager.createPlayer(new ByteArrayInputStream(this.data.data), mimeType);
                 player.realize();
             }

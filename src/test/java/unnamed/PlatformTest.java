@@ -52,14 +52,14 @@ public class PlatformTest {
 
 	@Test
 	public void volumeKeysStepTheMasterVolume() {
-		ScreenManager sound = ScreenManager.getInstance();
-		sound.setBrightness((short) 255);
+		SoundManager sound = SoundManager.getInstance();
+		sound.setVolume((short) 255);
 		GameCanvas.handleEvent1('-');
 		GameCanvas.handleEvent2('-');
-		assertEquals(204, sound.maxBrightness);
+		assertEquals(204, sound.volume);
 		GameCanvas.handleEvent1('+');
 		GameCanvas.handleEvent1('+');
-		assertEquals("clamped", 255, sound.maxBrightness);
+		assertEquals("clamped", 255, sound.volume);
 	}
 
 	@Test

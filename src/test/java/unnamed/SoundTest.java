@@ -16,14 +16,14 @@ import org.junit.runner.RunWith;
 public class SoundTest {
 
 	private static SoundChannel music() {
-		return Codec.getInstance().listener;
+		return Codec.getInstance().music;
 	}
 
 	/** The player state of the track packed as name (added to the channel when first played). */
 	private static int state(String name) {
 		SoundChannel music = music();
 		int at = music.indexOf(ResourceIndex.indexOf(name));
-		return at == -1 ? 0 : ((AudioSource) music.entries.elementAt(at)).info.metadata.getState();
+		return at == -1 ? 0 : ((AudioSource) music.entries.elementAt(at)).source.clip.getState();
 	}
 
 	/** Puts the game in the front end with the sound on. */
@@ -47,7 +47,7 @@ public class SoundTest {
 			assertEquals(ResourceIndex.indexOf("/match.mid"), music().activeId);
 			assertEquals(Player.STARTED, state("/match.mid"));
 			assertEquals("the front end's track stopped, kept", Player.PREFETCHED, state("/menu.mid"));
-			assertEquals("both tracks hold a slot", 2, ScreenManager.getInstance().renderer.acquire(true, "audio/midi"));
+			assertEquals("both tracks hold a slot", 2, SoundManager.getInstance().playerPool.acquire(true, "audio/midi"));
 		} finally {
 			GameState.goToState(3);
 		}
