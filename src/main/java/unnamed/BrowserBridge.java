@@ -25,6 +25,6 @@ final class BrowserBridge extends Container {
     }
 
     protected final void onLink(final String string) {
-        Screen.logMessage(string);
+        Screen.openUrl(string);
     }
 }

@@ -15,7 +15,7 @@ public final class BrowserService {
     }
 
     // Opens the url unless it is empty
-    public final boolean launchIfEnabled(final ShortString url) {
+    public final boolean openUrl(final ShortString url) {
         // An empty URL is one whose first char byte is 0; a null chars array throws.
         if (url.chars[0] == 0) {
             return false;

@@ -46,7 +46,7 @@ public final class Codec {
 	}
 
 	public static Codec getInstance() {
-		return GameLoop.getInstance().input;
+		return GameLoop.getInstance().codec;
 	}
 
 	/**
@@ -220,7 +220,7 @@ public final class Codec {
 	 * range count and slot count; per language its name (UTF: the /t_ suffix and the locale
 	 * prefix) and level; per range its string count, flags and slot; per language and range the
 	 * byte size of its text; per slot its offset and text buffer sizes. Then picks the language
-	 * from microedition.locale, loads every range and sets the font. Needs GameLoop.input set.
+	 * from microedition.locale, loads every range and sets the font. Needs GameLoop.codec set.
 	 */
 	public final void loadText() {
 		try {

@@ -157,7 +157,7 @@ final class CommandDispatcher
                     case 33:
                         if ((pressedMask & 0x3) != 0)
                         {
-                            Config.nextState = Config.argValues[0];
+                            Config.soundSetting = Config.argValues[0];
                             // argValues[0] of 0 mutes, and only the muted case switches the
                             // controller mode.
                             final boolean muted = Config.argValues[0] == 0;
@@ -170,11 +170,11 @@ final class CommandDispatcher
                     case 35:
                         if ((pressedMask & 0x3) != 0)
                         {
-                            Config.selection = Config.argValues[1];
-                            GameState.setMusic(Config.selection == 0);
-                            if (Config.selection == 0)
+                            Config.vibrationSetting = Config.argValues[1];
+                            GameState.setVibration(Config.vibrationSetting == 0);
+                            if (Config.vibrationSetting == 0)
                             {
-                                GameState.playTone(200);
+                                GameState.vibrate(200);
                             }
                         }
                         break;
@@ -487,7 +487,7 @@ final class CommandDispatcher
                     case 1:
                         if ((pressedMask & 0x40) != 0)
                         {
-                            Config.nextState = Config.argValues[0];
+                            Config.soundSetting = Config.argValues[0];
                             GameState.setMuted(Config.argValues[0] == 0);
                             Controller.setMode(1);
                         }
@@ -496,11 +496,11 @@ final class CommandDispatcher
                     case 4:
                         if ((pressedMask & 0x40) != 0)
                         {
-                            Config.selection = Config.argValues[2];
-                            GameState.setMusic(Config.selection == 0);
-                            if (Config.selection == 0)
+                            Config.vibrationSetting = Config.argValues[2];
+                            GameState.setVibration(Config.vibrationSetting == 0);
+                            if (Config.vibrationSetting == 0)
                             {
-                                GameState.playTone(200);
+                                GameState.vibrate(200);
                             }
                         }
                         break;

@@ -27,8 +27,8 @@ final class Config {
     static int progressFlag;
     static int pendingEvent;
     static int queueDepth;
-    static int nextState;
-    static int selection;
+    static int soundSetting;
+    static int vibrationSetting;
     static int mode;
     static int directionMode;
     // Team database: kits (six values a team) per league, and squads as three entries a player
@@ -160,8 +160,8 @@ final class Config {
         sprite = 0;
         message = 0;
         icon = 0;
-        vars[206] = nextState;
-        vars[207] = selection;
+        vars[206] = soundSetting;
+        vars[207] = vibrationSetting;
         switch (id) {
         case 3:
             vars[198] = vars[230];
@@ -644,8 +644,8 @@ final class Config {
         }
         defaults();
         loadLookup(vars, 256, 1, false);
-        nextState = vars[206];
-        selection = vars[207];
+        soundSetting = vars[206];
+        vibrationSetting = vars[207];
         refreshKit();
     }
 

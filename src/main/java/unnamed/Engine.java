@@ -15,7 +15,7 @@ public interface Engine {
 
     void pointerReleased(int x, int y, long now);
 
-    void dispatchEvent(GraphicsWrapper event);
+    void paint(GraphicsWrapper graphics);
 
     void start();
 

@@ -608,11 +608,11 @@ public final class FontUtil {
         return (short) (((data[off] & 0xFF) << 8) | (data[off + 1] & 0xFF));
     }
 
-    public static boolean isFeatureSupported(String url) {
+    public static boolean openUrl(String url) {
 
         BrowserService service = BrowserService.getInstance();
 
-        return service.launchIfEnabled(TextConverter.wrap(TextConverter.getShorts(TextConverter.fromString(new String(url)))));
+        return service.openUrl(TextConverter.wrap(TextConverter.getShorts(TextConverter.fromString(new String(url)))));
 
     }
 

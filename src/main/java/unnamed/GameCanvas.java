@@ -8,7 +8,7 @@ import net.rim.device.api.system.KeyListener;
 
 /**
  * The displayed canvas. MIDP callbacks only post GameMidlet events; the loop thread hands them to
- * the current Clock, runs its frames and asks for the repaints that draw it.
+ * the current GameApp, runs its frames and asks for the repaints that draw it.
  */
 public final class GameCanvas extends Canvas implements KeyListener, GlobalEventListener {
 	public static GameMidlet midlet;
@@ -31,23 +31,23 @@ public final class GameCanvas extends Canvas implements KeyListener, GlobalEvent
 		return GameMidlet.getCanvas().hasPointerEvents();
 	}
 
-	/** Event 1: a raw key went down. Clock.handleKey takes false for a press. */
-	public static void handleEvent1(int rawKey) {
-		handleEvent3(KeyMap.mapKey(rawKey));
+	/** Event 1: a raw key went down. */
+	public static void rawKeyPressed(int rawKey) {
+		gameKeyPressed(KeyMap.mapKey(rawKey));
 	}
 
 	/** Event 2: a raw key came up. */
-	public static void handleEvent2(int rawKey) {
-		handleEvent4(KeyMap.mapKey(rawKey));
+	public static void rawKeyReleased(int rawKey) {
+		gameKeyReleased(KeyMap.mapKey(rawKey));
 	}
 
 	/** Event 3: a game key code went down. */
-	public static void handleEvent3(int code) {
+	public static void gameKeyPressed(int code) {
 		GameMidlet.globals.application.handleKey(code, false);
 	}
 
 	/** Event 4: a game key code came up. */
-	public static void handleEvent4(int code) {
+	public static void gameKeyReleased(int code) {
 		GameMidlet.globals.application.handleKey(code, true);
 	}
 
@@ -64,9 +64,9 @@ public final class GameCanvas extends Canvas implements KeyListener, GlobalEvent
 		repaint();
 	}
 
-	/** One frame of the current Clock; the frame time is taken by the Clock itself. */
+	/** One frame of the current GameApp; the frame time is taken by the GameApp itself. */
 	public final void updateFrame(int elapsedMillis) {
-		Clock.current().onUpdate();
+		GameApp.current().onUpdate();
 	}
 
 	public final void flushFrame() {
@@ -79,9 +79,9 @@ public final class GameCanvas extends Canvas implements KeyListener, GlobalEvent
 			lastPaintMillis = System.currentTimeMillis();
 			Canvas2 canvas = ViewHolder.context;
 			canvas.graphics = g;
-			Clock clock = Clock.current();
-			clock.paint(canvas);
-			clock.dirty = false;
+			GameApp app = GameApp.current();
+			app.paint(canvas);
+			app.dirty = false;
 		}
 	}
 
@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas implements KeyListener, GlobalEvent
 	}
 
 	protected final void sizeChanged(int w, int h) {
-		midlet.postEventWithArgs((short) w, (short) h);
+		midlet.postResize((short) w, (short) h);
 	}
 
 	protected final void showNotify() {

@@ -6,16 +6,16 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Hashtable;
 
-public final class GameLoop extends Clock {
+public final class GameLoop extends GameApp {
 
     static long FRAME_DELAY = 83L; // ~12 FPS target
 
-    public InputCanvas screen;
+    public InputCanvas inputCanvas;
     public Engine engine;
-    public Codec input;
+    public Codec codec;
     public long pausedTime; // Total time spent paused
     private long lastFrameTime; // Timestamp of the last frame
-    private boolean paused;
+    private boolean enginePaused;
     private long frameStart; // Start time of the current frame
 
     public GameLoop() {
@@ -97,20 +97,20 @@ public final class GameLoop extends Clock {
             }
         }
 
-        input = new Codec();
-        input.loadText();
-        screen = new InputCanvas();
-        engine = new SystemEngine(screen);
+        codec = new Codec();
+        codec.loadText();
+        inputCanvas = new InputCanvas();
+        engine = new SystemEngine(inputCanvas);
         engine.start();
         // Starts the frame clock so the first tick measures from the end of setup.
-        lastFrameTime = Clock.currentMillis();
+        lastFrameTime = GameApp.currentMillis();
     }
 
     public final void onUpdate() {
-        final InputCanvas canvas = screen;
+        final InputCanvas canvas = inputCanvas;
 
         long currentTime;
-        final long elapsed = (currentTime = Clock.currentMillis()) - lastFrameTime;
+        final long elapsed = (currentTime = GameApp.currentMillis()) - lastFrameTime;
         // Frames are paced to at least FRAME_DELAY ms; a frame that ran long gets no sleep and no
         // catch-up.
         if (elapsed < FRAME_DELAY) {
@@ -119,7 +119,7 @@ public final class GameLoop extends Clock {
             } catch (InterruptedException e) {
             }
         }
-        lastFrameTime = Clock.currentMillis();
+        lastFrameTime = GameApp.currentMillis();
         frameStart = currentTime;
         // Paused time is taken off so the engine's clock does not jump forward across a pause.
         engine.update(currentTime - pausedTime);
@@ -129,8 +129,8 @@ public final class GameLoop extends Clock {
 
     public final void paint(final Canvas2 next) {
         super.paint(next);
-        if (FrameGuard.isRunning()) {
-            this.screen.setScreen(next);
+        if (OrientationCheck.isPortrait()) {
+            this.inputCanvas.render(next);
         }
     }
 
@@ -148,45 +148,45 @@ public final class GameLoop extends Clock {
     }
 
     public final void pause() {
-        if (!paused) {
+        if (!enginePaused) {
             engine.pause();
-            paused = true;
+            enginePaused = true;
         }
     }
 
     public final void resume() {
-        if (paused) {
+        if (enginePaused) {
             // The gap since the last frame start counts as paused, so pausing twice without
             // resuming adds it once.
-            pausedTime += Clock.currentMillis() - frameStart;
+            pausedTime += GameApp.currentMillis() - frameStart;
             InputCanvas.resetInput();
-            paused = false;
+            enginePaused = false;
             engine.resume();
         }
     }
 
     public final void onKeyPressed(final int key) {
-        screen.handleKey(key, true);
+        inputCanvas.handleKey(key, true);
     }
 
     public final void onKeyReleased(final int key) {
-        screen.handleKey(key, false);
+        inputCanvas.handleKey(key, false);
     }
 
     public final void onPointerPressed(final int x, final int y) {
-        screen.handlePointerPressed(x, y);
+        inputCanvas.handlePointerPressed(x, y);
     }
 
     public final void onPointerReleased(final int x, final int y) {
-        screen.handlePointerReleased(x, y);
+        inputCanvas.handlePointerReleased(x, y);
     }
 
     public final void onPointerDragged(final int x, final int y) {
-        screen.updateTime();
+        inputCanvas.handlePointerDragged();
     }
 
     public static GameLoop getInstance() {
-        return (GameLoop) Clock.current();
+        return (GameLoop) GameApp.current();
     }
 
 }

@@ -33,7 +33,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 	public boolean ready;
 	public boolean needsRestart;
 	private Thread loopThread;
-	public static Clock gameLogic;
+	public static GameApp gameLogic;
 	private static GameCanvas canvas;
 	
 	public GameMidlet()
@@ -89,7 +89,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 			final Point3i dimensions = new Point3i(360, 480, 24);
 			final Point3i dimensions2 = dimensions;
 			final Point3i dimensions3 = dimensions;
-			ViewHolder.setScreen(dimensions);
+			ViewHolder.setScreenSize(dimensions);
 			GameMidlet.gameLogic = new GameLoop();
 			this.loopThread.start();
 			return;
@@ -195,19 +195,19 @@ public class GameMidlet extends MIDlet implements Runnable {
 					}
 					switch (n) {
 						case 1: {
-							GameCanvas.handleEvent1(n2);
+							GameCanvas.rawKeyPressed(n2);
 							continue;
 						}
 						case 2: {
-							GameCanvas.handleEvent2(n2);
+							GameCanvas.rawKeyReleased(n2);
 							continue;
 						}
 						case 3: {
-							GameCanvas.handleEvent3(n2);
+							GameCanvas.gameKeyPressed(n2);
 							continue;
 						}
 						case 4: {
-							GameCanvas.handleEvent4(n2);
+							GameCanvas.gameKeyReleased(n2);
 							continue;
 						}
 						// Pause: clears focus and releases all 33 keys so none stay held across
@@ -215,7 +215,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 						case 5: {
 							gameMidlet2.pausePending = false;
 							gameMidlet2.suspended = true;
-							final Clock application = GameMidlet.globals.application;
+							final GameApp application = GameMidlet.globals.application;
 							if (application.focused) {
 								application.focused = false;
 								application.dirty = true;
@@ -225,7 +225,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 									application.handleKey(application.keyStates[i], true);
 								}
 							}
-							final Clock application2 = GameMidlet.globals.application;
+							final GameApp application2 = GameMidlet.globals.application;
 							if (!application2.paused) {
 								application2.paused = true;
 								application2.frameTimes[1] = System.currentTimeMillis();
@@ -238,7 +238,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 						case 6: {
 							gameMidlet2.lastEventMillis = System.currentTimeMillis();
 							if (gameMidlet2.suspended) {
-								final Clock application = GameMidlet.globals.application;
+								final GameApp application = GameMidlet.globals.application;
 								if (!application.focused) {
 									application.focused = true;
 									application.dirty = true;
@@ -248,7 +248,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 										pointerState.tracking = true;
 									}
 								}
-								final Clock application2 = GameMidlet.globals.application;
+								final GameApp application2 = GameMidlet.globals.application;
 								if (application2.paused) {
 									application2.paused = false;
 									application2.frameTimes[0] += System.currentTimeMillis() - application2.frameTimes[1];
@@ -281,7 +281,7 @@ public class GameMidlet extends MIDlet implements Runnable {
 							continue;
 						}
 						case 8: {
-							Clock.repaintCurrent();
+							GameApp.repaintCurrent();
 							continue;
 						}
 						case 9: {
@@ -367,9 +367,9 @@ public class GameMidlet extends MIDlet implements Runnable {
 		this.enqueueEvent(n, (short)(n2 >> 16), (short)(n2 & 0xFFFF), (short)0);
 	}
 	
-	public final void postEventWithArgs(final short n, final short n2) {
+	public final void postResize(final short width, final short height) {
 		// Always posts a resize event with the width and height.
-		this.enqueueEvent((short)12, n, n2, (short)0);
+		this.enqueueEvent((short)12, width, height, (short)0);
 	}
 	
 	public final void enqueueEvent(final short n, final short n2, final short n3, final short n4) {

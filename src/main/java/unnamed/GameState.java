@@ -54,8 +54,8 @@ public final class GameState implements Engine {
             return;
         }
         dirty = false;
-        Config.vars[206] = Config.nextState;
-        Config.vars[207] = Config.selection;
+        Config.vars[206] = Config.soundSetting;
+        Config.vars[207] = Config.vibrationSetting;
         Config.saveLookup(Config.vars, 1);
         Config.saveLookup(Config.lookupA, 6);
         Config.saveLookup(Config.lookupB, 9);
@@ -73,7 +73,7 @@ public final class GameState implements Engine {
     }
 
     // The second toggle: the user's vibration preference (a new controller starts switched off).
-    public static void setMusic(boolean on) {
+    public static void setVibration(boolean on) {
         if (on) {
             VibrationController.getInstance().enable();
         } else {
@@ -81,20 +81,20 @@ public final class GameState implements Engine {
         }
     }
 
-    public static void playTone(int ms) {
+    public static void vibrate(int ms) {
         VibrationController.getInstance().vibrate(ms);
     }
 
     public void start() {
         // The team database and the saved settings and progress.
         Config.load();
-        soundOn = Config.nextState != 0;
+        soundOn = Config.soundSetting != 0;
         // The music (after the settings are read back): one looping track on the sound channel.
         SoundChannel music = Codec.getInstance().music = new SoundChannel();
         music.setRepeat(-1);
         music.setVolume(80);
         music.play(ResourceIndex.indexOf("/menu.mid"));
-        setMusic(Config.selection == 0);
+        setVibration(Config.vibrationSetting == 0);
         // The title page (bank 2).
         pendingMode = 1;
         goToState(3);
@@ -186,7 +186,7 @@ public final class GameState implements Engine {
         pressedKeys = 0;
     }
 
-    public void dispatchEvent(GraphicsWrapper graphics) {
+    public void paint(GraphicsWrapper graphics) {
         switch (state) {
         case 5: // loading
             graphics.setColor(0);

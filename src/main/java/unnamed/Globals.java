@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class Globals {
 
-    public unnamed.Clock application;
+    public unnamed.GameApp application;
     public unnamed.KeyMap keyMap;
     public unnamed.VibrationController vibration;
     public unnamed.SoundManager sound;

@@ -17,7 +17,7 @@ public final class InputCanvas extends Canvas {
 
     public static void resetInput() {
 
-        InputCanvas input = GameLoop.getInstance().screen;
+        InputCanvas input = GameLoop.getInstance().inputCanvas;
 
         input.inputDelay = 0;
         input.pressedKeys = 0;
@@ -31,7 +31,7 @@ public final class InputCanvas extends Canvas {
      */
     public static long currentTime() {
 
-        long currentTime = Clock.currentMillis();
+        long currentTime = GameApp.currentMillis();
         GameLoop loop = GameLoop.getInstance();
 
         return currentTime - loop.pausedTime;
@@ -39,11 +39,11 @@ public final class InputCanvas extends Canvas {
     }
 
     public final int getWidth() {
-        return ViewHolder.getScreen().getX();
+        return ViewHolder.getScreenSize().getX();
     }
 
     public final int getHeight() {
-        return ViewHolder.getScreen().getY();
+        return ViewHolder.getScreenSize().getY();
     }
 
     public final void keyPressed(int keyCode) {
@@ -82,7 +82,7 @@ public final class InputCanvas extends Canvas {
 
     }
 
-    public final void setScreen(Canvas2 canvas) {
+    public final void render(Canvas2 canvas) {
 
         GraphicsWrapper state = screenState;
 
@@ -92,8 +92,8 @@ public final class InputCanvas extends Canvas {
         }
 
         state.canvas = canvas;
-        GameLoop.getInstance().input.graphics = state;
-        GameLoop.getInstance().engine.dispatchEvent(screenState);
+        GameLoop.getInstance().codec.graphics = state;
+        GameLoop.getInstance().engine.paint(screenState);
 
     }
 
@@ -216,7 +216,7 @@ public final class InputCanvas extends Canvas {
                 engine.keyReleased(mask, time);
 
             }
-        } else if (KeyMap.getAction(keyCode) != 0) {
+        } else if (KeyMap.toRawKey(keyCode) != 0) {
             currentTime();
         }
     }
@@ -245,7 +245,7 @@ public final class InputCanvas extends Canvas {
 
     }
 
-    public final void updateTime() {
+    public final void handlePointerDragged() {
 
         if (inputDelay > 0) {
             return;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Canvas;
 
 /**
  * Maps the device's raw key codes to the game's key codes (the codes InputCanvas.handleKey turns
- * into masks; 11 and 12 are the volume keys Clock.handleKey steps).
+ * into masks; 11 and 12 are the volume keys GameApp.handleKey steps).
  */
 public final class KeyMap {
 	/** Raw key codes, paired by index with GAME_CODES. */
@@ -50,7 +50,7 @@ public final class KeyMap {
 	/**
 	 * The raw key of a game code, or 0; InputCanvas asks it for codes that have no mask.
 	 */
-	public static int getAction(int code) {
+	public static int toRawKey(int code) {
 		for (int i = 0; i < GAME_CODES.length; i++) {
 			if (GAME_CODES[i] == code) {
 				return RAW_KEYS[i];

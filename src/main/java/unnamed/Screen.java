@@ -26,7 +26,7 @@ public class Screen {
         this.root.open(index);
     }
 
-    protected static void logMessage(String fmt) {
-        FontUtil.isFeatureSupported(fmt);
+    protected static void openUrl(String url) {
+        FontUtil.openUrl(url);
     }
 }

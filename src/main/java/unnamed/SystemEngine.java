@@ -83,8 +83,8 @@ public final class SystemEngine implements Engine, SystemListener2 {
         scheduler.update(now);
     }
 
-    public final void dispatchEvent(final GraphicsWrapper event) {
-        scheduler.dispatchEvent(event);
+    public final void paint(final GraphicsWrapper graphics) {
+        scheduler.paint(graphics);
     }
 
     public final void pause() {

@@ -6,14 +6,14 @@ public final class ViewHolder {
     /**
      * Always replaces the current context with a new canvas of the given size and returns true.
      */
-    public static boolean setScreen(final Point3i size) {
+    public static boolean setScreenSize(final Point3i size) {
         final Canvas2 context = new Canvas2(size);
         ViewHolder.context = null;
         ViewHolder.context = context;
         return true;
     }
 
-    public static Point3i getScreen() {
+    public static Point3i getScreenSize() {
         return ViewHolder.context.size;
     }
 }

@@ -23,7 +23,7 @@ public class FlowTest {
 
 	/** A key press of one update without painting, for keys that leave the front end. */
 	private static void key(int code) {
-		InputCanvas input = GameLoop.getInstance().screen;
+		InputCanvas input = GameLoop.getInstance().inputCanvas;
 		input.handleKey(code, true);
 		GameLoop.getInstance().engine.update(InputCanvas.currentTime());
 		input.handleKey(code, false);
@@ -204,19 +204,19 @@ public class FlowTest {
 
 	@Test
 	public void soundAndVibrationSavedAndRestored() {
-		Config.nextState = 1;
-		Config.selection = 0;
+		Config.soundSetting = 1;
+		Config.vibrationSetting = 0;
 		open(12);
 		Play.press(Play.LEFT);
 		assertFalse(GameState.soundOn);
 		Play.press(Play.DOWN);
 		Play.press(Play.RIGHT);
-		assertEquals("vibration off", 1, Config.selection);
-		Config.nextState = 1;
-		Config.selection = 0;
+		assertEquals("vibration off", 1, Config.vibrationSetting);
+		Config.soundSetting = 1;
+		Config.vibrationSetting = 0;
 		Config.load();
-		assertEquals("restored", 0, Config.nextState);
-		assertEquals(1, Config.selection);
+		assertEquals("restored", 0, Config.soundSetting);
+		assertEquals(1, Config.vibrationSetting);
 		GameState.state = 7;
 		Config.jumpToPhase(40);
 		Config.update(0x2);
@@ -225,7 +225,7 @@ public class FlowTest {
 		GameState.state = 3;
 		GameState.saveAll();
 		Config.load();
-		assertEquals(1, Config.nextState);
+		assertEquals(1, Config.soundSetting);
 	}
 
 	@Test

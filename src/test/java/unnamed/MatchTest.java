@@ -53,7 +53,7 @@ public class MatchTest {
 		canvas.graphics.fillRect(0, 0, 360, 480);
 		GraphicsWrapper graphics = new GraphicsWrapper();
 		graphics.canvas = canvas;
-		GameLoop.getInstance().input.graphics = graphics;
+		GameLoop.getInstance().codec.graphics = graphics;
 		Config.drawString(graphics, x, y, 0, text, text.length, anchor);
 		int[] want = new int[360 * 480];
 		int[] got = new int[360 * 480];

@@ -30,13 +30,13 @@ public class PlatformTest {
 
 	@Test
 	public void rawKeysReachTheEngineAsMasks() {
-		GameCanvas.handleEvent1(-3);
+		GameCanvas.rawKeyPressed(-3);
 		assertEquals("left held", 1, GameState.inputKeys & 1);
-		GameCanvas.handleEvent2(-3);
+		GameCanvas.rawKeyReleased(-3);
 		assertEquals("left released", 0, GameState.inputKeys & 1);
-		GameCanvas.handleEvent1(-6);
+		GameCanvas.rawKeyPressed(-6);
 		assertEquals("select soft key", 0x40, GameState.inputKeys & 0x40);
-		GameCanvas.handleEvent2(-6);
+		GameCanvas.rawKeyReleased(-6);
 	}
 
 	@Test
@@ -54,25 +54,25 @@ public class PlatformTest {
 	public void volumeKeysStepTheMasterVolume() {
 		SoundManager sound = SoundManager.getInstance();
 		sound.setVolume((short) 255);
-		GameCanvas.handleEvent1('-');
-		GameCanvas.handleEvent2('-');
+		GameCanvas.rawKeyPressed('-');
+		GameCanvas.rawKeyReleased('-');
 		assertEquals(204, sound.volume);
-		GameCanvas.handleEvent1('+');
-		GameCanvas.handleEvent1('+');
+		GameCanvas.rawKeyPressed('+');
+		GameCanvas.rawKeyPressed('+');
 		assertEquals("clamped", 255, sound.volume);
 	}
 
 	@Test
 	public void pauseAndResumeReachTheLoop() throws Exception {
-		Clock clock = GameMidlet.globals.application;
+		GameApp app = GameMidlet.globals.application;
 		GameMidlet.instance.pauseGame();
 		runLoop(300);
-		assertTrue(clock.paused);
-		assertFalse(clock.focused);
+		assertTrue(app.paused);
+		assertFalse(app.focused);
 		GameMidlet.instance.resumeGame();
 		runLoop(300);
-		assertFalse(clock.paused);
-		assertTrue(clock.focused);
+		assertFalse(app.paused);
+		assertTrue(app.focused);
 		int frames = GameState.frameIndex;
 		runLoop(500);
 		assertTrue("the loop runs again", GameState.frameIndex > frames);
@@ -80,10 +80,10 @@ public class PlatformTest {
 
 	@Test
 	public void landscapeShowsTheOrientationMessage() {
-		Clock clock = GameMidlet.globals.application;
-		clock.resize(480, 360);
+		GameApp app = GameMidlet.globals.application;
+		app.resize(480, 360);
 		try {
-			assertFalse(FrameGuard.isRunning());
+			assertFalse(OrientationCheck.isPortrait());
 			Play.paint();
 			assertEquals("black background", 0, Play.pixel(5, 5));
 			boolean text = false;
@@ -94,8 +94,8 @@ public class PlatformTest {
 			}
 			assertTrue("the message is drawn", text);
 		} finally {
-			clock.resize(360, 480);
+			app.resize(360, 480);
 		}
-		assertTrue(FrameGuard.isRunning());
+		assertTrue(OrientationCheck.isPortrait());
 	}
 }

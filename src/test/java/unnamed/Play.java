@@ -21,7 +21,7 @@ public final class Play {
 		loop.pausedTime -= 83;
 		loop.engine.update(InputCanvas.currentTime());
 		loop.renderFrame();
-		loop.screen.tick();
+		loop.inputCanvas.tick();
 		paint();
 	}
 
@@ -34,12 +34,12 @@ public final class Play {
 	public static void paint() {
 		Canvas2 canvas = new Canvas2(new Point3i(360, 480, 24));
 		canvas.graphics = screen.getGraphics();
-		Clock.current().paint(canvas);
+		GameApp.current().paint(canvas);
 	}
 
 	/** Presses and releases a game key code (KeyMap's codes), a frame after each. */
 	public static void press(int code) {
-		InputCanvas input = GameLoop.getInstance().screen;
+		InputCanvas input = GameLoop.getInstance().inputCanvas;
 		input.handleKey(code, true);
 		frame();
 		input.handleKey(code, false);
@@ -48,7 +48,7 @@ public final class Play {
 
 	/** Holds a game key code down for the frames, then lets it go and runs a frame. */
 	public static void hold(int code, int frames) {
-		InputCanvas input = GameLoop.getInstance().screen;
+		InputCanvas input = GameLoop.getInstance().inputCanvas;
 		input.handleKey(code, true);
 		frames(frames);
 		input.handleKey(code, false);

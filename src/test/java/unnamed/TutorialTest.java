@@ -120,7 +120,7 @@ public class TutorialTest {
 		Play.hold(Play.DOWN, 3);
 		stageDone();
 		waiting(6);
-		InputCanvas input = GameLoop.getInstance().screen;
+		InputCanvas input = GameLoop.getInstance().inputCanvas;
 		input.handleKey(Play.RIGHT, true);
 		fireAt(25, 55);
 		input.handleKey(Play.RIGHT, false);

@@ -2,7 +2,7 @@ package com.ea.sdk;
 
 import java.util.Hashtable;
 
-import unnamed.Clock;
+import unnamed.GameApp;
 import unnamed.GameMidlet;
 
 public class SDKMIDlet extends GameMidlet {
@@ -15,9 +15,9 @@ public class SDKMIDlet extends GameMidlet {
 
     // A stored value of "NULL" is reported as null
     public static String readProperty(String key) {
-        // Clock.lookup must not return null here, since equals is called on the result without a
-        // check.
-        final String value = Clock.lookup(key);
+        // GameApp.readAppProperty must not return null here, since equals is called on the result
+        // without a check.
+        final String value = GameApp.readAppProperty(key);
         return value.equals("NULL") ? null : value;
     }
 }

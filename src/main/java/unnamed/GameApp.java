@@ -3,18 +3,19 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 
 /**
- * Base screen. Constructing one makes it the engine's current screen.
+ * Base of the application. Constructing one makes it the current application
+ * (Globals.application).
  */
-public abstract class Clock {
+public abstract class GameApp {
 
-	public static Clock current() {
+	public static GameApp current() {
 		return GameMidlet.globals.application;
 	}
 
 	public void paint(Canvas2 canvas) {
-		// The fallback message is drawn on a fixed 480x360 black area only while FrameGuard is not
-		// running.
-		if (!FrameGuard.isRunning()) {
+		// The fallback message is drawn on a fixed 480x360 black area only while the view is not
+		// portrait.
+		if (!OrientationCheck.isPortrait()) {
 			Canvas2 painter = canvas;
 			try {
 				painter.setClip(0, 0, 480, 360);
@@ -78,12 +79,12 @@ public abstract class Clock {
 	public abstract void onPointerReleased(int x, int y);
 
 	/**
-	 * Codes 11 and 12 change the volume by 51 on the false call. Other codes are tracked in a slot
+	 * Codes 11 and 12 change the volume by 51 on a press. Other codes are tracked in a slot
 	 * given by keyMap, and continue re-runs the loop with new arguments instead of recursing.
 	 */
-	public final void handleKey(int keyCode, boolean pressed) {
+	public final void handleKey(int keyCode, boolean released) {
 		while (true) {
-			if (!FrameGuard.isRunning()) {
+			if (!OrientationCheck.isPortrait()) {
 				return;
 			}
 			switch (keyCode) {
@@ -91,14 +92,14 @@ public abstract class Clock {
 				return;
 
 			case 11:
-				if (!pressed) {
+				if (!released) {
 					SoundManager sound = SoundManager.getInstance();
 					sound.setVolume((short) (sound.volume + 51));
 				}
 				return;
 
 			case 12:
-				if (!pressed) {
+				if (!released) {
 					SoundManager sound = SoundManager.getInstance();
 					sound.setVolume((short) (sound.volume - 51));
 				}
@@ -110,7 +111,7 @@ public abstract class Clock {
 				// slot 0.
 				short i = keyMap[t];
 				short state = keyStates[i];
-				if (pressed) {
+				if (released) {
 					// A true call on the code held in its slot clears the slot and fires
 					// onKeyReleased.
 					if (state == keyCode) {
@@ -121,16 +122,16 @@ public abstract class Clock {
 						return;
 					}
 					if (ready) {
-						pressed = true;
+						released = true;
 						keyCode = state;
 						continue;
 					}
 				} else if (state != 0) {
-					// 同一映射槽已被其他键占用时先释放旧键
+					// A slot held by another key releases that key first.
 					if (i == 0 || resolveKey(state) != t) {
 						handleKey(state, true);
 						if (!ready) {
-							pressed = false;
+							released = false;
 							continue;
 						}
 					}
@@ -174,7 +175,7 @@ public abstract class Clock {
 		dirty = true;
 	}
 
-	public Clock() {
+	public GameApp() {
 		this.focused = true;
 		this.dirty = true;
 		this.lastKey = 0;
@@ -207,7 +208,7 @@ public abstract class Clock {
 		Point3i position = new Point3i(((Canvas2) ViewHolder.context).size);
 		position.values[0] = x;
 		position.values[1] = y;
-		ViewHolder.setScreen(target);
+		ViewHolder.setScreenSize(target);
 		GameMidlet.getCanvas().updateView();
 	}
 
@@ -215,8 +216,8 @@ public abstract class Clock {
 		return System.currentTimeMillis();
 	}
 
-	public static String lookup(String text) {
-		return new StateHolder().state.format(text);
+	public static String readAppProperty(String name) {
+		return new StateHolder().state.format(name);
 	}
 
 	public final void init() {
@@ -230,7 +231,7 @@ public abstract class Clock {
 	}
 
 	public static void repaintCurrent() {
-		Clock menu = GameMidlet.globals.application;
+		GameApp menu = GameMidlet.globals.application;
 
 		if (!menu.orientationChecked) {
 			menu.orientationChecked = true;
