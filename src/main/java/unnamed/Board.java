@@ -24,10 +24,10 @@ final class Board {
     static short[][] playerFlags = new short[2][16];
     // The player the tutorial script has selected, or null.
     static int[] selected;
-    // The player nearest the ball on the human team, or null.
-    static int[] nearestPlayer;
+    // The player the keys move, or null.
+    static int[] controlledPlayer;
     // The player shaping to shoot at goal, or null.
-    static int[] goalPos;
+    static int[] shooter;
     // Where the ball in flight will land.
     static int[] ballTarget = new int[2];
 
@@ -102,7 +102,7 @@ final class Board {
     // The ball's owner kicks it toward (tx, ty): 1 along the ground to arrive there, 2 a shot at
     // goal, 3 lofted to land there.
     static void kick(int tx, int ty, int kind) {
-        int[] kicker = defaultSprite();
+        int[] kicker = ballOwner();
         int dx = tx - ball[0];
         int dy = ty - ball[1];
         int d = GeometryUtil.max(distance(dx, dy), 1);
@@ -118,13 +118,13 @@ final class Board {
         kicker[27] = 4;
         lastKicker = kicker;
         touchDelay = 6;
-        goalPos = kind == 2 ? kicker : null;
+        shooter = kind == 2 ? kicker : null;
         Controller.ballLoose = true;
     }
 
     // One step of every player and the ball.
     static void refresh() {
-        int[] owner = ballOwned() ? defaultSprite() : null;
+        int[] owner = ballOwned() ? ballOwner() : null;
         for (int t = 0; t < 2; t++) {
             chasers[t] = nearest(t);
         }
@@ -138,7 +138,7 @@ final class Board {
                     if (p[0] < -1400 || p[0] > WIDTH + 1400) {
                         p[22] = STAND;
                     }
-                } else if (Controller.phase == 2 && p != nearestPlayer && !(Controller.gameMode == 2 && t == 1 && i > 0)) {
+                } else if (Controller.phase == 2 && p != controlledPlayer && !(Controller.gameMode == 2 && t == 1 && i > 0)) {
                     steer(p, t, i, owner);
                 }
                 step(p, i);
@@ -146,7 +146,7 @@ final class Board {
         }
         // The referee keeps 1500 to the side of the ball, and goes up to a player he books.
         int[] ref = refs[focus];
-        int[] at = Controller.phase == 0x10000 ? Controller.fallback : ball;
+        int[] at = Controller.phase == 0x10000 ? Controller.offender : ball;
         runTo(ref, at[0] + (at[0] < 8471 ? 1 : -1) * (at == ball ? 1500 : 300), at[1], 200);
         step(ref, 1);
         moveBall();
@@ -287,7 +287,7 @@ final class Board {
     }
 
     private static void keepAtFeet() {
-        int[] owner = defaultSprite();
+        int[] owner = ballOwner();
         int dir = (owner[17] + 16 & 0xff) >> 5;
         ball[0] = owner[0] + FEET[dir << 1];
         ball[1] = owner[1] + FEET[(dir << 1) + 1];
@@ -386,7 +386,7 @@ final class Board {
             p[22] = STAND;
         }
         if ((flags[0] & 2) != 0) {
-            nearestPlayer = player;
+            controlledPlayer = player;
         } else if (player[13] != 0) {
             player[22] = CHASE;
         }
@@ -420,7 +420,7 @@ final class Board {
     }
 
     // The record of the ball's owner.
-    static int[] defaultSprite() {
+    static int[] ballOwner() {
         return cells[ball[14] & 1][ball[14] >> 1];
     }
 }

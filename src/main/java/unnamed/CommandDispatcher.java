@@ -158,11 +158,11 @@ final class CommandDispatcher
                         if ((pressedMask & 0x3) != 0)
                         {
                             Config.soundSetting = Config.argValues[0];
-                            // argValues[0] of 0 mutes, and only the muted case switches the
-                            // controller mode.
+                            // argValues[0] of 0 mutes, and only the muted case stops the match
+                            // music.
                             final boolean muted = Config.argValues[0] == 0;
                             GameState.setMuted(muted);
-                            if (muted) Controller.setMode(0);
+                            if (muted) Controller.setMatchMusic(0);
                         }
                         break;
 
@@ -489,7 +489,7 @@ final class CommandDispatcher
                         {
                             Config.soundSetting = Config.argValues[0];
                             GameState.setMuted(Config.argValues[0] == 0);
-                            Controller.setMode(1);
+                            Controller.setMatchMusic(1);
                         }
                         break;
 

@@ -30,7 +30,7 @@ final class Config {
     static int soundSetting;
     static int vibrationSetting;
     static int mode;
-    static int directionMode;
+    static int offsideOn;
     // Team database: kits (six values a team) per league, and squads as three entries a player
     // (name, -, flags) per team row; otherTeamRow is the opponent's row.
     static int[][] frameTable;

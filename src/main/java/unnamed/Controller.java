@@ -27,11 +27,11 @@ final class Controller {
     static int[] receiver;
     static int[] holder;
     static int[] extra;
-    static int[] kickTarget;
-    static int[] fallback;
-    static int[] altSprite;
+    static int[] penaltyKicker;
+    static int[] offender;
+    static int[] setPieceTaker;
     static int[] lastTouch;
-    static int[] positions;
+    static int[] tackleWinner;
     // Aim point of a shot or tackle, or null.
     static int[] target;
     // Players the tutorial script marks, or null.
@@ -40,7 +40,7 @@ final class Controller {
     static int kickerTeam;
     static int kickerIndex;
     static int ownerIdx;
-    static int holdFrames;
+    static int penaltyTeam;
     static int outcome;
     static int variant;
     static boolean keyPressed;
@@ -104,7 +104,7 @@ final class Controller {
 
     // The player the keys move is sliding in at the ball.
     static boolean isTackling() {
-        return Board.nearestPlayer != null && Board.nearestPlayer[22] == Board.TACKLE;
+        return Board.controlledPlayer != null && Board.controlledPlayer[22] == Board.TACKLE;
     }
 
     // Moves the player with the direction keys (0x1..0x8): left/right along the pitch, up/down
@@ -140,8 +140,8 @@ final class Controller {
 
     // The ball's owner kicks toward the player in his field 25 (index << 1 | team): 1 a pass along
     // the ground, 2 a shot at the goal that player's team defends, 3 a lofted ball.
-    static void setPhase(int kind) {
-        int[] kicker = Board.defaultSprite();
+    static void kickToTarget(int kind) {
+        int[] kicker = Board.ballOwner();
         int team = kicker[25] & 1;
         int[] to = Board.cells[team][kicker[25] >> 1];
         int tx = to[0];
@@ -164,7 +164,7 @@ final class Controller {
         // A pass to a team-mate beyond the other side's last defender is offside, when the match
         // settings call it: play stops (sub-phase 0x2000) for the other side's free kick.
         int line = offsideLine[1 - team];
-        if (kind == 1 && Config.directionMode == 1 && gameMode < 2 && (Board.goalY(team) == 0 ? ty < line : ty > line)) {
+        if (kind == 1 && Config.offsideOn == 1 && gameMode < 2 && (Board.goalY(team) == 0 ? ty < line : ty > line)) {
             runner = to;
             enter(0x800, 0x2000, 24);
         }
@@ -177,7 +177,7 @@ final class Controller {
 
     // The sound of the match after the sound setting changed: 0 stops it, 1 plays the match's
     // music again when the setting is on.
-    static void setMode(int mode) {
+    static void setMatchMusic(int mode) {
         SoundChannel music = Codec.getInstance().music;
         if (mode == 0 || !GameState.soundOn) {
             music.stop();
@@ -189,9 +189,9 @@ final class Controller {
     // Lets go of the keys' run (after an interruption the held keys are gone).
     static void release(int mode) {
         activeCount = mode;
-        if (Board.nearestPlayer != null) {
-            Board.nearestPlayer[3] = 0;
-            Board.nearestPlayer[4] = 0;
+        if (Board.controlledPlayer != null) {
+            Board.controlledPlayer[3] = 0;
+            Board.controlledPlayer[4] = 0;
         }
     }
 
@@ -221,14 +221,14 @@ final class Controller {
         Board.ball[10] = 0;
         receiver = null;
         target = null;
-        altSprite = null;
+        setPieceTaker = null;
         // The match figures the commentary reads, and the offside setting.
         held[0] = 0;
         held[1] = 0;
         Config.chanceHome = 0;
         Config.chanceAway = 0;
         Config.summaryMode = 1;
-        Config.directionMode = Config.vars[215];
+        Config.offsideOn = Config.vars[215];
         // The referee is on the pitch in a match.
         Board.refs[Board.focus][0] = 8471;
         Board.refs[Board.focus][1] = 16007;
@@ -275,7 +275,7 @@ final class Controller {
     // outfield opponents.
     private static void kickOff(int team) {
         Board.ball[10] = 0;
-        Board.goalPos = null;
+        Board.shooter = null;
         Board.lineUp(team);
         if (gameMode == 2) {
             for (int i = 1; i < 11; i++) {
@@ -286,7 +286,7 @@ final class Controller {
     }
 
     // The rules and the clock, once a frame after the players moved: what the HUD shows next.
-    static void drawHud() {
+    static void applyRules() {
         if (phase == 2) {
             play();
         } else if (phase == 1024) {
@@ -307,17 +307,17 @@ final class Controller {
         } else if (phase == 1 && subPhase == 0x1000000 && variant == 3) {
             // The booking: a yellow card, the second a red, and a sent-off player walks off.
             enter(0x10000, 0, 30);
-            if (++fallback[43] == 2) {
-                fallback[22] = Board.OFF;
+            if (++offender[43] == 2) {
+                offender[22] = Board.OFF;
             }
         } else if (phase == 1 && subPhase == 0x1000000 || phase == 0x10000) {
             // The set piece: its taker has the ball again (a penalty's is placed later).
             if (pending != 512) {
-                Board.give(altSprite, kickerTeam);
+                Board.give(setPieceTaker, kickerTeam);
             }
             enter(1, pending, 24);
         } else if (phase == 1 && subPhase == 512) {
-            penaltyKick(kickerTeam, altSprite, Board.goalY(kickerTeam));
+            penaltyKick(kickerTeam, setPieceTaker, Board.goalY(kickerTeam));
         } else if (phase == 0x800) {
             // Offside: the other side's free kick where he stood.
             int team = 1 - (Board.ball[14] & 1);
@@ -372,8 +372,8 @@ final class Controller {
     private static void play() {
         int human = activeTeam();
         int team = Board.ball[14] & 1;
-        int[] owner = Board.ballOwned() ? Board.defaultSprite() : null;
-        int[] me = Board.nearestPlayer;
+        int[] owner = Board.ballOwned() ? Board.ballOwner() : null;
+        int[] me = Board.controlledPlayer;
         if (gameMode < 2 && ++seconds == 60) {
             seconds = 0;
             if (++minutes >= 0) {
@@ -394,14 +394,14 @@ final class Controller {
             if (owner[22] == Board.TACKLE && gameMode < 2) {
                 // A slide that won the ball: a word on the player.
                 owner[22] = Board.STAND;
-                positions = owner;
+                tackleWinner = owner;
                 ownerIdx = team;
                 MatchView.startEvent(true, 5);
             }
         }
         if ((Board.ball[10] & 0x80) != 0 && owner != null) {
             Board.ball[10] &= ~0x80;
-            Board.goalPos = null;
+            Board.shooter = null;
             if (owner[13] == 0 && gameMode != 5) {
                 shotOver(SAVED, -1);
                 return;
@@ -415,7 +415,7 @@ final class Controller {
             if (kickReady) {
                 aimOffset = miss();
                 me[25] = 1 - human;
-                setPhase(2);
+                kickToTarget(2);
             } else if (dashReady) {
                 int far = position > 60 ? 1800 : position < 19 ? 600 : 1200;
                 int dir = (me[17] + 16 & 0xff) >> 5;
@@ -429,7 +429,7 @@ final class Controller {
                 int[] to = shoot ? Board.cells[1 - human][0] : receiver;
                 if (to != null) {
                     me[25] = to[13] << 1 | (shoot ? 1 - human : human);
-                    setPhase(shoot ? 2 : 1);
+                    kickToTarget(shoot ? 2 : 1);
                 }
             } else if (owner != null && team != human && me[22] != Board.TACKLE) {
                 Board.slide(me);
@@ -447,7 +447,7 @@ final class Controller {
             if (owner[13] == 0 ? ++hold > 18 : inRange(owner, team, 6000)) {
                 int[] to = owner[13] == 0 ? findReceiver(owner, team) : Board.cells[1 - team][0];
                 owner[25] = to[13] << 1 | (owner[13] == 0 ? team : 1 - team);
-                setPhase(owner[13] == 0 ? 1 : 2);
+                kickToTarget(owner[13] == 0 ? 1 : 2);
             }
         } else {
             hold = 0;
@@ -477,7 +477,7 @@ final class Controller {
         Board.ball[6] = 0;
         Board.ball[7] = 0;
         Board.ball[10] = 0;
-        Board.goalPos = null;
+        Board.shooter = null;
         int scorer = Board.goalY(0) == end ? 0 : 1;
         if ((y < 0 || y > Board.LENGTH) && x > Board.POST_LEFT && x < Board.POST_RIGHT && Board.ball[2] < 683) {
             scoreFlag = true;
@@ -518,7 +518,7 @@ final class Controller {
     // happened, or a penalty when it happened in the area the other team defends.
     private static void foul(int[] fouler, int[] victim, int team) {
         boolean area = victim[0] > 3451 && victim[0] < 13491 && GeometryUtil.abs(victim[1] - Board.goalY(team)) < 5032;
-        fallback = fouler;
+        offender = fouler;
         ownerIdx = team;
         variant = (GeometryUtil.nextRandom() & 1) == 0 ? 3 : 0;
         fouler[22] = Board.STAND;
@@ -539,11 +539,11 @@ final class Controller {
             }
         }
         pending = kind;
-        altSprite = taker;
+        setPieceTaker = taker;
         kickerTeam = team;
         kickerIndex = taker[13];
         if (human) {
-            Board.nearestPlayer = taker;
+            Board.controlledPlayer = taker;
         }
         if (kind != 512) {
             // The taker and the fouled player change places; the taker faces the goal he attacks.
@@ -574,7 +574,7 @@ final class Controller {
     // A free kick or a corner after its message: the computer's taker kicks at once, the user's on
     // fire; a shot in range, else a pass (a corner is crossed in the air), and play goes on.
     private static void setPieceKick() {
-        int[] taker = Board.defaultSprite();
+        int[] taker = Board.ballOwner();
         int team = Board.ball[14] & 1;
         boolean human = (Board.playerFlags[team][0] & 2) != 0;
         if (--timer > 0 || human && !keyPressed) {
@@ -584,9 +584,9 @@ final class Controller {
         int kind = shoot ? 2 : subPhase == 0x100000 ? 3 : 1;
         int[] to = shoot ? Board.cells[1 - team][0] : findReceiver(taker, team);
         taker[25] = to[13] << 1 | (shoot ? 1 - team : team);
-        altSprite = null;
+        setPieceTaker = null;
         enter(2, 0, 0);
-        setPhase(kind);
+        kickToTarget(kind);
     }
 
     // A shot is over (a goal, saved or wide): its message for a while, then the restart team.
@@ -652,9 +652,9 @@ final class Controller {
     private static void penaltyKick(int team, int[] kicker, int end) {
         int dir = end == 0 ? 1 : -1;
         penaltyEnd = end;
-        altSprite = null;
+        setPieceTaker = null;
         runner = kicker;
-        kickTarget = runner;
+        penaltyKicker = runner;
         Board.ball[0] = 8471;
         Board.ball[1] = end + dir * 3355;
         clearBall(0);
@@ -672,11 +672,11 @@ final class Controller {
         Board.ball[7] = 0;
         Board.ball[10] = 0;
         Board.ball[14] = runner[13] << 1 | team;
-        holdFrames = team;
+        penaltyTeam = team;
         controlTeam = team;
         ZoneTracker.mode = 0;
         boolean human = (Board.playerFlags[team][0] & 2) != 0;
-        Board.nearestPlayer = human ? runner : keeper;
+        Board.controlledPlayer = human ? runner : keeper;
         // The computer aims at a third of the goal, one kick in six wide.
         int third = (GeometryUtil.nextRandom() & 0xff) % 3 - 1;
         target = new int[] {8471 + third * 624 + ((GeometryUtil.nextRandom() & 0xff) % 6 == 0 ? 1800 : 0), end, 300};
@@ -691,7 +691,7 @@ final class Controller {
     // A penalty: the human aims, fire starts the meter and the next fire kicks (wide off the band);
     // the computer kicks after its run-up. Then the keeper holds it (saved), or it crosses the line.
     private static void penalty() {
-        int team = holdFrames;
+        int team = penaltyTeam;
         int[] keeper = Board.cells[1 - team][0];
         if ((Board.ball[10] & 0x40) != 0 || Board.ballOwned()) {
             if ((Board.playerFlags[1 - team][0] & 2) == 0) {
@@ -732,7 +732,7 @@ final class Controller {
                 return;
             }
             if (ZoneTracker.mode == 1) {
-                resolveRound();
+                tickMeter();
                 return;
             }
             target[0] += target[0] < 8471 ? -miss() : miss();
@@ -743,9 +743,9 @@ final class Controller {
     }
 
     // One tick of the skill meter (ZoneTracker): its first tick lays out the bands, then the cursor
-    // sweeps the 0..100 bar back and forth at threshold units a second of game time; fire stops it
+    // sweeps the 0..100 bar back and forth at cursorSpeed units a second of game time; fire stops it
     // where it is shown, and so does running out of its duration.
-    static void resolveRound() {
+    static void tickMeter() {
         if (ZoneTracker.mode != 1) {
             return;
         }
@@ -759,10 +759,10 @@ final class Controller {
             // gets one band 16 wide (MatchView fills a band only when it is over 7 pixels wide) at a
             // random place.
             for (int zone = 0; zone < count; zone++) {
-                int low = ZoneTracker.useRanges != 0 ? 19
+                int low = ZoneTracker.fixedBand != 0 ? 19
                         : zone * 100 / count + GeometryUtil.abs(GeometryUtil.nextRandom() % (100 / count - 16));
                 ZoneTracker.ranges[zone << 1] = low;
-                ZoneTracker.ranges[(zone << 1) + 1] = ZoneTracker.useRanges != 0 ? 60 : low + 16;
+                ZoneTracker.ranges[(zone << 1) + 1] = ZoneTracker.fixedBand != 0 ? 60 : low + 16;
             }
             ZoneTracker.lastTick = now;
         }
@@ -773,11 +773,11 @@ final class Controller {
         int elapsed = GeometryUtil.min((int) (now - ZoneTracker.lastTick), 200);
         ZoneTracker.lastTick = now;
         ZoneTracker.accumulated += elapsed;
-        int position = ZoneTracker.position + ZoneTracker.threshold * elapsed / 1000;
-        // The cursor bounces off both ends; the sign of threshold is its direction.
+        int position = ZoneTracker.position + ZoneTracker.cursorSpeed * elapsed / 1000;
+        // The cursor bounces off both ends; the sign of cursorSpeed is its direction.
         if (position > 100 || position < 0) {
             position = position > 100 ? 200 - position : -position;
-            ZoneTracker.threshold = -ZoneTracker.threshold;
+            ZoneTracker.cursorSpeed = -ZoneTracker.cursorSpeed;
         }
         ZoneTracker.position = position;
     }
@@ -785,24 +785,24 @@ final class Controller {
     // After the frame's play: who holds the ball, the player the keys move next (the human
     // holder, else the human outfield player nearest the ball), his pass receiver, each team's last
     // defender, and the flags the training script waits for.
-    static void flushFrame() {
+    static void updateControl() {
         int human = activeTeam();
-        int[] owner = Board.ballOwned() ? Board.defaultSprite() : null;
+        int[] owner = Board.ballOwned() ? Board.ballOwner() : null;
         int goal = Board.goalY(human);
         holder = owner;
         if (owner != null) {
             controlTeam = Board.ball[14] & 1;
         }
-        if ((phase == 2 || phase == 8) && (Board.nearestPlayer == null || Board.nearestPlayer[22] != Board.TACKLE)) {
+        if ((phase == 2 || phase == 8) && (Board.controlledPlayer == null || Board.controlledPlayer[22] != Board.TACKLE)) {
             if (gameMode == 5 && Board.selected != null) {
-                Board.nearestPlayer = Board.selected;
+                Board.controlledPlayer = Board.selected;
             } else if (owner != null && (Board.ball[14] & 1) == human) {
-                Board.nearestPlayer = owner;
+                Board.controlledPlayer = owner;
             } else {
-                Board.nearestPlayer = Board.nearest(human);
+                Board.controlledPlayer = Board.nearest(human);
             }
         }
-        int[] me = owner != null && owner == Board.nearestPlayer ? owner : null;
+        int[] me = owner != null && owner == Board.controlledPlayer ? owner : null;
         if ((Board.ball[10] & 0x2000) == 0) {
             receiver = me != null ? findReceiver(me, human) : null;
         }

@@ -143,7 +143,7 @@ public final class GameState implements Engine {
                 goToState(3);
                 break;
             }
-            Controller.flushFrame();
+            Controller.updateControl();
             MatchView.updateMatch();
             goToState(6);
             break;
@@ -167,10 +167,10 @@ public final class GameState implements Engine {
                 break;
             }
             if (Controller.gameMode != 5 || TutorialRunner.state == 2 || !TutorialRunner.active) {
-                Controller.onAction(Board.nearestPlayer, inputKeys & 0xF);
+                Controller.onAction(Board.controlledPlayer, inputKeys & 0xF);
                 Board.refresh();
-                Controller.drawHud();
-                Controller.flushFrame();
+                Controller.applyRules();
+                Controller.updateControl();
             }
             MatchView.updateMatch();
             break;

@@ -99,16 +99,16 @@ final class MatchView {
     }
 
     public static void bindLookupTables() {
-        netPositions = (int[]) TeamData.netPositions;
-        markingLines = (int[]) TeamData.markingLines;
-        areaLinesTop = (int[]) TeamData.areaLinesTop;
-        areaLinesBottom = (int[]) TeamData.areaLinesBottom;
-        smallAreaTop = (int[]) TeamData.smallAreaTop;
-        smallAreaBottom = (int[]) TeamData.smallAreaBottom;
-        outerLines = (int[]) TeamData.outerLines;
-        markSizes = (int[]) TeamData.markSizes;
-        markCenters = (int[]) TeamData.markCenters;
-        markSources = (int[]) TeamData.markSources;
+        netPositions = PitchLines.netPositions;
+        markingLines = PitchLines.markingLines;
+        areaLinesTop = PitchLines.areaLinesTop;
+        areaLinesBottom = PitchLines.areaLinesBottom;
+        smallAreaTop = PitchLines.smallAreaTop;
+        smallAreaBottom = PitchLines.smallAreaBottom;
+        outerLines = PitchLines.outerLines;
+        markSizes = PitchLines.markSizes;
+        markCenters = PitchLines.markCenters;
+        markSources = PitchLines.markSources;
     }
 
     /**
@@ -505,7 +505,7 @@ final class MatchView {
                                 }
                             } else if (Controller.pendingCount == 0 && Controller.target != null) {
                                 cameraMode = 2;
-                                followTarget = Controller.kickTarget;
+                                followTarget = Controller.penaltyKicker;
                             }
                         }
                     } else {
@@ -516,7 +516,7 @@ final class MatchView {
 
             case 65536:
                 cameraMode = 2;
-                followTarget = Controller.fallback;
+                followTarget = Controller.offender;
                 break;
 
             default:
@@ -534,12 +534,12 @@ final class MatchView {
                 break;
 
             case 1:
-                if ((Board.ball[10] & 0x80) != 0 && Board.goalPos != null && Board.nearestPlayer != null && Board.goalPos == Board.nearestPlayer) {
-                    targetX = Board.nearestPlayer[0];
-                    targetY = Board.nearestPlayer[1];
-                } else if (Board.goalPos != null && (Board.ball[10] & 0x80) != 0) {
-                    targetX = Board.goalPos[0];
-                    targetY = Board.goalPos[1];
+                if ((Board.ball[10] & 0x80) != 0 && Board.shooter != null && Board.controlledPlayer != null && Board.shooter == Board.controlledPlayer) {
+                    targetX = Board.controlledPlayer[0];
+                    targetY = Board.controlledPlayer[1];
+                } else if (Board.shooter != null && (Board.ball[10] & 0x80) != 0) {
+                    targetX = Board.shooter[0];
+                    targetY = Board.shooter[1];
                 } else if (Board.ball[1] > -768 && Board.ball[1] < 32783) {
                     targetX = Board.ball[0];
                     targetY = Board.ball[1];
@@ -651,7 +651,7 @@ final class MatchView {
                 // Each player can feed only one pointer per frame. The continue statements give
                 // pointer 0 (active player) priority over 1 (defender/marker) and 2
                 // (receiver/holder/extra).
-                if (player == Board.nearestPlayer || (Controller.phase == 256 || Controller.phase == 16384) && index == 0 || player == Controller.runner && (Controller.phase & 0x2000) != 0) {
+                if (player == Board.controlledPlayer || (Controller.phase == 256 || Controller.phase == 16384) && index == 0 || player == Controller.runner && (Controller.phase & 0x2000) != 0) {
                     projectPoint(player[0], player[1], player[2]);
                     screenPos[46][0] = projected[0];
                     screenPos[46][1] = projected[1];
@@ -1042,8 +1042,8 @@ final class MatchView {
         int meterY = -1;
         int meterX = -1;
         if (ZoneTracker.mode == 1) {
-            if (Board.nearestPlayer != null) {
-                projectPoint(Board.nearestPlayer[0], Board.nearestPlayer[1], Board.nearestPlayer[2]);
+            if (Board.controlledPlayer != null) {
+                projectPoint(Board.controlledPlayer[0], Board.controlledPlayer[1], Board.controlledPlayer[2]);
                 projected[0] -= cameraX + 30;
                 projected[1] -= cameraY;
                 meterX = projected[0];
@@ -1057,7 +1057,7 @@ final class MatchView {
             }
             int barStart = meterX + 4;
             int barEnd = meterX + 60 - 4;
-            if (ZoneTracker.useRanges == 0) {
+            if (ZoneTracker.fixedBand == 0) {
                 graphics.setClip(0, 0, 360, canvasHeight);
                 skillBarSprite.draw(graphics, meterX, meterY - 67, 0, 0, 0);
                 skillBarSprite.draw(graphics, meterX + 60 - 4, meterY - 67, 3, 0, 0);
@@ -1188,7 +1188,7 @@ final class MatchView {
                             }
                             // Style 3 flags a marked player past the other team's offside line in
                             // the team's attacking direction, when offside is called.
-                            if (Config.directionMode == 1 && ((Board.playerFlags[Controller.activeTeam()][0] & 1) == 1 && marked[1] < Controller.offsideLine[Controller.activeTeam() ^ 1]
+                            if (Config.offsideOn == 1 && ((Board.playerFlags[Controller.activeTeam()][0] & 1) == 1 && marked[1] < Controller.offsideLine[Controller.activeTeam() ^ 1]
                                     || (Board.playerFlags[Controller.activeTeam()][0] & 1) == 0 && marked[1] > Controller.offsideLine[Controller.activeTeam() ^ 1])) {
                                 style = 3;
                             }
@@ -1234,7 +1234,7 @@ final class MatchView {
                             int[] owner = null;
                             switch (pointer) {
                                 case 0:
-                                    owner = Board.nearestPlayer;
+                                    owner = Board.controlledPlayer;
                                     break;
 
                                 case 1:
@@ -1319,14 +1319,14 @@ final class MatchView {
                     int team = Controller.activeTeam();
                     int[] shown;
                     if (Controller.gameMode != 3 && Controller.phase != 1024) {
-                        if (Board.nearestPlayer != null) {
-                            shown = Board.nearestPlayer;
+                        if (Board.controlledPlayer != null) {
+                            shown = Board.controlledPlayer;
                         } else {
                             shown = Controller.receiver;
                         }
                     } else {
-                        shown = Controller.kickTarget;
-                        team = Controller.holdFrames;
+                        shown = Controller.penaltyKicker;
+                        team = Controller.penaltyTeam;
                     }
                     if ((Controller.phase & 0x20) != 0 || (Controller.phase & 0x40) != 0 && (Controller.subPhase & 0x40000) != 0
                             || (Controller.phase & 0x2000) != 0 && !Controller.isTackling() && Controller.defender != null) {
@@ -1342,15 +1342,15 @@ final class MatchView {
                         }
                     }
                     if (Controller.phase == 0x10000) {
-                        shown = Controller.fallback;
+                        shown = Controller.offender;
                         team = Controller.ownerIdx ^ 1;
                         hidden = 0;
                     }
                     if (Board.ballOwned() || Controller.phase == 1 && (Controller.subPhase == 0x100000 || Controller.subPhase == 512 || Controller.subPhase == 0x400)) {
-                        if (Controller.altSprite != null) {
-                            shown = Controller.altSprite;
+                        if (Controller.setPieceTaker != null) {
+                            shown = Controller.setPieceTaker;
                         } else {
-                            shown = Board.defaultSprite();
+                            shown = Board.ballOwner();
                         }
                         hidden = 0;
                     }
@@ -1476,7 +1476,7 @@ final class MatchView {
                     }
                 } else if (Controller.phase == 0x10000) {
                     if (Controller.variant == 3) {
-                        if (Controller.fallback[43] == 2) {
+                        if (Controller.offender[43] == 2) {
                             message = 13;
                         } else {
                             message = 12;
@@ -1676,13 +1676,13 @@ final class MatchView {
      */
     private static void computeCameraTarget() {
         projectPoint(targetX, targetY, 0);
-        if (cameraMode == 1 && (Board.ball[10] & 0x80) != 0 && Board.goalPos != null && (Board.playerFlags[Controller.controlTeam][0] & 2) == 2) {
+        if (cameraMode == 1 && (Board.ball[10] & 0x80) != 0 && Board.shooter != null && (Board.playerFlags[Controller.controlTeam][0] & 2) == 2) {
             int headingInside = 0;
             int headingOutside = 0;
             int heading;
             // A heading between 64 and 192 counts as one half of the 0..255 circle. The exact ends
             // 64 and 192 set neither flag, so there is no sideways shift there.
-            if ((heading = Board.goalPos[17]) <= 192 && heading >= 64) {
+            if ((heading = Board.shooter[17]) <= 192 && heading >= 64) {
                 if (heading < 192 && heading > 64) {
                     headingInside = 1;
                 }
@@ -1694,17 +1694,17 @@ final class MatchView {
             if ((Board.playerFlags[Controller.controlTeam][0] & 1) == 1) {
                 if (headingInside != 0) {
                     projected[0] -= sideOffsetNear;
-                } else if (headingOutside != 0 && Board.goalPos[22] != 85) {
+                } else if (headingOutside != 0 && Board.shooter[22] != 85) {
                     projected[0] -= sideOffsetFar;
                 }
-            } else if (headingInside != 0 && Board.goalPos[22] != 85) {
+            } else if (headingInside != 0 && Board.shooter[22] != 85) {
                 projected[0] += sideOffsetFar;
             } else if (headingOutside != 0) {
                 projected[0] += sideOffsetNear;
             }
-        } else if ((Board.ball[10] & 0x80) != 0 && (Board.playerFlags[Controller.controlTeam][0] & 2) == 0 && Board.goalPos != null) {
+        } else if ((Board.ball[10] & 0x80) != 0 && (Board.playerFlags[Controller.controlTeam][0] & 2) == 0 && Board.shooter != null) {
             int heading;
-            if ((heading = Board.goalPos[17]) <= 192 && heading >= 64) {
+            if ((heading = Board.shooter[17]) <= 192 && heading >= 64) {
                 if (heading < 192 && heading > 64) {
                     projected[0] -= trailOffset;
                 }
@@ -2207,7 +2207,7 @@ final class MatchView {
                 messageId = 393;
                 count = 2;
                 int row = Controller.ownerIdx == Controller.activeTeam() ? 0 : Config.otherTeamRow;
-                char[] cs = Config.glyphTable[row][Controller.positions[54] * 3];
+                char[] cs = Config.glyphTable[row][Controller.tackleWinner[54] * 3];
                 Config.cells[0][0] = Config.makeText(cs, 0, -1);
                 // Chooses one of two messages with equal probability from the low byte of the next
                 // random value.

@@ -156,8 +156,8 @@ public final class TutorialRunner {
                             GameState.inputKeys & 0xF);
                     }
                     Board.refresh();
-                    Controller.drawHud();
-                    Controller.flushFrame();
+                    Controller.applyRules();
+                    Controller.updateControl();
                     return;
                 }
                 break;
@@ -286,11 +286,11 @@ public final class TutorialRunner {
                     Board.cells[pos & 1][pos >> 1][0] = Board.ball[0];
                     Board.cells[pos & 1][pos >> 1][1] = Board.ball[1];
                     if (argB == 0) {
-                        Controller.setPhase(1);
+                        Controller.kickToTarget(1);
                     } else if (argB == 1) {
-                        Controller.setPhase(2);
+                        Controller.kickToTarget(2);
                     } else if (argB == 14) {
-                        Controller.setPhase(3);
+                        Controller.kickToTarget(3);
                         Board.placeCell(Board.selected, 3);
                     }
                     break;
@@ -462,7 +462,7 @@ public final class TutorialRunner {
                         ZoneTracker.start(1, 5000, 3, 50);
                     }
                     if (ZoneTracker.mode == 1) {
-                        Controller.resolveRound();
+                        Controller.tickMeter();
                     } else if (ZoneTracker.mode == 0) {
                         // A status of 2 means the position landed in a band; the result code
                         // becomes 9.

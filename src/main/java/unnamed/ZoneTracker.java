@@ -1,17 +1,17 @@
 package unnamed;
 
 // Timed range check. start() arms it (mode 1) and picks a position: random
-// in 0..99 when useRanges is 0, otherwise 0. Once mode is back to 0,
+// in 0..99 when fixedBand is 0, otherwise 0. Once mode is back to 0,
 // getStatus() returns 2 if the position lies inside one of the rangeCount
-// [lo,hi] bands (or inside 19..60 when useRanges is set), else 1.
+// [lo,hi] bands (or inside 19..60 when fixedBand is set), else 1.
 // Modes 1 and 3 return 0; any other mode returns 1.
-// Controller.resolveRound ticks it: the bands (on the 0..100 bar of position) are laid out on its
-// first tick; threshold is the cursor's speed in units a second (its sign the direction),
+// Controller.tickMeter ticks it: the bands (on the 0..100 bar of position) are laid out on its
+// first tick; cursorSpeed is the cursor's speed in units a second (its sign the direction),
 // accumulated the milliseconds run so far, lastTick the game time of the last tick.
 public final class ZoneTracker {
     public static int mode;
-    public static int useRanges;
-    public static int threshold;
+    public static int fixedBand;
+    public static int cursorSpeed;
     public static int rangeCount;
     public static int[] ranges;
     public static int position;
@@ -23,18 +23,18 @@ public final class ZoneTracker {
     static long accumulated;
     static long lastTick;
 
-    public static void start(int count, int durationMs, int useRangesFlag, int thresh) {
+    public static void start(int count, int durationMs, int band, int speed) {
         hitPending = false;
         rangeCount = count;
         duration = durationMs;
-        useRanges = useRangesFlag;
-        threshold = thresh;
+        fixedBand = band;
+        cursorSpeed = speed;
         mode = 1;
         startTime = System.currentTimeMillis();
         accumulated = 0L;
         lastTick = 0L;
         // Random mode picks 0..99; abs keeps negative random values in range.
-        if (useRanges == 0) {
+        if (fixedBand == 0) {
             // abs is applied after the remainder, so the position stays in 0..99.
             position = GeometryUtil.abs(GeometryUtil.nextRandom() % 100);
         } else {
@@ -57,7 +57,7 @@ public final class ZoneTracker {
         }
         if (mode == 0) {
             int found = 0;
-            if (useRanges == 0) {
+            if (fixedBand == 0) {
                 for (int idx = 0; idx < rangeCount; idx++) {
                     // ranges holds lo,hi pairs, so pair idx sits at 2*idx and 2*idx+1, both bounds
                     // inclusive.

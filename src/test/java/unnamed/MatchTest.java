@@ -76,9 +76,9 @@ public class MatchTest {
 		start(1);
 		assertEquals("the period's name first", 8, Controller.phase);
 		until(2, 30);
-		int[] me = Board.nearestPlayer;
+		int[] me = Board.controlledPlayer;
 		assertSame("the user's number 10 kicks off", Board.cells[0][10], me);
-		assertSame(me, Board.defaultSprite());
+		assertSame(me, Board.ballOwner());
 		int y = me[1];
 		Play.hold(Play.RIGHT, 5);
 		assertEquals("the keys run him up the pitch", y + 5 * 160, me[1]);
@@ -211,7 +211,7 @@ public class MatchTest {
 		start(1);
 		until(2, 30);
 		Config.vars[212] = 6;
-		int[] me = Board.defaultSprite();
+		int[] me = Board.ballOwner();
 		int x = me[0];
 		int y = me[1];
 		int[] him = Board.cells[1][4];
@@ -222,7 +222,7 @@ public class MatchTest {
 		untilSub(0x400, 80);
 		assertTrue(message(15));
 		int[] taker = Board.cells[0][7];
-		assertSame("the user's free-kick pick has the ball", taker, Board.defaultSprite());
+		assertSame("the user's free-kick pick has the ball", taker, Board.ballOwner());
 		assertEquals("where it happened", x, taker[0]);
 		assertEquals(y, taker[1]);
 		for (int i = 1; i < 11; i++) {
@@ -265,7 +265,7 @@ public class MatchTest {
 		Board.give(him, 1);
 		Board.kick(13000, Board.LENGTH + 3000, 1);
 		untilSub(0x100000, 30);
-		assertSame(Board.cells[0][4], Board.defaultSprite());
+		assertSame(Board.cells[0][4], Board.ballOwner());
 		assertEquals(Board.WIDTH, Board.cells[0][4][0]);
 		Play.frames(24);
 		Play.press(Play.FIRE);
@@ -289,13 +289,13 @@ public class MatchTest {
 			Board.give(him, 1);
 			behind(him, me);
 			Play.frame();
-			assertSame(me, Board.nearestPlayer);
+			assertSame(me, Board.controlledPlayer);
 			Play.press(Play.FIRE);
 			until(1, 10);
 			assertEquals("a foul", 0x1000000, Controller.subPhase);
 			for (int f = 0; f < 150 && Controller.phase != 2; f++) {
 				Play.frame();
-				if (Controller.phase == 0x10000 && Controller.fallback == me) {
+				if (Controller.phase == 0x10000 && Controller.offender == me) {
 					yellow |= me[43] == 1 && message(12);
 					red = me[43] == 2 && message(13);
 					near = Board.distance(ref[0] - me[0], ref[1] - me[1]) < 600;
@@ -308,7 +308,7 @@ public class MatchTest {
 		assertTrue("the referee books him", near);
 		Play.frames(150);
 		assertTrue("he walked off", me[0] < 0 || me[0] > Board.WIDTH);
-		assertTrue(Board.nearestPlayer != me);
+		assertTrue(Board.controlledPlayer != me);
 		Board.lineUp(0);
 		assertTrue("and stays off", me[0] < 0 || me[0] > Board.WIDTH);
 		GameState.goToState(3);
@@ -319,7 +319,7 @@ public class MatchTest {
 		Config.vars[215] = 1;
 		start(1);
 		until(2, 30);
-		int[] me = Board.defaultSprite();
+		int[] me = Board.ballOwner();
 		me[0] = 3000;
 		me[1] = Board.LENGTH - 9000;
 		int[] mate = Board.cells[0][9];
@@ -340,7 +340,7 @@ public class MatchTest {
 	public void shotOffThePostPlaysOn() {
 		start(1);
 		until(2, 30);
-		int[] me = Board.defaultSprite();
+		int[] me = Board.ballOwner();
 		me[0] = 9000;
 		me[1] = Board.LENGTH - 3000;
 		Play.frame();
@@ -377,13 +377,13 @@ public class MatchTest {
 		me[0] = Board.ball[0] + (Board.ball[0] - him[0]) * 6;
 		me[1] = Board.ball[1] + (Board.ball[1] - him[1]) * 6;
 		Play.frame();
-		assertSame(me, Board.nearestPlayer);
+		assertSame(me, Board.controlledPlayer);
 		Play.press(Play.FIRE);
 		for (int i = 0; i < 6 && Config.menuArgs[0] < 393; i++) {
 			Play.frame();
 		}
-		assertSame("he won it", me, Board.defaultSprite());
-		assertSame(me, Controller.positions);
+		assertSame("he won it", me, Board.ballOwner());
+		assertSame(me, Controller.tackleWinner);
 		assertTrue(Config.menuArgs[0] == 393 || Config.menuArgs[0] == 394);
 		GameState.goToState(3);
 	}
@@ -397,7 +397,7 @@ public class MatchTest {
 			Config.vars[215] = level / 2;
 			start(1);
 			assertEquals("the pace", 103 - 20 * level, GameLoop.FRAME_DELAY);
-			assertEquals("offside called", level / 2, Config.directionMode);
+			assertEquals("offside called", level / 2, Config.offsideOn);
 			until(2, 30);
 			Play.frame();
 			int[] him = Board.nearest(1);
@@ -418,11 +418,11 @@ public class MatchTest {
 		Play.hold(Play.RIGHT, 60);
 		assertEquals("no clock", -Controller.PERIOD, Controller.minutes);
 		assertEquals(0, Controller.seconds);
-		assertSame("nobody took the ball", Board.cells[0][10], Board.defaultSprite());
+		assertSame("nobody took the ball", Board.cells[0][10], Board.ballOwner());
 		Play.press(Play.FIRE);
 		until(4, 30);
 		until(2, 30);
-		assertSame("the ball back at the user's feet", Board.cells[0][10], Board.defaultSprite());
+		assertSame("the ball back at the user's feet", Board.cells[0][10], Board.ballOwner());
 		GameState.goToState(3);
 	}
 

@@ -4,7 +4,7 @@ package unnamed;
  * Pitch geometry MatchView draws, as x,y pairs in the screen pixels MatchView.projectPoint gives
  * (before the camera is subtracted).
  */
-final class TeamData {
+final class PitchLines {
     // Top-left corners of the four net frames.
     static int[] netPositions = new int[8];
     // Polylines of 7 points: the halfway markings and the pitch outline.
@@ -24,17 +24,19 @@ final class TeamData {
     static {
         // Outline (touchlines and goal lines), the halfway line, the penalty areas (16.5 m deep,
         // 40.3 m wide) and the goal areas (5.5 m, 18.3 m), pitch x,y pairs projected in place.
-        project(outerLines, new int[] {0, 0, 0, 32015, 16942, 32015, 16942, 0, 0, 0, 0, 0, 0, 0});
-        project(markingLines, new int[] {0, 16007, 16942, 16007, 16942, 16007, 16942, 16007, 16942, 16007, 16942, 16007, 16942, 16007});
+        project(outerLines, new int[] {0, 0, 0, Board.LENGTH, Board.WIDTH, Board.LENGTH, Board.WIDTH, 0, 0, 0, 0, 0,
+            0, 0});
+        project(markingLines, new int[] {0, 16007, Board.WIDTH, 16007, Board.WIDTH, 16007, Board.WIDTH, 16007,
+            Board.WIDTH, 16007, Board.WIDTH, 16007, Board.WIDTH, 16007});
         project(areaLinesTop, new int[] {3451, 0, 3451, 5032, 13491, 5032, 13491, 0});
-        project(areaLinesBottom, new int[] {3451, 32015, 3451, 26983, 13491, 26983, 13491, 32015});
+        project(areaLinesBottom, new int[] {3451, Board.LENGTH, 3451, 26983, 13491, 26983, 13491, Board.LENGTH});
         project(smallAreaTop, new int[] {6190, 0, 6190, 1677, 10752, 1677, 10752, 0});
-        project(smallAreaBottom, new int[] {6190, 32015, 6190, 30338, 10752, 30338, 10752, 32015});
+        project(smallAreaBottom, new int[] {6190, Board.LENGTH, 6190, 30338, 10752, 30338, 10752, Board.LENGTH});
         // Marks: the centre circle, the two penalty arcs and the four corner arcs (tiles), then
         // the centre and penalty spots; each as pitch centre x,y and half-size x,y.
         int[] marks = {8471, 16007, 2278, 2790, 8471, 5590, 1800, 560, 8471, 26425, 1800, 560, 0, 0, 250, 300,
-            16942, 0, 250, 300, 0, 32015, 250, 300, 16942, 32015, 250, 300, 8471, 16007, 0, 0, 8471, 3355, 0, 0,
-            8471, 28660, 0, 0};
+            Board.WIDTH, 0, 250, 300, 0, Board.LENGTH, 250, 300, Board.WIDTH, Board.LENGTH, 250, 300,
+            8471, 16007, 0, 0, 8471, 3355, 0, 0, 8471, 28660, 0, 0};
         for (int mark = 0; mark < 10; mark++) {
             int x = marks[mark << 2];
             int y = marks[(mark << 2) + 1];
@@ -51,14 +53,15 @@ final class TeamData {
         }
         // Each net frame (19 by 44, its post at the pitch side: x 16..18 at y = 0, 0..2 at the far
         // end) stands on its post's ground point.
-        project(netPositions, new int[] {7447, 0, 9495, 0, 7447, 32015, 9495, 32015});
+        project(netPositions, new int[] {Board.POST_LEFT, 0, Board.POST_RIGHT, 0, Board.POST_LEFT, Board.LENGTH,
+            Board.POST_RIGHT, Board.LENGTH});
         for (int post = 0; post < 8; post += 2) {
             netPositions[post] -= post < 4 ? 17 : 1;
             netPositions[post + 1] -= 44;
         }
     }
 
-    private TeamData() {
+    private PitchLines() {
     }
 
     private static void project(int[] into, int[] points) {
