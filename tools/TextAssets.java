@@ -21,7 +21,7 @@ import javax.imageio.ImageIO;
  * the classes folder the game's resources go to.
  *
  * Strings: every assets/text/<lang>.txt (id=text lines, ASCII) becomes the one string range
- * /t_<lang> FontUtil.loadGlyph reads (mode 0: (count + 1) big-endian u16 start offsets, then one
+ * /t_<lang> FontUtil.loadRange reads (mode 0: (count + 1) big-endian u16 start offsets, then one
  * byte a char, level 1), and /texts is the table Codec.loadText builds the string tables from.
  * Font: /font.png + /font.rff (Codec.parseHeader), white glyphs with a black outline rasterised
  * from DejaVu Sans Condensed Bold 12, go to the generated archive inputs.

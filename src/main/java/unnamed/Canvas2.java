@@ -20,7 +20,7 @@ public final class Canvas2 {
 	 */
 	public static Canvas2 create(ImageSource source) {
 		Canvas2 canvas = new Canvas2(new Point3i(source.getWidth(), source.getHeight(), 24));
-		canvas.graphics = source.createImage().getGraphics();
+		canvas.graphics = source.getImage().getGraphics();
 		return canvas;
 	}
 
@@ -87,7 +87,7 @@ public final class Canvas2 {
 	/**
 	 * Narrows the drawing frame (the clip) to the given area.
 	 */
-	public final void drawFrame(int x, int y, int w, int h) {
+	public final void clipRect(int x, int y, int w, int h) {
 		graphics.clipRect(x, y, w, h);
 	}
 

@@ -9,7 +9,7 @@ import java.io.InputStream;
  * for glyph lookup. Nothing here is synchronized.
  */
 public final class Codec {
-	private short[] charWidths = new short[128];
+	private short[] charMap = new short[128];
 
 	public short[] charCounts;
 
@@ -27,7 +27,7 @@ public final class Codec {
 	public short[][] glyphOffsets;
 	public GraphicsWrapper graphics;
 
-	public SpriteData fontData = new SpriteData();
+	public FontData fontData = new FontData();
 
 	public int lineBufSize;
 
@@ -73,7 +73,7 @@ public final class Codec {
 				short c = (short) (src[i] & 0xff);
 				// Bytes above 127 go through the loaded table; lower bytes keep their own value.
 				if (c > 127) {
-					c = getCharWidth(c);
+					c = decodeChar(c);
 				}
 
 				dst[dstStart++] = (byte) (c >> 8);
@@ -87,8 +87,8 @@ public final class Codec {
 	/**
 	 * Valid only for s in 128..255; other values index outside the 128-entry table.
 	 */
-	public final short getCharWidth(short s) {
-		return charWidths[s - 128];
+	public final short decodeChar(short s) {
+		return charMap[s - 128];
 	}
 
 	public final void advancePen(int[] cursor, int amount) {
@@ -128,7 +128,7 @@ public final class Codec {
 			for (int i = 0; i < 128; i++) {
 				tmp[0] = (byte) cmap.read();
 				tmp[1] = (byte) cmap.read();
-				charWidths[i] = Codec.readShort(tmp, 0);
+				charMap[i] = Codec.readShort(tmp, 0);
 			}
 			cmap.close();
 		} catch (IOException ex) {
@@ -202,7 +202,7 @@ public final class Codec {
 
 		short c;
 		for (c = 128; c < 256; c++) {
-			short score = getCharWidth(c);
+			short score = decodeChar(c);
 
 			fontData.positions[c] = (short) binarySearch(fontData.widths, score & 0xFFFF, 0, l - 1, l);
 		}
@@ -261,9 +261,9 @@ public final class Codec {
 			bitmaps = new byte[slots][];
 			glyphOffsets = new short[slots][];
 			loadedGlyph = new byte[slots];
-			FontUtil.setFontIndex(FontUtil.findLocaleIndex(locales));
+			FontUtil.setLanguage(FontUtil.findLocaleIndex(locales));
 			for (int r = 1; r < rangeCount; r++) {
-				FontUtil.loadGlyph(r);
+				FontUtil.loadRange(r);
 			}
 			Sprite.loadFromPath("/font.png").getFrameData(0);
 		} catch (Exception ex) {
@@ -322,8 +322,8 @@ public final class Codec {
 	}
 
 	public final short encodeChar(short c) {
-		// Reverse of getCharWidth: returns the code 128..255 whose table entry is c. A miss yields
+		// Reverse of decodeChar: returns the code 128..255 whose table entry is c. A miss yields
 		// 256.
-		return (short) (binarySearch(charWidths, c & 0xFFFF, 0, 127, 128) + 128);
+		return (short) (binarySearch(charMap, c & 0xFFFF, 0, 127, 128) + 128);
 	}
 }

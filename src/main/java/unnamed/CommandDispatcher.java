@@ -147,7 +147,7 @@ final class CommandDispatcher
                     case 31:
                     case 32:
                         if ((pressedMask & 0x3) != 0)
-                            Renderer.playAnim(Config.argValues[1], Config.argValues[2],
+                            SettingsPreview.start(Config.argValues[1], Config.argValues[2],
                                     Config.getAnimParam());
                         // Runs on every call for commands 31 and 32, whether or not a key was
                         // pressed.

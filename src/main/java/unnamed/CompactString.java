@@ -185,7 +185,7 @@ public final class CompactString {
         final StringBuffer sb3 = sb2;
         for (int i = 0; i < this.length; ++i) {
             short n;
-            final char c = ((n = this.charAt(i)) <= 127 || (this.encoding & 0x3F) == 0) ? ((char)n) : ((char)Codec.getInstance().getCharWidth(n));
+            final char c = ((n = this.charAt(i)) <= 127 || (this.encoding & 0x3F) == 0) ? ((char)n) : ((char)Codec.getInstance().decodeChar(n));
             sb3.append(c);
         }
         return sb2.toString();

@@ -200,7 +200,7 @@ final class Config {
         }
         if (id == 19) {
             // The Match settings preview starts from the saved values.
-            Renderer.playAnim(argValues[1], argValues[2], argValues[0]);
+            SettingsPreview.start(argValues[1], argValues[2], argValues[0]);
         }
         item = 0;
         if (!shown(0)) {
@@ -455,7 +455,7 @@ final class Config {
             }
         }
         if (menuId == 19) {
-            Renderer.paint(graphics, 80, 360);
+            SettingsPreview.paint(graphics, 80, 360);
         }
         rowTop = top;
         rowHeight = lh + 12;
@@ -760,7 +760,7 @@ final class Config {
     }
 
     static void finishStep() {
-        Renderer.frame++;
+        SettingsPreview.frame++;
     }
 
     // Message box 61: erases the progress and the favourite (the sound and vibration settings stay)
@@ -896,11 +896,11 @@ final class Config {
 
     // Loads text id + index into text and returns its length.
     static int findOffset(CompactString text, int id, int index) {
-        return FontUtil.getGlyph(id + index, text).length;
+        return FontUtil.loadString(id + index, text).length;
     }
 
     static CompactString withWidth(CompactString text, int id, int index) {
-        return FontUtil.getGlyph(id + index, text);
+        return FontUtil.loadString(id + index, text);
     }
 
     // A string of count characters from offset (count -1: to the end).

@@ -406,9 +406,9 @@ public final class FontUtil {
     }
 
     /**
-     * True only when this range's slot has bitmaps and records this range as the one loaded.
+     * True only when this range's slot has text and records this range as the one loaded.
      */
-    public static boolean isGlyphLoaded(int glyphIndex) {
+    public static boolean isRangeLoaded(int glyphIndex) {
 
         Codec codec = Codec.getInstance();
 
@@ -423,16 +423,16 @@ public final class FontUtil {
     }
 
     /**
-     * Loads a range's offset table and bitmap bytes into its slot and returns its character count.
+     * Loads a range's offset table and text bytes into its slot and returns its character count.
      * An IOException leaves the slot partly filled.
      */
-    public static int loadGlyph(int charIndex) {
+    public static int loadRange(int charIndex) {
 
         Codec codec = Codec.getInstance();
 
         byte[] tmp = new byte[2];
 
-        if (isGlyphLoaded(charIndex) && !codec.loading) {
+        if (isRangeLoaded(charIndex) && !codec.loading) {
             return codec.charCounts[charIndex];
         }
 
@@ -495,7 +495,7 @@ public final class FontUtil {
 
     }
 
-    public static void unloadGlyph(int charIndex) {
+    public static void unloadRange(int charIndex) {
 
         Codec codec = Codec.getInstance();
 
@@ -513,7 +513,7 @@ public final class FontUtil {
      * Finds the range holding rawIndex by summing character counts. The result's chars share the
      * loaded bitmap rather than copying it.
      */
-    public static CompactString getGlyph(int rawIndex, CompactString result) {
+    public static CompactString loadString(int rawIndex, CompactString result) {
 
         Codec codec = Codec.getInstance();
 
@@ -564,10 +564,10 @@ public final class FontUtil {
     }
 
     /**
-     * Switching fonts reloads every loaded range that is not flagged 64. The loading flag forces
-     * loadGlyph to reread data that is already present.
+     * Switching languages reloads every loaded range that is not flagged 64. The loading flag forces
+     * loadRange to reread data that is already present.
      */
-    public static boolean setFontIndex(int index) {
+    public static boolean setLanguage(int index) {
 
         Codec codec = Codec.getInstance();
 
@@ -582,9 +582,9 @@ public final class FontUtil {
             codec.loading = true;
 
             for (int ri = 1; ri < codec.rangeCount; ri++) {
-                if (isGlyphLoaded(ri)) {
+                if (isRangeLoaded(ri)) {
                     if ((codec.flags[ri] & 64) == 0) {
-                        loadGlyph(ri);
+                        loadRange(ri);
                     }
                 }
             }
@@ -624,7 +624,7 @@ public final class FontUtil {
 
         ImageHolder sdkImage = new ImageHolder(path);
 
-        if (sdkImage.content.createImage() == null) {
+        if (sdkImage.content.getImage() == null) {
             throw new IOException("Error creating SDKImage from a file path.");
         }
 

@@ -17,7 +17,7 @@ public final class GraphicsWrapper {
 
     // Forwards to Canvas2.drawSprite with the scale converted to fixed point.
     public final void drawSprite(ImageHolder texture, int srcX, int srcY, int srcW, int srcH, int scale, int dstX, int dstY, int transform) {
-        canvas.drawSprite(texture.content.createImage(), srcX, srcY, srcW, srcH, Fixed.toFixed(scale), dstX, dstY, transform);
+        canvas.drawSprite(texture.content.getImage(), srcX, srcY, srcW, srcH, Fixed.toFixed(scale), dstX, dstY, transform);
     }
 
     public final void fillRect(int x, int y, int w, int h) {
@@ -36,8 +36,8 @@ public final class GraphicsWrapper {
         canvas.drawTiles(x, y, w, h, mode, tileSize);
     }
 
-    public final void drawFrame(int x, int y, int w, int h) {
-        canvas.drawFrame(x, y, w, h);
+    public final void clipRect(int x, int y, int w, int h) {
+        canvas.clipRect(x, y, w, h);
     }
 
     public final void setColor(int rgb) {

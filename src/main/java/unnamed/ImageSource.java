@@ -21,5 +21,5 @@ public abstract class ImageSource {
         return this.height;
     }
 
-    public abstract Image createImage();
+    public abstract Image getImage();
 }

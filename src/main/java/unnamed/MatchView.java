@@ -1613,7 +1613,7 @@ final class MatchView {
             graphics.setClip(0, 0, 360, 480);
             panelSprite.draw(graphics, 0, screenHeight, 0, 0, 36);
             panelSprite.draw(graphics, rightX, screenHeight, 2, 0, 36);
-            Sprite.drawAt(graphics, rightX, screenHeight);
+            Sprite.clipTo(graphics, rightX, screenHeight);
             for (int x = panelSprite.getFrameWidth(0); x < rightX; x += panelSprite.getFrameWidth(1)) {
                 panelSprite.draw(graphics, x, screenHeight, 1, 0, 36);
             }

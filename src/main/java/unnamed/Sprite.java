@@ -314,8 +314,8 @@ final class Sprite {
         }
     }
 
-    public static void drawAt(GraphicsWrapper g, int w, int h) {
-        g.drawFrame(0, 0, w, h);
+    public static void clipTo(GraphicsWrapper g, int w, int h) {
+        g.clipRect(0, 0, w, h);
     }
 
     public final Object getFrameData(int i) {

@@ -53,7 +53,7 @@ public final class SpriteImage extends ImageSource
     }
 
     @Override
-    public final Image createImage()
+    public final Image getImage()
     {
         return image;
     }

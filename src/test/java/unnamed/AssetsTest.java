@@ -49,7 +49,7 @@ public class AssetsTest {
 			ImageHolder image = new ImageHolder(40, 40);
 			pointer.draw(new GraphicsWrapper(image), 10, 10, 0, styles[i], 0);
 			int[] rgb = new int[1];
-			((SpriteImage) image.content).createImage().getRGB(rgb, 0, 1, 10 + pointer.getFrameWidth(0) / 2, 11, 1, 1);
+			((SpriteImage) image.content).getImage().getRGB(rgb, 0, 1, 10 + pointer.getFrameWidth(0) / 2, 11, 1, 1);
 			int at = 8 + styles[i] * size + size - 3;
 			assertEquals((pal[at] & 0xFF) << 16 | (pal[at + 1] & 0xFF) << 8 | pal[at + 2] & 0xFF, rgb[0] & 0xFFFFFF);
 		}
@@ -115,7 +115,7 @@ public class AssetsTest {
 			f.setAccessible(true);
 			present(what + ".sheets", f.get(o));
 		} else if (o instanceof ImageHolder) {
-			assertNotNull(what, ((ImageHolder) o).content.createImage());
+			assertNotNull(what, ((ImageHolder) o).content.getImage());
 		}
 	}
 }

@@ -173,10 +173,10 @@ public class FlowTest {
 		open(19);
 		Play.press(Play.DOWN);
 		Play.press(Play.RIGHT);
-		assertEquals(Config.argValues[1], Renderer.speed);
-		int frame = Renderer.frame;
+		assertEquals(Config.argValues[1], SettingsPreview.speed);
+		int frame = SettingsPreview.frame;
 		Play.frames(3);
-		assertTrue("the preview runs", Renderer.frame > frame);
+		assertTrue("the preview runs", SettingsPreview.frame > frame);
 	}
 
 	@Test

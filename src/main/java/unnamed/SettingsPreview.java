@@ -5,20 +5,20 @@ package unnamed;
  * a strip of pitch at the chosen speed, the last defender's line when offside is called, and a
  * marker for each difficulty level.
  */
-final class Renderer {
+final class SettingsPreview {
     static int speed;
     static int offside;
     static int level;
     // Frames since the preview started (Config.finishStep moves it on).
     static int frame;
 
-    private Renderer() {
+    private SettingsPreview() {
     }
 
-    static void playAnim(int first, int second, int param) {
-        speed = first;
-        offside = second;
-        level = param;
+    static void start(int speed, int offside, int level) {
+        SettingsPreview.speed = speed;
+        SettingsPreview.offside = offside;
+        SettingsPreview.level = level;
         frame = 0;
     }
 

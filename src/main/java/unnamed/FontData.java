@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SpriteData {
+public final class FontData {
     public Object image;
     public byte[] header;
     public short[] positions;
