@@ -8,7 +8,7 @@ final class Board {
      * Player records, [team][index][field]: 0..2 x, y, z; 3, 4 velocity; 10 flags; 13 index in
      * the team; 17 heading (0..255); 22 state; 25 target player (index << 1 | team); 43 card;
      * 45 stamina slot (Config.staminaTable); 50 animation tick; 51 animation; 54 name id
-     * (Config.glyphTable).
+     * (Config.squadTexts).
      */
     static int[][][] cells = new int[2][11][55];
     // Referee records in the player record layout; focus is the one MatchView shows.
@@ -87,7 +87,7 @@ final class Board {
         ball[7] = 0;
         touchDelay = 12;
         if (was != team && (playerFlags[team][0] & 2) != 0) {
-            Controller.stalled = true;
+            Controller.ballWon = true;
         }
         for (int t = 0; t < 2; t++) {
             for (int i = 0; i < 11; i++) {

@@ -32,7 +32,7 @@ final class CommandDispatcher
 
                             // The inner lookup finds the entry for vars[230]; the outer one picks
                             // chart vars[200] inside it, two slots per chart.
-                            final int chart = Config.resolveIndex(Config.resolveIndex(
+                            final int chart = Config.readPointer(Config.readPointer(
                                     (Config.vars[230] << 1) + 1) + 1 + (Config.vars[200] << 1));
                             final int bpm = Config.romData()[chart + 27];
                             // The high nibble of byte 27 indexes the 13-entry table, so a nibble
@@ -59,7 +59,7 @@ final class CommandDispatcher
                             Config.vars[194] = 0;
 
                             Controller.gameMode = 3;
-                            Config.resetRound();
+                            Config.startMatch();
                         }
                         break;
 
@@ -85,7 +85,7 @@ final class CommandDispatcher
 
                             Config.vars[194] = 2;
 
-                            int chart = Config.resolveIndex((Config.vars[191] << 1) + 1);
+                            int chart = Config.readPointer((Config.vars[191] << 1) + 1);
 
                             Config.vars[193] = Config.romData()[chart];
 
@@ -110,7 +110,7 @@ final class CommandDispatcher
 
                             // Same lookup as case 2 but driven by vars[191]/[192], the values just
                             // copied from argValues.
-                            chart = Config.resolveIndex(chart + 1 + (Config.vars[192] << 1));
+                            chart = Config.readPointer(chart + 1 + (Config.vars[192] << 1));
                             final int bpm = Config.romData()[chart + 27];
                             Config.vars[189] = (bpm >> 4) & 0xF;
                             final int[] bpm_table = {0, 8, 0, 8, 1, 7, 7, 0, 5, 2, 9, 4, 3};
@@ -123,7 +123,7 @@ final class CommandDispatcher
                             for (int i = 0; i < 18; i++)
                                 Config.vars[i + 10] = i;
 
-                            Config.jumpToPhase(21);
+                            Config.showPage(21);
                         }
                         break;
 
@@ -134,7 +134,7 @@ final class CommandDispatcher
                             Controller.gameMode = 0;
                         else if ((pressedMask & 0x50) != 0)
                         {
-                            final int chart = Config.resolveIndex(Config.resolveIndex(
+                            final int chart = Config.readPointer(Config.readPointer(
                                     (Config.argValues[0] << 1) + 1) + 1 + (Config.argValues[1] << 1));
                             final int bpm = Config.romData()[chart + 27];
                             Config.vars[202] = (bpm >> 4) & 0xF;
@@ -151,7 +151,7 @@ final class CommandDispatcher
                                     Config.getAnimParam());
                         // Runs on every call for commands 31 and 32, whether or not a key was
                         // pressed.
-                        Config.finishStep();
+                        Config.advancePreview();
                         break;
 
                     case 33:
@@ -181,19 +181,19 @@ final class CommandDispatcher
 
                     case 61:
                         if ((pressedMask & 0x50) != 0)
-                            Config.confirmSelection();
+                            Config.resetProgress();
                         break;
 
 
                     case 64:
                         if ((pressedMask & 0x50) != 0)
                         {
-                            Config.loadLookup(Config.lookupA, 256, 6, false);
-                            Config.loadLookup(Config.lookupB, 256, 9, false);
+                            Config.loadLookup(Config.savedStamina, 256, 6, false);
+                            Config.loadLookup(Config.roundGoals, 256, 9, false);
                             Config.vars[5] = Config.vars[186];
                             Config.vars[6] = Config.vars[187];
                             Config.vars[7] = Config.vars[188];
-                            Config.jumpToPhase(21);
+                            Config.showPage(21);
                         }
                         break;
 
@@ -274,7 +274,7 @@ final class CommandDispatcher
                             }
 
                             Config.setIdle(false);
-                            Config.resetRound();
+                            Config.startMatch();
                         }
                         break;
 
@@ -288,11 +288,11 @@ final class CommandDispatcher
 
                             if (Config.vars[205] != 0)
                             {
-                                Config.jumpToPhase(12);
+                                Config.showPage(12);
                             } else
                             {
                                 Config.vars[205] = 1;
-                                Config.jumpToPhase(2);
+                                Config.showPage(2);
                             }
 
                             Config.refreshView();
@@ -300,7 +300,7 @@ final class CommandDispatcher
 
                         // Back leaves only after a chart has been picked once.
                         if ((pressedMask & 0x20) != 0 && Config.vars[205] != 0)
-                            Config.jumpToPhase(12);
+                            Config.showPage(12);
                         // falls through
                     case 38:
                         if ((pressedMask & 0x3) != 0)
@@ -312,12 +312,12 @@ final class CommandDispatcher
                                 // Entries are six wide; for argValues[1] = 2, j = 10 and the
                                 // copied columns are 12..17.
                                 final int j = 6 * Config.argValues[1] - 2;
-                                Config.argValues[2] = Config.frameTable[chart][j + 2];
-                                Config.argValues[3] = Config.frameTable[chart][j + 3];
-                                Config.argValues[4] = Config.frameTable[chart][j + 4];
-                                Config.argValues[5] = Config.frameTable[chart][j + 5];
-                                Config.argValues[6] = Config.frameTable[chart][j + 6];
-                                Config.argValues[7] = Config.frameTable[chart][j + 7];
+                                Config.argValues[2] = Config.teamKits[chart][j + 2];
+                                Config.argValues[3] = Config.teamKits[chart][j + 3];
+                                Config.argValues[4] = Config.teamKits[chart][j + 4];
+                                Config.argValues[5] = Config.teamKits[chart][j + 5];
+                                Config.argValues[6] = Config.teamKits[chart][j + 6];
+                                Config.argValues[7] = Config.teamKits[chart][j + 7];
                             }
                         }
                         break;
@@ -377,7 +377,7 @@ final class CommandDispatcher
                         Config.vars[194] = 0;
 
                         Config.setIdle(false);
-                        Config.resetRound();
+                        Config.startMatch();
                         break;
 
                     case 86:
@@ -398,7 +398,7 @@ final class CommandDispatcher
                                 if (Config.argValues[2] >> 24 != 0)
                                     Config.runEvent(Config.bank, Config.argValues[2] & 0xFFFFFF);
                                 else
-                                    Config.jumpToPhase(Config.vars[253]);
+                                    Config.showPage(Config.vars[253]);
                             }
                         }
 
@@ -409,7 +409,7 @@ final class CommandDispatcher
                                 if (Config.argValues[3] >> 24 != 0)
                                     Config.runEvent(Config.bank, Config.argValues[3] & 0xFFFFFF);
                                 else
-                                    Config.jumpToPhase(Config.argValues[3]);
+                                    Config.showPage(Config.argValues[3]);
                             }
                         }
                         break;
@@ -433,7 +433,7 @@ final class CommandDispatcher
                                 Config.argValues[index] = (Config.optionCounts()[index] & 0x3F) - 1;
 
                             // skip an entry flagged as unavailable
-                            if ((Config.glyphTable[0][(Config.argValues[index] + 1) * 3 + 2][0] & 2) != 0)
+                            if ((Config.squadTexts[0][(Config.argValues[index] + 1) * 3 + 2][0] & 2) != 0)
                             {
                                 Config.argValues[index] += step;
                                 if (Config.argValues[index] >= (Config.optionCounts()[index] & 0x3F))
@@ -537,7 +537,7 @@ final class CommandDispatcher
                             GameState.goToState(6);
                         } else if ((pressedMask & 0x20) != 0)
                         {
-                            GameState.pendingMode = 11;
+                            GameState.frontEndPage = 11;
                             GameState.goToState(3);
                         }
                         break;

@@ -33,13 +33,13 @@ final class Config {
     static int offsideOn;
     // Team database: kits (six values a team) per league, and squads as three entries a player
     // (name, -, flags) per team row; otherTeamRow is the opponent's row.
-    static int[][] frameTable;
-    static char[][][] glyphTable = new char[2][54][1];
+    static int[][] teamKits;
+    static char[][][] squadTexts = new char[2][54][1];
     static int otherTeamRow = 1;
     // Position label row per team id, indexed by the player's index in the team.
-    static int[][] lookupRows;
-    static int[] lookupA = new int[256];
-    static int[] lookupB = new int[256];
+    static int[][] squadPositions;
+    static int[] savedStamina = new int[256];
+    static int[] roundGoals = new int[256];
     // Stamina (0..5000) per player slot.
     static int[] staminaTable = new int[256];
     // Match statistics the half-time summary reads.
@@ -129,7 +129,7 @@ final class Config {
     }
 
     // Shows menu n and asks for it to be painted.
-    static void triggerEvent(int n) {
+    static void showPanel(int n) {
         menuId = n;
         needsRedraw = 1;
         scrollPos = 0;
@@ -137,7 +137,7 @@ final class Config {
 
     // Shows a page: its command bank, its first item highlighted and its values from vars. A front-end
     // page asked for during a match leaves the match for the front end.
-    static void jumpToPhase(int id) {
+    static void showPage(int id) {
         int[] p = null;
         for (int i = 0; i < PAGES.length; i++) {
             if (PAGES[i][0] == id) {
@@ -145,7 +145,7 @@ final class Config {
             }
         }
         if (p[2] != 3 && GameState.state != 3) {
-            GameState.pendingMode = id;
+            GameState.frontEndPage = id;
             GameState.goToState(3);
             return;
         }
@@ -220,7 +220,7 @@ final class Config {
     // Runs an event: 0 starts the match that is set up, any other address shows that page.
     static void runEvent(int bank, int address) {
         if (address == 0) {
-            resetRound();
+            startMatch();
         } else if (address == 1) {
             // The link: the address from the MIDlet's properties (or /mygame.properties) is handed to
             // a MainScreen, whose bridge opens it through BrowserService and leaves the game.
@@ -232,7 +232,7 @@ final class Config {
             screen.addWidget(new CompactString(url == null ? "" : url));
             screen.open(0);
         } else {
-            jumpToPhase(address);
+            showPage(address);
         }
     }
 
@@ -279,9 +279,9 @@ final class Config {
             vars[sel >>> 16] = argValues[k];
         }
         if ((keys & (bank == 1 ? 0x50 : 0x40)) != 0 && k >= 0 && p[9 + 4 * k] != 0) {
-            jumpToPhase(p[9 + 4 * k]);
+            showPage(p[9 + 4 * k]);
         } else if ((keys & 0x20) != 0 && p[5] != 0) {
-            jumpToPhase(p[5]);
+            showPage(p[5]);
         }
     }
 
@@ -323,7 +323,7 @@ final class Config {
 
     // Text id + index with each %n replaced by cells[0][n].
     private static CompactString text(int id, int index) {
-        String text = withWidth(new CompactString(), id, index).toString();
+        String text = getText(new CompactString(), id, index).toString();
         StringBuffer out = new StringBuffer();
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
@@ -348,7 +348,7 @@ final class Config {
 
     // Full (index 0) or short (index 2) name of team league << 8 | team.
     private static CompactString name(int team, int index) {
-        return text(resolveIndex(team(team >> 8, team & 255) + index), 0);
+        return text(readPointer(team(team >> 8, team & 255) + index), 0);
     }
 
     private static void draw(GraphicsWrapper graphics, CompactString text, int x, int y, int anchor) {
@@ -481,8 +481,8 @@ final class Config {
             }
             CompactString label;
             if (p[7 + 4 * k] == 0) {
-                label = makeText(glyphTable[0][vars[10 + k] * 3], 0, -1);
-                draw(graphics, text(21 + lookupRows[0][vars[10 + k]], 0), x + 300, ry, 20);
+                label = makeText(squadTexts[0][vars[10 + k] * 3], 0, -1);
+                draw(graphics, text(21 + squadPositions[0][vars[10 + k]], 0), x + 300, ry, 20);
                 if (k == moveFrom) {
                     draw(graphics, new CompactString("*"), x + 20, ry, 20);
                 }
@@ -497,7 +497,7 @@ final class Config {
             } else if (sel >>> 16 == 199) {
                 value = name(argValues[0] << 8 | argValues[1], 0);
             } else if (sel != 0) {
-                value = makeText(glyphTable[0][(argValues[k] + 1) * 3], 0, -1);
+                value = makeText(squadTexts[0][(argValues[k] + 1) * 3], 0, -1);
             }
             if (value == null) {
                 draw(graphics, label, x + width / 2, ry, 17);
@@ -539,9 +539,9 @@ final class Config {
                 if (other > t && other < teams) {
                     draw(graphics, name(league | t, 2), 150, y, 24);
                     textBuffer.setLength(0);
-                    textBuffer.append(lookupB[(round - 1) * 12 + t] - 1);
+                    textBuffer.append(roundGoals[(round - 1) * 12 + t] - 1);
                     textBuffer.append("-");
-                    textBuffer.append(lookupB[(round - 1) * 12 + other] - 1);
+                    textBuffer.append(roundGoals[(round - 1) * 12 + other] - 1);
                     draw(graphics, textBuffer, 180, y, 17);
                     draw(graphics, name(league | other, 2), 210, y, 20);
                     y += lh + 4;
@@ -585,14 +585,14 @@ final class Config {
             argValues[1] = 0;
             step = 0;
         }
-        int teams = teamDatabase[resolveIndex(2 * argValues[0] + 1)];
+        int teams = teamDatabase[readPointer(2 * argValues[0] + 1)];
         argValues[1] = (argValues[1] + step + teams) % teams;
         if (picker == 2 && argValues[0] == vars[230] && argValues[1] == vars[200]) {
             argValues[1] = (argValues[1] + (step < 0 ? teams - 1 : 1)) % teams;
         }
         vars[198] = argValues[0];
         vars[199] = argValues[1];
-        System.arraycopy(frameTable[argValues[0]], 6 * argValues[1], argValues, 2, 6);
+        System.arraycopy(teamKits[argValues[0]], 6 * argValues[1], argValues, 2, 6);
     }
 
     // The team database (/teams): byte 0 the league count, then a 16-bit pointer a league to its
@@ -603,43 +603,43 @@ final class Config {
         return teamDatabase;
     }
 
-    static int resolveIndex(int pointer) {
+    static int readPointer(int pointer) {
         return (teamDatabase[pointer] & 0xFF) << 8 | teamDatabase[pointer + 1] & 0xFF;
     }
 
     private static int team(int league, int team) {
-        return resolveIndex(resolveIndex(2 * league + 1) + 1 + 2 * team);
+        return readPointer(readPointer(2 * league + 1) + 1 + 2 * team);
     }
 
     // Puts a team's names and squad on side 0 (the user's) or 1 (the opponent's).
     private static void loadTeam(int side, int league, int team) {
         int record = team(league, team);
-        names[side] = text(resolveIndex(record), 0);
-        teamNames[side] = text(resolveIndex(record + 2), 0);
-        int at = resolveIndex(record + 4);
+        names[side] = text(readPointer(record), 0);
+        teamNames[side] = text(readPointer(record + 2), 0);
+        int at = readPointer(record + 4);
         for (int p = 0; p < 18; p++) {
             char[] name = new char[teamDatabase[at++]];
             for (int i = 0; i < name.length; i++) {
                 name[i] = (char) teamDatabase[at++];
             }
-            glyphTable[side][3 * p] = name;
-            glyphTable[side][3 * p + 1] = String.valueOf(p + 1).toCharArray();
-            glyphTable[side][3 * p + 2] = new char[] {(char) teamDatabase[at++]};
-            lookupRows[side][p] = teamDatabase[at++];
+            squadTexts[side][3 * p] = name;
+            squadTexts[side][3 * p + 1] = String.valueOf(p + 1).toCharArray();
+            squadTexts[side][3 * p + 2] = new char[] {(char) teamDatabase[at++]};
+            squadPositions[side][p] = teamDatabase[at++];
         }
     }
 
     // Reads the team database, the saved settings and progress (record 1), and the favourite team.
     static void load() {
         teamDatabase = ResourceIndex.loadBytes("/teams");
-        frameTable = new int[teamDatabase[0]][];
-        lookupRows = new int[2][18];
-        for (int l = 0; l < frameTable.length; l++) {
-            int teams = teamDatabase[resolveIndex(2 * l + 1)];
-            frameTable[l] = new int[6 * teams];
+        teamKits = new int[teamDatabase[0]][];
+        squadPositions = new int[2][18];
+        for (int l = 0; l < teamKits.length; l++) {
+            int teams = teamDatabase[readPointer(2 * l + 1)];
+            teamKits[l] = new int[6 * teams];
             for (int i = 0; i < 6 * teams; i++) {
                 int at = team(l, i / 6) + 6 + 3 * (i % 6);
-                frameTable[l][i] = (teamDatabase[at] & 0xFF) << 16 | (teamDatabase[at + 1] & 0xFF) << 8 | teamDatabase[at + 2] & 0xFF;
+                teamKits[l][i] = (teamDatabase[at] & 0xFF) << 16 | (teamDatabase[at + 1] & 0xFF) << 8 | teamDatabase[at + 2] & 0xFF;
             }
         }
         defaults();
@@ -683,14 +683,14 @@ final class Config {
         ResourceIndex.writeRecord(record, data, data.length);
     }
 
-    // A new competition of the given number of rounds (one round-robin); lookupA holds the squad's
-    // stamina between its matches and lookupB the goals of each team in each round (+1, 0 unplayed).
+    // A new competition of the given number of rounds (one round-robin); savedStamina holds the squad's
+    // stamina between its matches and roundGoals the goals of each team in each round (+1, 0 unplayed).
     static void setLaneTarget(int rounds) {
         vars[195] = rounds;
         vars[184] = 1;
         for (int i = 0; i < 256; i++) {
-            lookupA[i] = 5000;
-            lookupB[i] = 0;
+            savedStamina[i] = 5000;
+            roundGoals[i] = 0;
         }
     }
 
@@ -740,40 +740,40 @@ final class Config {
                     goals = Board.playerFlags[t == vars[192] ? 0 : 1][6];
                     against = Board.playerFlags[t == vars[192] ? 1 : 0][6];
                 }
-                lookupB[r * 12 + t] = goals + 1;
-                lookupB[r * 12 + other] = against + 1;
+                roundGoals[r * 12 + t] = goals + 1;
+                roundGoals[r * 12 + other] = against + 1;
                 vars[30 + t] += goals;
                 vars[30 + other] += against;
                 vars[162 + t] += goals > against ? 3 : goals == against ? 1 : 0;
                 vars[162 + other] += against > goals ? 3 : goals == against ? 1 : 0;
             }
         }
-        System.arraycopy(staminaTable, 0, lookupA, 0, 256);
+        System.arraycopy(staminaTable, 0, savedStamina, 0, 256);
         vars[185] = r + 1;
         GameState.dirty = true;
         if (r + 1 >= vars[195]) {
             vars[184] = 0;
-            jumpToPhase(25);
+            showPage(25);
         } else {
-            jumpToPhase(21);
+            showPage(21);
         }
     }
 
-    static void finishStep() {
+    static void advancePreview() {
         SettingsPreview.frame++;
     }
 
     // Message box 61: erases the progress and the favourite (the sound and vibration settings stay)
     // and asks for a favourite team again, as on the first run.
-    static void confirmSelection() {
+    static void resetProgress() {
         for (int i = 0; i < 256; i++) {
             vars[i] = 0;
-            lookupA[i] = 0;
-            lookupB[i] = 0;
+            savedStamina[i] = 0;
+            roundGoals[i] = 0;
         }
         defaults();
         GameState.dirty = true;
-        jumpToPhase(14);
+        showPage(14);
     }
 
     // Squad slots (commands 5-22): the first confirm picks a slot, the second swaps the two players.
@@ -790,14 +790,14 @@ final class Config {
 
     // Shows the shown page again with its values read anew.
     static void refreshView() {
-        jumpToPhase(menuId);
+        showPage(menuId);
     }
 
     // The favourite team becomes the team the user plays with; its kit colours the menus.
     static void refreshKit() {
         vars[230] = vars[242];
         vars[200] = vars[241];
-        System.arraycopy(frameTable[vars[242]], 6 * vars[241], kit, 0, 6);
+        System.arraycopy(teamKits[vars[242]], 6 * vars[241], kit, 0, 6);
         loadTeam(0, vars[242], vars[241]);
     }
 
@@ -821,23 +821,23 @@ final class Config {
             vars[197] = vars[199];
         } else {
             vars[196] = vars[230];
-            vars[197] = (vars[200] + 1) % teamDatabase[resolveIndex(2 * vars[230] + 1)];
+            vars[197] = (vars[200] + 1) % teamDatabase[readPointer(2 * vars[230] + 1)];
         }
     }
 
     // Starts the chosen match (game state 5): both teams on their sides, and the page to come back to
     // (a competition's full-time page, the training page after a course, else the main menu).
-    static void resetRound() {
+    static void startMatch() {
         pickTeams();
         loadTeam(0, vars[230], vars[200]);
         loadTeam(1, vars[196], vars[197]);
-        GameState.pendingMode = Controller.gameMode == 5 ? 11 : 2;
+        GameState.frontEndPage = Controller.gameMode == 5 ? 11 : 2;
         // A course begins at its first stage's setup (a finished course leaves the runner at 4).
         TutorialRunner.state = 0;
         if (vars[194] == 2) {
             Controller.gameMode = 0;
-            System.arraycopy(lookupA, 0, staminaTable, 0, 256);
-            GameState.pendingMode = 26;
+            System.arraycopy(savedStamina, 0, staminaTable, 0, 256);
+            GameState.frontEndPage = 26;
         }
         GameState.goToState(5);
     }
@@ -895,11 +895,11 @@ final class Config {
     }
 
     // Loads text id + index into text and returns its length.
-    static int findOffset(CompactString text, int id, int index) {
+    static int getTextLength(CompactString text, int id, int index) {
         return FontUtil.loadString(id + index, text).length;
     }
 
-    static CompactString withWidth(CompactString text, int id, int index) {
+    static CompactString getText(CompactString text, int id, int index) {
         return FontUtil.loadString(id + index, text);
     }
 

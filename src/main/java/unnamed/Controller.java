@@ -43,11 +43,11 @@ final class Controller {
     static int penaltyTeam;
     static int outcome;
     static int variant;
-    static boolean keyPressed;
+    static boolean firePressed;
     // Per team, the y of its last defender.
     static int[] offsideLine = new int[2];
     // Shoot-out: kicks taken and each team's five results.
-    static int pendingCount;
+    static int kicksTaken;
     static boolean[][] penaltyResults = new boolean[2][5];
     static int activeCount;
     static int viewMode;
@@ -58,7 +58,7 @@ final class Controller {
     static boolean scoreFlag;
     static boolean lineCleared;
     static boolean bonusOn;
-    static boolean stalled;
+    static boolean ballWon;
     static boolean gameOver;
     static boolean paused;
     static boolean holding;
@@ -234,7 +234,7 @@ final class Controller {
         Board.refs[Board.focus][1] = 16007;
         Board.refs[Board.focus][22] = gameMode < 2 ? Board.RUN : 0;
         ZoneTracker.mode = 0;
-        pendingCount = 0;
+        kicksTaken = 0;
         // The message of the match before is not shown again.
         MatchView.startEvent(false, -1);
         matchMode = gameMode == 3 ? 4 : 0;
@@ -328,8 +328,8 @@ final class Controller {
             int b = Board.playerFlags[1][15];
             // Five kicks each, over early when one side cannot catch up, then a kick each until
             // one scores and the other does not.
-            if (pendingCount < 10 ? a + 5 - (pendingCount + 1 >> 1) < b || b + 5 - (pendingCount >> 1) < a
-                    : (pendingCount & 1) == 0 && a != b) {
+            if (kicksTaken < 10 ? a + 5 - (kicksTaken + 1 >> 1) < b || b + 5 - (kicksTaken >> 1) < a
+                    : (kicksTaken & 1) == 0 && a != b) {
                 finish();
             } else {
                 startKick();
@@ -423,7 +423,7 @@ final class Controller {
             }
             owner = null;
         }
-        if (keyPressed && me != null && (gameMode != 5 || ZoneTracker.mode != 1)) {
+        if (firePressed && me != null && (gameMode != 5 || ZoneTracker.mode != 1)) {
             if (owner == me) {
                 boolean shoot = inRange(me, human, 8000);
                 int[] to = shoot ? Board.cells[1 - human][0] : receiver;
@@ -577,7 +577,7 @@ final class Controller {
         int[] taker = Board.ballOwner();
         int team = Board.ball[14] & 1;
         boolean human = (Board.playerFlags[team][0] & 2) != 0;
-        if (--timer > 0 || human && !keyPressed) {
+        if (--timer > 0 || human && !firePressed) {
             return;
         }
         boolean shoot = subPhase == 0x400 && inRange(taker, team, human ? 8000 : 6000);
@@ -631,7 +631,7 @@ final class Controller {
     // team's players from number 10 down; the others wait at halfway. The human aims (sub-phase
     // 0x4000) or keeps goal against the computer's run-up (0x2000).
     private static void startKick() {
-        int team = pendingCount & 1;
+        int team = kicksTaken & 1;
         for (int t = 0; t < 2; t++) {
             for (int i = 0; i < 11; i++) {
                 int[] p = Board.cells[t][i];
@@ -641,7 +641,7 @@ final class Controller {
                 p[22] = Board.STAND;
             }
         }
-        int n = 10 - (pendingCount >> 1) % 10;
+        int n = 10 - (kicksTaken >> 1) % 10;
         while (Board.cells[team][n][43] == 2) {
             n--;
         }
@@ -710,11 +710,11 @@ final class Controller {
                     shotOver(scored ? GOAL : Board.ballOwned() ? SAVED : WIDE, Board.ballOwned() ? -1 : 1 - team);
                     return;
                 }
-                penaltyResults[team][pendingCount % 10 >> 1] = scored;
+                penaltyResults[team][kicksTaken % 10 >> 1] = scored;
                 if (scored) {
                     Board.playerFlags[team][15]++;
                 }
-                pendingCount++;
+                kicksTaken++;
                 outcome = scored ? GOAL : Board.ballOwned() ? SAVED : WIDE;
                 Board.ball[5] = 0;
                 Board.ball[6] = 0;
@@ -725,7 +725,7 @@ final class Controller {
         }
         if (subPhase == 0x4000) {
             if (runner[22] != Board.RUN_UP) {
-                if (keyPressed) {
+                if (firePressed) {
                     ZoneTracker.start(1, 5000, 3, 50);
                     runner[22] = Board.RUN_UP;
                 }
@@ -766,7 +766,7 @@ final class Controller {
             }
             ZoneTracker.lastTick = now;
         }
-        if (keyPressed || ZoneTracker.accumulated >= ZoneTracker.duration) {
+        if (firePressed || ZoneTracker.accumulated >= ZoneTracker.duration) {
             ZoneTracker.stop();
             return;
         }

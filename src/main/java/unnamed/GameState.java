@@ -11,7 +11,7 @@ public final class GameState implements Engine {
     // Keys held down, as InputCanvas's masks.
     public static int inputKeys;
     // Front-end page state 3 opens with.
-    public static int pendingMode;
+    public static int frontEndPage;
     public static int frameIndex;
     public static int countdown;
     public static boolean dirty;
@@ -38,12 +38,12 @@ public final class GameState implements Engine {
         GameLoop.FRAME_DELAY = next >= 5 && next <= 7 ? 103 - 20 * Config.vars[214] : 83;
         // The match states (5 to 7) play the match music, the others the front end's.
         Codec.getInstance().music.play(ResourceIndex.indexOf(next >= 5 && next <= 7 ? "/match.mid" : "/menu.mid"));
-        // The front end opens on pendingMode's page; the in-match menu on the pause page, or on the
+        // The front end opens on frontEndPage's page; the in-match menu on the pause page, or on the
         // stage's end in a training course.
         if (next == 3) {
-            Config.jumpToPhase(pendingMode);
+            Config.showPage(frontEndPage);
         } else if (next == 7) {
-            Config.jumpToPhase(Controller.gameMode == 5 && TutorialRunner.state >= 6 ? 41 : 40);
+            Config.showPage(Controller.gameMode == 5 && TutorialRunner.state >= 6 ? 41 : 40);
         }
     }
 
@@ -57,8 +57,8 @@ public final class GameState implements Engine {
         Config.vars[206] = Config.soundSetting;
         Config.vars[207] = Config.vibrationSetting;
         Config.saveLookup(Config.vars, 1);
-        Config.saveLookup(Config.lookupA, 6);
-        Config.saveLookup(Config.lookupB, 9);
+        Config.saveLookup(Config.savedStamina, 6);
+        Config.saveLookup(Config.roundGoals, 9);
     }
 
     public static void setMuted(boolean muted) {
@@ -96,7 +96,7 @@ public final class GameState implements Engine {
         music.play(ResourceIndex.indexOf("/menu.mid"));
         setVibration(Config.vibrationSetting == 0);
         // The title page (bank 2).
-        pendingMode = 1;
+        frontEndPage = 1;
         goToState(3);
     }
 
@@ -121,7 +121,7 @@ public final class GameState implements Engine {
         case 5: // match loading
             // A frame of the loading screen first, with no page left to show over the match. Then
             // the players, ball and rules for Controller.gameMode (the teams, squads and names are
-            // Config's, set by resetRound), the kits, and the view's stages.
+            // Config's, set by startMatch), the kits, and the view's stages.
             if (Config.menuId != -1) {
                 Config.menuId = -1;
                 break;
@@ -129,8 +129,8 @@ public final class GameState implements Engine {
             errorFlag = 0;
             Controller.newMatch();
             for (int k = 0; k < 5; k++) {
-                MatchView.teamColors[0][k] = Config.frameTable[Config.vars[230]][6 * Config.vars[200] + k];
-                MatchView.teamColors[1][k] = Config.frameTable[Config.vars[196]][6 * Config.vars[197] + k];
+                MatchView.teamColors[0][k] = Config.teamKits[Config.vars[230]][6 * Config.vars[200] + k];
+                MatchView.teamColors[1][k] = Config.teamKits[Config.vars[196]][6 * Config.vars[197] + k];
             }
             MatchView.kitVariant = 0;
             MatchView.bindLookupTables();
@@ -148,7 +148,7 @@ public final class GameState implements Engine {
             goToState(6);
             break;
         case 6: // match running (and the tutorial's script in gameMode 5)
-            Controller.keyPressed = (pressedKeys & 0x10) != 0;
+            Controller.firePressed = (pressedKeys & 0x10) != 0;
             if (Controller.gameMode == 5) {
                 TutorialRunner.update();
                 // A stage's end or the course's leaves the match running state.

@@ -503,7 +503,7 @@ final class MatchView {
                                 if (Controller.target != null) {
                                     cameraMode = 6;
                                 }
-                            } else if (Controller.pendingCount == 0 && Controller.target != null) {
+                            } else if (Controller.kicksTaken == 0 && Controller.target != null) {
                                 cameraMode = 2;
                                 followTarget = Controller.penaltyKicker;
                             }
@@ -818,7 +818,7 @@ final class MatchView {
             }
 
             if (GameState.state != 7 && type >= 0) {
-                Config.triggerEvent(7);
+                Config.showPanel(7);
                 Config.menuArgs[0] = messageId + randomEvent;
                 Config.needsRedraw = 1;
                 startEventTarget(0, 40);
@@ -1026,15 +1026,15 @@ final class MatchView {
             if (TutorialRunner.stage == 1) {
                 Config.counters[2] = 459;
                 Config.counters[3] = TutorialRunner.messageArg;
-                Config.triggerEvent(5);
+                Config.showPanel(5);
                 Config.needsRedraw = 1;
             } else if (TutorialRunner.stage == 4 && Config.counters[2] != 396) {
                 Config.counters[2] = 396;
                 Config.counters[3] = 0;
-                Config.triggerEvent(5);
+                Config.showPanel(5);
                 Config.needsRedraw = 1;
             } else if (TutorialRunner.stage == 6 || TutorialRunner.stage == 7) {
-                Config.triggerEvent(13);
+                Config.showPanel(13);
                 Config.needsRedraw = 1;
             }
         }
@@ -1147,7 +1147,7 @@ final class MatchView {
                             if ((Board.ball[10] & 0x20) != 0) {
                                 continue;
                             }
-                            if (Controller.keyPressed && (pointer == 1 || pointer == 2)) {
+                            if (Controller.firePressed && (pointer == 1 || pointer == 2)) {
                                 if (Controller.receiver != null && pointer == 1 && Controller.phase != 64) {
                                     continue;
                                 }
@@ -1250,7 +1250,7 @@ final class MatchView {
                             }
 
                             if (owner != null) {
-                                if ((Config.glyphTable[0][owner[54] * 3 + 2][0] & 8) != 0) {
+                                if ((Config.squadTexts[0][owner[54] * 3 + 2][0] & 8) != 0) {
                                     frame = 4;
                                 }
 
@@ -1359,9 +1359,9 @@ final class MatchView {
                             || Controller.gameMode == 3 || Controller.phase == 1024)
                             && (Controller.phase != 1 || (Controller.subPhase & 0x1003) == 0) && hidden == 0) {
                         int row = team == Controller.activeTeam() ? 0 : Config.otherTeamRow;
-                        CompactString name = Config.makeText(Config.glyphTable[row][shown[54] * 3], 0, -1);
+                        CompactString name = Config.makeText(Config.squadTexts[row][shown[54] * 3], 0, -1);
                         Config.drawString(graphics, 54, nameY, 0, name, name.length, 20);
-                        int numberLength = Config.findOffset(name, Config.lookupRows[Board.playerFlags[Controller.activeTeam()][4]][shown[13]] + 21, 0);
+                        int numberLength = Config.getTextLength(name, Config.squadPositions[Board.playerFlags[Controller.activeTeam()][4]][shown[13]] + 21, 0);
                         Config.drawString(graphics, 26, nameY, 0, name, numberLength, 1);
                         graphics.setClip(0, 0, 360, 480);
                         cardOffset = 3;
@@ -1377,7 +1377,7 @@ final class MatchView {
                             cardSprite.draw(graphics, cardX + 11 - cardOffset, nameY + 3, 3, 0, 24);
                             cardOffset += cardSprite.getFrameWidth(3) + 2;
                         }
-                        if (Controller.subPhase != 4 && Controller.subPhase != 8 && (Config.glyphTable[0][shown[54] * 3 + 2][0] & 8) != 0) {
+                        if (Controller.subPhase != 4 && Controller.subPhase != 8 && (Config.squadTexts[0][shown[54] * 3 + 2][0] & 8) != 0) {
                             cardSprite.draw(graphics, cardX + 11 - cardOffset, nameY + 3, 6, 0, 24);
                         }
                     }
@@ -1405,7 +1405,7 @@ final class MatchView {
                     }
                     Config.drawString(graphics, screenWidth >> 1, screenHeight >> 4 << 1, 0, Config.textBuffer, Config.textBuffer.length, 17);
                     if (Controller.matchMode == 0) {
-                        Config.findOffset(Config.messageText, 271, 7);
+                        Config.getTextLength(Config.messageText, 271, 7);
                         Config.drawString(graphics, screenWidth >> 1, (screenHeight >> 4) * 3, 0, Config.messageText, Config.messageText.length, 17);
                     }
                     Config.textBuffer.setLength(0);
@@ -1519,7 +1519,7 @@ final class MatchView {
                 }
                 if (message >= 0) {
                     graphics.setClip(0, 0, 360, 480);
-                    int index = Config.findOffset(Config.messageText, 271, message);
+                    int index = Config.getTextLength(Config.messageText, 271, message);
                     Config.drawString(graphics, screenWidth >> 1, screenHeight >> 1, 0, Config.messageText, index, 1);
                 }
             }
@@ -1764,7 +1764,7 @@ final class MatchView {
                 int left = team == 0 ? 23 : 138;
                 for (int kick = 0; kick < 5; kick++) {
                     int color;
-                    if (kick < Controller.pendingCount % 10 + (1 - team) >> 1) {
+                    if (kick < Controller.kicksTaken % 10 + (1 - team) >> 1) {
                         if (Controller.penaltyResults[team][kick]) {
                             color = 65280;
                         } else {
@@ -2062,7 +2062,7 @@ final class MatchView {
             return;
         }
 
-        Config.cells[0][6] = Config.withWidth(Config.cells[0][6], 395, 0);
+        Config.cells[0][6] = Config.getText(Config.cells[0][6], 395, 0);
 
         switch (type) {
             case 0: {
@@ -2207,7 +2207,7 @@ final class MatchView {
                 messageId = 393;
                 count = 2;
                 int row = Controller.ownerIdx == Controller.activeTeam() ? 0 : Config.otherTeamRow;
-                char[] cs = Config.glyphTable[row][Controller.tackleWinner[54] * 3];
+                char[] cs = Config.squadTexts[row][Controller.tackleWinner[54] * 3];
                 Config.cells[0][0] = Config.makeText(cs, 0, -1);
                 // Chooses one of two messages with equal probability from the low byte of the next
                 // random value.
@@ -2254,7 +2254,7 @@ final class MatchView {
      * the 40 frames used for events.
      */
     public static void showMessage(int messageBase, int messageOffset) {
-        Config.triggerEvent(7);
+        Config.showPanel(7);
         Config.menuArgs[0] = messageBase + messageOffset;
         Config.needsRedraw = 1;
         startEventTarget(0, 48);

@@ -9,7 +9,7 @@ final class SettingsPreview {
     static int speed;
     static int offside;
     static int level;
-    // Frames since the preview started (Config.finishStep moves it on).
+    // Frames since the preview started (Config.advancePreview moves it on).
     static int frame;
 
     private SettingsPreview() {

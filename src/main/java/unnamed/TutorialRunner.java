@@ -163,10 +163,10 @@ public final class TutorialRunner {
                 break;
             case 4: // mid-tutorial pause.
                 if (--timer < 0) {
-                    // Stages below 12 leave through state 7; later stages hand over with pendingMode
+                    // Stages below 12 leave through state 7; later stages hand over with frontEndPage
                     // 11 and game state 3.
                     if (stage < 12) { state = 7; GameState.goToState(7); return; }
-                    GameState.pendingMode = 11;
+                    GameState.frontEndPage = 11;
                     GameState.goToState(3);
                 }
                 break;
@@ -243,7 +243,7 @@ public final class TutorialRunner {
                         timer = 50;
                         Config.counters[2] = 0x18d;
                         Config.counters[3] = stage;
-                        Config.triggerEvent(5);
+                        Config.showPanel(5);
                     }
                     argA = script[scriptPos++];
                     if (GameState.inputKeys == argA
@@ -306,13 +306,13 @@ public final class TutorialRunner {
                         Config.progressFlag = 0;
                         Config.counters[2] = 0x1be;
                         Config.counters[3] = stage;
-                        Config.triggerEvent(5);
+                        Config.showPanel(5);
                     } else if (failCount >= 150) {
                         Config.progressFlag = 0;
                         failCount = 0;
                         Config.counters[2] = 0x18d;
                         Config.counters[3] = stage;
-                        Config.triggerEvent(5);
+                        Config.showPanel(5);
                     }
                     if (argA == 5 && (GameState.inputKeys & 0xF) != 0) {
                         resetFlags();
@@ -354,7 +354,7 @@ public final class TutorialRunner {
                         resetFlags();
                         actionDone = true;
                     }
-                    if (argA == 4 && Controller.stalled) {
+                    if (argA == 4 && Controller.ballWon) {
                         resetFlags();
                         actionDone = true;
                     }
@@ -368,7 +368,7 @@ public final class TutorialRunner {
                             timer = 50;
                             Config.counters[2] = 0x18d;
                             Config.counters[3] = stage;
-                            Config.triggerEvent(5);
+                            Config.showPanel(5);
                         }
                         return;
                     }
@@ -396,7 +396,7 @@ public final class TutorialRunner {
                         timer = 50;
                         Config.counters[2] = 0x18d;
                         Config.counters[3] = stage;
-                        Config.triggerEvent(5);
+                        Config.showPanel(5);
                     }
                     break;
 
@@ -443,13 +443,13 @@ public final class TutorialRunner {
                         Config.progressFlag = 0;
                         Config.counters[2] = 0x1be;
                         Config.counters[3] = stage;
-                        Config.triggerEvent(5);
+                        Config.showPanel(5);
                     } else if (failCount >= 150) {
                         Config.progressFlag = 0;
                         failCount = 0;
                         Config.counters[2] = 0x18d;
                         Config.counters[3] = stage;
-                        Config.triggerEvent(5);
+                        Config.showPanel(5);
                     }
                     // A zone run is only started while the tracker is not already armed (mode 1).
                     if ((argA = script[scriptPos++]) == 7 && Controller.kickReady && ZoneTracker.mode != 1) {
@@ -485,7 +485,7 @@ public final class TutorialRunner {
                             timer = 50;
                             Config.counters[2] = 0x18d;
                             Config.counters[3] = stage;
-                            Config.triggerEvent(5);
+                            Config.showPanel(5);
                         }
                         return;
                     }
@@ -523,7 +523,7 @@ public final class TutorialRunner {
         Controller.scoreFlag = false;
         Controller.lineCleared = false;
         Controller.bonusOn = false;
-        Controller.stalled = false;
+        Controller.ballWon = false;
         Controller.gameOver = false;
         Controller.paused = false;
         Controller.holding = false;

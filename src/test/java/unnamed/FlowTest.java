@@ -14,9 +14,9 @@ import org.junit.runner.RunWith;
 @RunWith(InGame.class)
 public class FlowTest {
 
-	/** Opens a front-end page as the game does on leaving a match (pendingMode, state 3). */
+	/** Opens a front-end page as the game does on leaving a match (frontEndPage, state 3). */
 	private static void open(int page) {
-		GameState.pendingMode = page;
+		GameState.frontEndPage = page;
 		GameState.goToState(3);
 		Play.frame();
 	}
@@ -38,7 +38,7 @@ public class FlowTest {
 		Play.press(Play.RIGHT);
 		Play.press(Play.DOWN);
 		Play.press(Play.RIGHT);
-		assertEquals(Config.frameTable[1][6], Config.argValues[2]);
+		assertEquals(Config.teamKits[1][6], Config.argValues[2]);
 		Play.press(Play.SELECT);
 		assertEquals(2, Config.menuId);
 		assertEquals(1, Config.vars[242]);
@@ -72,7 +72,7 @@ public class FlowTest {
 		key(Play.SELECT);
 		assertEquals(5, GameState.state);
 		assertEquals(2, Config.vars[197]);
-		assertTrue(Config.glyphTable[1][0].length > 0);
+		assertTrue(Config.squadTexts[1][0].length > 0);
 	}
 
 	@Test
@@ -91,7 +91,7 @@ public class FlowTest {
 		assertEquals("the table", 23, Config.menuId);
 		assertEquals("#", Config.cells[0][17].toString());
 		Play.press(Play.SELECT);
-		Config.jumpToPhase(27);
+		Config.showPage(27);
 		Play.press(Play.SELECT);
 		Play.press(Play.DOWN);
 		Play.press(Play.SELECT);
@@ -119,13 +119,13 @@ public class FlowTest {
 		Play.press(Play.SELECT);
 		open(4);
 		Play.press(Play.DOWN);
-		Config.lookupA[3] = 1234;
+		Config.savedStamina[3] = 1234;
 		GameState.dirty = true;
 		GameState.saveAll();
-		Config.lookupA[3] = 0;
+		Config.savedStamina[3] = 0;
 		Play.press(Play.SELECT);
 		assertEquals(21, Config.menuId);
-		assertEquals("the saved table", 1234, Config.lookupA[3]);
+		assertEquals("the saved table", 1234, Config.savedStamina[3]);
 		Config.vars[184] = 0;
 		open(4);
 		Play.press(Play.DOWN);
@@ -159,7 +159,7 @@ public class FlowTest {
 		assertEquals(5, Controller.gameMode);
 		assertEquals("course 3", 4, TutorialRunner.stage);
 		assertEquals(0, TutorialRunner.state);
-		assertEquals("back to the training page after", 11, GameState.pendingMode);
+		assertEquals("back to the training page after", 11, GameState.frontEndPage);
 	}
 
 	@Test
@@ -218,7 +218,7 @@ public class FlowTest {
 		assertEquals("restored", 0, Config.soundSetting);
 		assertEquals(1, Config.vibrationSetting);
 		GameState.state = 7;
-		Config.jumpToPhase(40);
+		Config.showPage(40);
 		Config.update(0x2);
 		Config.update(0x40);
 		assertTrue("in-match sound on", GameState.soundOn);

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The match's jobs, each started as the menus start it (Config.resetRound -> states 5 and 6) and
+ * The match's jobs, each started as the menus start it (Config.startMatch -> states 5 and 6) and
  * played with keys as InputCanvas hands them to the game.
  */
 @RunWith(InGame.class)
@@ -22,7 +22,7 @@ public class MatchTest {
 		Config.vars[194] = mode == 1 ? 1 : 0;
 		Config.vars[198] = 0;
 		Config.vars[199] = 1;
-		Config.resetRound();
+		Config.startMatch();
 		Play.frame();
 		assertEquals("the loading screen", 5, GameState.state);
 		Play.frame();
@@ -94,7 +94,7 @@ public class MatchTest {
 		Controller.seconds = 50;
 		until(0x40000000, 100);
 		CompactString result = new CompactString();
-		Config.findOffset(result, 271, 9);
+		Config.getTextLength(result, 271, 9);
 		assertTrue("you win", shows(180, 240, 1, result));
 		Play.press(Play.FIRE);
 		assertEquals("back to the menus", 3, GameState.state);
@@ -131,7 +131,7 @@ public class MatchTest {
 		until(0x40000000, 60);
 		assertEquals("no extra time", 1, Controller.matchMode);
 		CompactString result = new CompactString();
-		Config.findOffset(result, 271, 10);
+		Config.getTextLength(result, 271, 10);
 		assertTrue("draw", shows(180, 240, 1, result));
 		GameState.goToState(3);
 	}
@@ -158,8 +158,8 @@ public class MatchTest {
 		assertEquals(0x40000000, Controller.phase);
 		int home = Board.playerFlags[0][15];
 		assertTrue("one side won", home != Board.playerFlags[1][15]);
-		assertEquals("kicks alternate", (Controller.pendingCount + 1) / 2, kicks);
-		if (Controller.pendingCount <= 10) {
+		assertEquals("kicks alternate", (Controller.kicksTaken + 1) / 2, kicks);
+		if (Controller.kicksTaken <= 10) {
 			for (int k = 0; k < kicks; k++) {
 				home -= Controller.penaltyResults[0][k] ? 1 : 0;
 			}
@@ -173,7 +173,7 @@ public class MatchTest {
 	public void nextMatchOpensWithoutTheShootOutsPanel() {
 		start(3);
 		Board.playerFlags[0][15] = 5;
-		Controller.pendingCount = 9;
+		Controller.kicksTaken = 9;
 		Play.press(Play.FIRE);
 		Play.press(Play.FIRE);
 		until(0x40000000, 200);
@@ -189,7 +189,7 @@ public class MatchTest {
 	/** The HUD message (text 271 + n) is on the last frame. */
 	private static boolean message(int n) {
 		CompactString text = new CompactString();
-		Config.findOffset(text, 271, n);
+		Config.getTextLength(text, 271, n);
 		return shows(180, 240, 1, text);
 	}
 
@@ -255,7 +255,7 @@ public class MatchTest {
 		Play.press(Play.FIRE);
 		until(4, 60);
 		assertEquals("a match goal, not a shoot-out's", Controller.outcome == Controller.GOAL ? 1 : 0, Board.playerFlags[0][6]);
-		assertEquals(0, Controller.pendingCount);
+		assertEquals(0, Controller.kicksTaken);
 		until(2, 30);
 		// Put out over its own goal line by the defending side: a corner, by the user's corner pick.
 		Config.vars[210] = 3;

@@ -41,7 +41,7 @@ public class PlatformTest {
 
 	@Test
 	public void pointerPressesReachTheGame() throws Exception {
-		GameState.pendingMode = 2;
+		GameState.frontEndPage = 2;
 		GameState.goToState(3);
 		Play.frame();
 		Config.item = 0;

@@ -17,9 +17,9 @@ public class TextTest {
 	public void stringsLoadByIdInTheLanguageOfTheLocale() {
 		Codec codec = Codec.getInstance();
 		assertTrue(System.getProperty("microedition.locale").startsWith(new String(codec.names[codec.currentFont]).trim()));
-		assertEquals(2, Config.findOffset(Config.messageText, 21, 0));
+		assertEquals(2, Config.getTextLength(Config.messageText, 21, 0));
 		assertEquals("GK", Config.messageText.toString());
-		assertEquals("HALF TIME", Config.withWidth(null, 271, 4).toString());
+		assertEquals("HALF TIME", Config.getText(null, 271, 4).toString());
 	}
 
 	@Test
@@ -30,7 +30,7 @@ public class TextTest {
 		short[] lines = FontUtil.getLineBreaks(new CompactString("HALF|TIME"), 300);
 		assertEquals(2, lines[0]);
 		assertEquals(5, lines[2]);
-		CompactString text = Config.withWidth(null, 359, 0);
+		CompactString text = Config.getText(null, 359, 0);
 		lines = FontUtil.getLineBreaks(text, 120);
 		assertTrue(lines[0] > 2);
 		for (int i = 1; i <= lines[0]; i++) {
@@ -47,7 +47,7 @@ public class TextTest {
 		g.setClip(0, 0, 360, 480);
 		g.setColor(0x0000FF);
 		g.fillRect(0, 0, 360, 40);
-		CompactString text = Config.withWidth(null, 271, 0);
+		CompactString text = Config.getText(null, 271, 0);
 		int width = FontUtil.measureText(text);
 		int height = Config.getLineHeight(0);
 		Config.drawString(g, 180, 10, 0, text, text.length, 17);
@@ -65,7 +65,7 @@ public class TextTest {
 		// White glyphs in a black outline.
 		assertTrue(white > 20 && black > white);
 		// An empty text (an id with no string) draws nothing.
-		CompactString empty = Config.withWidth(null, 0, 0);
+		CompactString empty = Config.getText(null, 0, 0);
 		FontUtil.drawLines(empty, FontUtil.getLineBreaks(empty, 100), 1, 1, 180, 10, 17);
 	}
 }

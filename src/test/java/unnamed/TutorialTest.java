@@ -16,7 +16,7 @@ public class TutorialTest {
 
 	/** Starts course n from the training page (its n-th item). */
 	private static void start(int course) {
-		GameState.pendingMode = 11;
+		GameState.frontEndPage = 11;
 		GameState.goToState(3);
 		Play.frame();
 		for (int i = 1; i < course; i++) {
