@@ -31,22 +31,22 @@ final class CommandDispatcher
                             Config.mode = 2;
 
                             // The inner lookup finds the entry for vars[230]; the outer one picks
-                            // chart vars[200] inside it, two slots per chart.
-                            final int chart = Config.readPointer(Config.readPointer(
+                            // team vars[200] inside it, two slots per team.
+                            final int team = Config.readPointer(Config.readPointer(
                                     (Config.vars[230] << 1) + 1) + 1 + (Config.vars[200] << 1));
-                            final int bpm = Config.romData()[chart + 27];
+                            final int rating = Config.romData()[team + 27];
                             // The high nibble of byte 27 indexes the 13-entry table, so a nibble
                             // above 12 throws out of range.
-                            Config.vars[202] = (bpm >> 4) & 0xF;
-                            final int[] bpm_table = {0, 8, 0, 8, 1, 7, 7, 0, 5, 2, 9, 4, 3};
-                            Config.vars[202] = bpm_table[Config.vars[202]];
+                            Config.vars[202] = (rating >> 4) & 0xF;
+                            final int[] ratingLevels = {0, 8, 0, 8, 1, 7, 7, 0, 5, 2, 9, 4, 3};
+                            Config.vars[202] = ratingLevels[Config.vars[202]];
                             // Caps the mapped value at 9; the table already tops out at 9, so this
                             // only matters if the table changes.
                             Config.vars[202] = GeometryUtil.min(Config.vars[202], 9);
                             Config.vars[203] = 3;
-                            Config.vars[5] = Config.romData()[chart + 28] & 0xF;
-                            Config.vars[6] = (Config.romData()[chart + 28] >> 4) & 0xF;
-                            Config.vars[7] = Config.romData()[chart + 27] & 0xF;
+                            Config.vars[5] = Config.romData()[team + 28] & 0xF;
+                            Config.vars[6] = (Config.romData()[team + 28] >> 4) & 0xF;
+                            Config.vars[7] = Config.romData()[team + 27] & 0xF;
                             // Every one of the 256 slots restarts at 5000.
                             for (int i = 0; i < 256; i++)
                                 Config.staminaTable[i] = 5000;
@@ -85,23 +85,23 @@ final class CommandDispatcher
 
                             Config.vars[194] = 2;
 
-                            int chart = Config.readPointer((Config.vars[191] << 1) + 1);
+                            int entry = Config.readPointer((Config.vars[191] << 1) + 1);
 
-                            Config.vars[193] = Config.romData()[chart];
+                            Config.vars[193] = Config.romData()[entry];
 
-                            // Odd values are passed as is, even ones one lower, so the lane target
-                            // is always odd.
+                            // Odd values are passed as is, even ones one lower, so the number of
+                            // rounds is always odd.
                             if ((Config.vars[193] & 1) != 0)
                             {
-                                Config.setLaneTarget(Config.vars[193]);
+                                Config.newCompetition(Config.vars[193]);
                             } else
                             {
-                                Config.setLaneTarget(Config.vars[193] - 1);
+                                Config.newCompetition(Config.vars[193] - 1);
                             }
 
                             Config.vars[185] = 0;
 
-                            // Clears vars 30..139 and 162..183 before the new chart fields are
+                            // Clears vars 30..139 and 162..183 before the new team's fields are
                             // filled.
                             for (int i = 0; i < 110; i++)
                                 Config.vars[i + 30] = 0;
@@ -110,15 +110,15 @@ final class CommandDispatcher
 
                             // Same lookup as case 2 but driven by vars[191]/[192], the values just
                             // copied from argValues.
-                            chart = Config.readPointer(chart + 1 + (Config.vars[192] << 1));
-                            final int bpm = Config.romData()[chart + 27];
-                            Config.vars[189] = (bpm >> 4) & 0xF;
-                            final int[] bpm_table = {0, 8, 0, 8, 1, 7, 7, 0, 5, 2, 9, 4, 3};
-                            Config.vars[189] = bpm_table[Config.vars[189]];
+                            entry = Config.readPointer(entry + 1 + (Config.vars[192] << 1));
+                            final int rating = Config.romData()[entry + 27];
+                            Config.vars[189] = (rating >> 4) & 0xF;
+                            final int[] ratingLevels = {0, 8, 0, 8, 1, 7, 7, 0, 5, 2, 9, 4, 3};
+                            Config.vars[189] = ratingLevels[Config.vars[189]];
                             Config.vars[190] = 3;
-                            Config.vars[186] = Config.romData()[chart + 28] & 0xF;
-                            Config.vars[187] = (Config.romData()[chart + 28] >> 4) & 0xF;
-                            Config.vars[188] = Config.romData()[chart + 27] & 0xF;
+                            Config.vars[186] = Config.romData()[entry + 28] & 0xF;
+                            Config.vars[187] = (Config.romData()[entry + 28] >> 4) & 0xF;
+                            Config.vars[188] = Config.romData()[entry + 27] & 0xF;
                             // vars 10..27 are set to 0..17 in order.
                             for (int i = 0; i < 18; i++)
                                 Config.vars[i + 10] = i;
@@ -134,12 +134,12 @@ final class CommandDispatcher
                             Controller.gameMode = 0;
                         else if ((pressedMask & 0x50) != 0)
                         {
-                            final int chart = Config.readPointer(Config.readPointer(
+                            final int team = Config.readPointer(Config.readPointer(
                                     (Config.argValues[0] << 1) + 1) + 1 + (Config.argValues[1] << 1));
-                            final int bpm = Config.romData()[chart + 27];
-                            Config.vars[202] = (bpm >> 4) & 0xF;
-                            final int[] bpm_table = {0, 8, 0, 8, 1, 7, 7, 0, 5, 2, 9, 4, 3};
-                            Config.vars[202] = bpm_table[Config.vars[202]];
+                            final int rating = Config.romData()[team + 27];
+                            Config.vars[202] = (rating >> 4) & 0xF;
+                            final int[] ratingLevels = {0, 8, 0, 8, 1, 7, 7, 0, 5, 2, 9, 4, 3};
+                            Config.vars[202] = ratingLevels[Config.vars[202]];
                             Config.vars[202] = Math.min(Config.vars[202], 9);
                         }
                         break;
@@ -222,8 +222,8 @@ final class CommandDispatcher
                     case 77:
                         if ((pressedMask & 0x50) != 0)
                         {
-                            // Restores the chart chosen in case 28 when vars[205] is set,
-                            // otherwise starts from chart 0 of entry 0.
+                            // Restores the team chosen in case 28 when vars[205] is set,
+                            // otherwise starts from team 0 of league 0.
                             if (Config.vars[205] == 1)
                             {
                                 Config.vars[200] = Config.vars[241];
@@ -298,7 +298,7 @@ final class CommandDispatcher
                             Config.refreshView();
                         }
 
-                        // Back leaves only after a chart has been picked once.
+                        // Back leaves only after a league has been picked once.
                         if ((pressedMask & 0x20) != 0 && Config.vars[205] != 0)
                             Config.showPage(12);
                         // falls through
@@ -308,16 +308,16 @@ final class CommandDispatcher
                             Config.handleInput(pressedMask, 1);
                             if (cmd == 78)
                             {
-                                final int chart = Config.argValues[0];
+                                final int league = Config.argValues[0];
                                 // Entries are six wide; for argValues[1] = 2, j = 10 and the
                                 // copied columns are 12..17.
                                 final int j = 6 * Config.argValues[1] - 2;
-                                Config.argValues[2] = Config.teamKits[chart][j + 2];
-                                Config.argValues[3] = Config.teamKits[chart][j + 3];
-                                Config.argValues[4] = Config.teamKits[chart][j + 4];
-                                Config.argValues[5] = Config.teamKits[chart][j + 5];
-                                Config.argValues[6] = Config.teamKits[chart][j + 6];
-                                Config.argValues[7] = Config.teamKits[chart][j + 7];
+                                Config.argValues[2] = Config.teamKits[league][j + 2];
+                                Config.argValues[3] = Config.teamKits[league][j + 3];
+                                Config.argValues[4] = Config.teamKits[league][j + 4];
+                                Config.argValues[5] = Config.teamKits[league][j + 5];
+                                Config.argValues[6] = Config.teamKits[league][j + 6];
+                                Config.argValues[7] = Config.teamKits[league][j + 7];
                             }
                         }
                         break;

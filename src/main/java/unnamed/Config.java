@@ -685,7 +685,7 @@ final class Config {
 
     // A new competition of the given number of rounds (one round-robin); savedStamina holds the squad's
     // stamina between its matches and roundGoals the goals of each team in each round (+1, 0 unplayed).
-    static void setLaneTarget(int rounds) {
+    static void newCompetition(int rounds) {
         vars[195] = rounds;
         vars[184] = 1;
         for (int i = 0; i < 256; i++) {

@@ -26,8 +26,8 @@ public final class TutorialRunner {
     private static int argC;
     private static int argShift;
 
-    // layer register
-    private static int level;
+    // team register
+    private static int team;
 
     // runner state, last opcode read and countdown
     public static int state;
@@ -49,7 +49,7 @@ public final class TutorialRunner {
 
     // Result code of the completed action (8, 9 or 10).
     // Reset per stage in state 0.
-    public static int extraCode = 0;
+    public static int resultCode = 0;
 
     // Stage 1's hint, as MatchView shows it, is text 459 + messageArg.
     public static int messageArg;
@@ -60,7 +60,7 @@ public final class TutorialRunner {
 
     public static void update() {
         // 1 once the ball is played (result code 8), else 0.
-        messageArg = extraCode == 8 ? 1 : 0;
+        messageArg = resultCode == 8 ? 1 : 0;
         switch (state) {
             case 0: {
                 // Setup. Drop the script, reset state.
@@ -71,7 +71,7 @@ public final class TutorialRunner {
                 // reset tutorial-specific state.
                 introDone = false;
                 actionDone = false;
-                extraCode = 0;
+                resultCode = 0;
                 failCount = 0;
 
                 // stageIdx is the count of earlier segments to sum; stage 0 sums none and starts
@@ -152,7 +152,7 @@ public final class TutorialRunner {
                     // direction keys to the controller.
                     if (targetSlot >= 0 && stage == 0) {
                         Controller.onAction(
-                            Board.cells[level][targetSlot],
+                            Board.cells[team][targetSlot],
                             GameState.inputKeys & 0xF);
                     }
                     Board.refresh();
@@ -212,14 +212,14 @@ public final class TutorialRunner {
                     Controller.scrollOffset = 0;
                     break;
 
-                case 0x01: { // cells[level][row][col] = value << shift
+                case 0x01: { // cells[team][player][field] = value << shift
                     argA = script[scriptPos++];
                     argB = script[scriptPos++];
                     argC = script[scriptPos++];
                     argShift = script[scriptPos++];
                     // Arguments are signed bytes, so a row, column or shift above 127 comes out
                     // negative.
-                    Board.cells[level][argA][argB] = argC << argShift;
+                    Board.cells[team][argA][argB] = argC << argShift;
                     break;
                 }
 
@@ -231,7 +231,7 @@ public final class TutorialRunner {
                     break;
 
                 case 0x03: // layer for scripted ops
-                    level = script[scriptPos++];
+                    team = script[scriptPos++];
                     break;
 
                 // The first time this opcode runs it switches to state 2 and fires hint 397
@@ -260,13 +260,13 @@ public final class TutorialRunner {
                     }
                     break;
 
-                case 0x05: // applyLayer[level] over column arg
+                case 0x05: // applyLayer to team, player arg
                     argA = script[scriptPos++];
-                    if (level == 0 && Board.selected == null) {
-                        Board.playerFlags[level][0] = 2;
-                        Board.selected = Board.cells[level][argA];
+                    if (team == 0 && Board.selected == null) {
+                        Board.playerFlags[team][0] = 2;
+                        Board.selected = Board.cells[team][argA];
                     }
-                    Board.applyLayer(Board.cells[level][argA], Board.playerFlags[level], level);
+                    Board.applyLayer(Board.cells[team][argA], Board.playerFlags[team], team);
                     break;
 
                 case 0x06: { // moveSelectedTo(cell=arg, action=next byte)
@@ -282,7 +282,7 @@ public final class TutorialRunner {
                     int pos = Board.ball[14];
                     // Column 25 stores the argument shifted left one bit with the current layer in
                     // bit 0, the same packing as ball[14].
-                    Board.cells[pos & 1][pos >> 1][25] = argA << 1 | level;
+                    Board.cells[pos & 1][pos >> 1][25] = argA << 1 | team;
                     Board.cells[pos & 1][pos >> 1][0] = Board.ball[0];
                     Board.cells[pos & 1][pos >> 1][1] = Board.ball[1];
                     if (argB == 0) {
@@ -291,7 +291,7 @@ public final class TutorialRunner {
                         Controller.kickToTarget(2);
                     } else if (argB == 14) {
                         Controller.kickToTarget(3);
-                        Board.placeCell(Board.selected, 3);
+                        Board.placeCell(Board.selected, Board.RECEIVE);
                     }
                     break;
                 }
@@ -343,14 +343,14 @@ public final class TutorialRunner {
                     // Argument 3 also requests a redo; both arguments report result code 8.
                     if ((argA == 2 || argA == 3) && Controller.ballLoose) {
                         resetFlags();
-                        extraCode = 8;
+                        resultCode = 8;
                         if (argA == 3) {
                             Controller.redoRequested = true;
                         }
                         actionDone = true;
                     }
                     if (argA == 13 && Controller.ballLoose && Controller.phase == 1) {
-                        extraCode = 10;
+                        resultCode = 10;
                         resetFlags();
                         actionDone = true;
                     }
@@ -378,7 +378,7 @@ public final class TutorialRunner {
                     argA = script[scriptPos++];
                     argB = script[scriptPos++];
                     int pos = Board.ball[14];
-                    Board.cells[pos & 1][pos >> 1][25] = argA << 1 | level;
+                    Board.cells[pos & 1][pos >> 1][25] = argA << 1 | team;
                     if (argB != 3) {
                         Board.cells[pos & 1][pos >> 1][0] = Board.ball[0];
                         Board.cells[pos & 1][pos >> 1][1] = Board.ball[1];
@@ -400,41 +400,41 @@ public final class TutorialRunner {
                     }
                     break;
 
-                case 0x0A: // applyEffect(col=arg, effect=91)
+                case 0x0A: // applyCell(player arg, state CHASE)
                     argA = script[scriptPos++];
-                    Board.applyCell(Board.cells[level][argA], level, 0, 0, 91);
+                    Board.applyCell(Board.cells[team][argA], team, 0, 0, Board.CHASE);
                     break;
 
                 case 0x0B: { // set target/cursor cell
                     argA = script[scriptPos++];
                     argB = script[scriptPos++];
                     if (argB == 0) {
-                        Controller.targetCell = Board.cells[level][argA];
+                        Controller.targetCell = Board.cells[team][argA];
                     } else if (argB == 1) {
-                        Controller.nextCell = Board.cells[level][argA];
+                        Controller.nextCell = Board.cells[team][argA];
                     }
                     break;
                 }
 
-                case 0x0C: // applyEffect(col=arg, effect=85)
+                case 0x0C: // applyCell(player arg, state 85)
                     argA = script[scriptPos++];
-                    Board.applyCell(Board.cells[level][argA], level, 0, 0, 85);
+                    Board.applyCell(Board.cells[team][argA], team, 0, 0, 85);
                     break;
 
                 case 0x0D: // setTargetSlot(slot=arg)
                     targetSlot = argA = script[scriptPos++];
                     break;
 
-                case 0x0E: // applyEffect(col=arg1, effect=arg2)
+                case 0x0E: // applyCell(player arg1, state arg2)
                     // Masked so columns and effects up to 255 stay positive, unlike the other
                     // opcodes.
                     argA = script[scriptPos++] & 0xFF;
                     argB = script[scriptPos++] & 0xFF;
-                    if (level == 0 && Board.selected == null) {
-                        Board.playerFlags[level][0] = 2;
-                        Board.selected = Board.cells[level][argA];
+                    if (team == 0 && Board.selected == null) {
+                        Board.playerFlags[team][0] = 2;
+                        Board.selected = Board.cells[team][argA];
                     }
-                    Board.applyCell(Board.cells[level][argA], level, 0, 0, argB);
+                    Board.applyCell(Board.cells[team][argA], team, 0, 0, argB);
                     break;
 
                 case 0x0F: // WAIT for the zone check to pass
@@ -467,7 +467,7 @@ public final class TutorialRunner {
                         // A status of 2 means the position landed in a band; the result code
                         // becomes 9.
                         if (ZoneTracker.getStatus() == 2) {
-                            extraCode = 9;
+                            resultCode = 9;
                             resetFlags();
                             actionDone = true;
                             if (argA == 10) {
@@ -502,7 +502,7 @@ public final class TutorialRunner {
                 case 0x15: // nextStep: close segment
                     // Only stage 14 finished with result code 10 takes the pause in state 4; every
                     // other stage ends through state 6.
-                    if (stage == 14 && extraCode == 10) {
+                    if (stage == 14 && resultCode == 10) {
                         state = 4;
                         timer = 50;
                         return;

@@ -87,7 +87,7 @@ public class TutorialTest {
 		assertEquals("stage 1's hint", 459, Config.counters[2] + Config.counters[3]);
 		Play.press(Play.FIRE);
 		Play.frame();
-		assertEquals(8, TutorialRunner.extraCode);
+		assertEquals(8, TutorialRunner.resultCode);
 		assertEquals("then the pass's", 460, Config.counters[2] + Config.counters[3]);
 		courseDone();
 	}
@@ -100,7 +100,7 @@ public class TutorialTest {
 		assertEquals("one band", 1, ZoneTracker.rangeCount);
 		assertEquals(ZoneTracker.ranges[0] + 16, ZoneTracker.ranges[1]);
 		fireAt(ZoneTracker.ranges[0] + 1, ZoneTracker.ranges[1] - 1);
-		assertEquals("in the band", 9, TutorialRunner.extraCode);
+		assertEquals("in the band", 9, TutorialRunner.resultCode);
 		stageDone();
 		waiting(3);
 		int goals = Board.playerFlags[0][6];
