@@ -99,7 +99,7 @@ public class Pack {
 	static void art() throws Exception {
 		// Players: a 48x48 box whose feet are at (24, 48); frames 0..7 stand and 8..15 run, facing
 		// direction slot frame & 7 (MatchView.currentFrame). Palette indices follow
-		// MatchView.buildSpriteBytes: 1 colour 0 (shirt), 4 colour 1 (shorts), 7 colour 2 (socks),
+		// MatchView.buildPalette: 1 colour 0 (shirt), 4 colour 1 (shorts), 7 colour 2 (socks),
 		// 16 colour 5, 19 colour 6 (skin), 28 colour 9 (hair).
 		int[] kit = palette(0, 0xD02020, 0xA01818, 0x801010, 0xF0F0F0, 0xC8C8C8, 0xA0A0A0, 0xD02020,
 				0xA01818, 0x801010, 0, 0, 0, 0, 0, 0, 0xF0C090, 0xD0A070, 0xB08050, 0xF0C090, 0xD8A878,

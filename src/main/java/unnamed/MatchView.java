@@ -23,7 +23,8 @@ final class MatchView {
     public static int screenWidth;
     public static int screenHeight;
     private static int[][] pitchCorners;
-    private static int[][] goalPostPoints = {{7447, 0}, {9495, 0}, {7447, 32015}, {9495, 32015}};
+    private static int[][] goalPostPoints = {{Board.POST_LEFT, 0}, {Board.POST_RIGHT, 0}, {Board.POST_LEFT, Board.LENGTH},
+        {Board.POST_RIGHT, Board.LENGTH}};
     private static Sprite netSprite;
     private static int netWidth;
     private static int netHeight;
@@ -188,19 +189,19 @@ final class MatchView {
                     colors[4] = teamColors[0][4];
                     // The colors array is reused and changed step by step between calls. Each
                     // later page inherits every slot set before it.
-                    byte[] homePalette = buildSpriteBytes(colors);
+                    byte[] homePalette = buildPalette(colors);
                     colors[0] = teamColors[1][0];
                     colors[1] = teamColors[1][1];
                     colors[2] = teamColors[1][2];
                     colors[3] = teamColors[1][3];
                     colors[4] = teamColors[1][4];
-                    byte[] awayPalette = buildSpriteBytes(colors);
+                    byte[] awayPalette = buildPalette(colors);
                     colors[0] = kitColors[3];
                     colors[1] = kitColors[3];
                     colors[2] = kitColors[3];
                     colors[3] = kitColors[3];
                     colors[4] = kitColors[3];
-                    byte[] keeperPalette = buildSpriteBytes(colors);
+                    byte[] keeperPalette = buildPalette(colors);
                     System.arraycopy(homePalette, 0, palettes, 0, 93);
                     System.arraycopy(awayPalette, 0, palettes, 93, 93);
                     System.arraycopy(keeperPalette, 0, palettes, 186, 93);
@@ -211,22 +212,22 @@ final class MatchView {
                     playerSprites[0][0] = Sprite.loadFromBytes(s2 + "default_group_pg00.spr", palettes, 0, 31, 3, false);
                     legSprites[0] = Sprite.loadFromBytes("/legs.spr", palettes, 0, 31, 3, false);
                     colors[5] = kitColors[0];
-                    byte[] shortsPalette = buildSpriteBytes(colors);
+                    byte[] shortsPalette = buildPalette(colors);
                     colors[5] = kitColors[3];
-                    byte[] keeperShortsPalette = buildSpriteBytes(colors);
+                    byte[] keeperShortsPalette = buildPalette(colors);
                     System.arraycopy(keeperShortsPalette, 0, palettes, 279, 93);
                     System.arraycopy(shortsPalette, 0, palettes, 0, 93);
                     playerSprites[2][1] = Sprite.loadFromBytes(s2 + "goalkeeper_pg01.spr", keeperShortsPalette, 0, 31, 1, false);
                     playerSprites[1][1] = Sprite.loadFromBytes(s2 + "outfield_pg01.spr", palettes, 0, 31, 1, false);
                     playerSprites[0][1] = Sprite.loadFromBytes(s2 + "default_group_pg01.spr", palettes, 0, 31, 4, false);
                     colors[6] = kitColors[0];
-                    System.arraycopy(buildSpriteBytes(colors), 0, palettes, 0, 93);
+                    System.arraycopy(buildPalette(colors), 0, palettes, 0, 93);
                     playerSprites[2][2] = Sprite.loadFromBytes(s2 + "goalkeeper_pg02.spr", palettes, 0, 31, 1, false);
                     playerSprites[1][2] = Sprite.loadFromBytes(s2 + "outfield_pg02.spr", palettes, 0, 31, 1, false);
                     playerSprites[0][2] = Sprite.loadFromBytes(s2 + "default_group_pg02.spr", palettes, 0, 31, 1, false);
                     legSprites[1] = Sprite.loadFromBytes("/legskin.spr", palettes, 0, 31, 1, false);
                     colors[9] = skinColors[1];
-                    System.arraycopy(buildSpriteBytes(colors), 0, palettes, 0, 93);
+                    System.arraycopy(buildPalette(colors), 0, palettes, 0, 93);
                     playerSprites[2][3] = Sprite.loadFromBytes(s2 + "goalkeeper_pg03.spr", palettes, 0, 31, 1, false);
                     playerSprites[1][3] = Sprite.loadFromBytes(s2 + "outfield_pg03.spr", palettes, 0, 31, 1, false);
                     playerSprites[0][3] = Sprite.loadFromBytes(s2 + "default_group_pg03.spr", palettes, 0, 31, 1, false);
@@ -268,13 +269,13 @@ final class MatchView {
                     projectPoint(0, 0, 0);
                     pitchCorners[0][0] = projected[0];
                     pitchCorners[0][1] = projected[1];
-                    projectPoint(0, 32015, 0);
+                    projectPoint(0, Board.LENGTH, 0);
                     pitchCorners[1][0] = projected[0];
                     pitchCorners[1][1] = projected[1];
-                    projectPoint(16942, 0, 0);
+                    projectPoint(Board.WIDTH, 0, 0);
                     pitchCorners[2][0] = projected[0];
                     pitchCorners[2][1] = projected[1];
-                    projectPoint(16942, 32015, 0);
+                    projectPoint(Board.WIDTH, Board.LENGTH, 0);
                     pitchCorners[3][0] = projected[0];
                     pitchCorners[3][1] = projected[1];
                     break;
@@ -287,7 +288,7 @@ final class MatchView {
                     // Initial target placed toward one end of the pitch with a snap, so the first
                     // frame shows that end without panning.
                     targetX = -256 + (screenHeight >> 1);
-                    targetY = 32015;
+                    targetY = Board.LENGTH;
                     snapCamera = true;
                     clampTarget = false;
                     computeCameraTarget();
@@ -499,7 +500,7 @@ final class MatchView {
                 } else if (frameCount > 22) {
                     if ((Controller.subPhase & 0x6000) != 0) {
                         if ((Board.playerFlags[Controller.controlTeam][0] & 2) == 2) {
-                            if (Controller.runner[22] == 12) {
+                            if (Controller.runner[22] == Board.RUN_UP) {
                                 if (Controller.target != null) {
                                     cameraMode = 6;
                                 }
@@ -574,8 +575,8 @@ final class MatchView {
             if (targetY < 0) {
                 targetY = 0;
             }
-            if (targetY > 32015) {
-                targetY = 32015;
+            if (targetY > Board.LENGTH) {
+                targetY = Board.LENGTH;
             }
         }
         if (targetX > 15662) {
@@ -633,7 +634,7 @@ final class MatchView {
                 int[] player = Board.cells[team][index];
                 // Skips bench players and sent-off players whose state is not 75. In game mode 2
                 // it also skips every outfield player on team 1.
-                if (Controller.gameMode == 2 && team == 1 && index > 0 || player[43] == 2 && player[22] != 75) {
+                if (Controller.gameMode == 2 && team == 1 && index > 0 || player[43] == 2 && player[22] != Board.OFF) {
                     continue;
                 }
                 projectPoint(player[0], player[1], player[2]);
@@ -704,7 +705,7 @@ final class MatchView {
             }
         }
 
-        if (Board.refs[Board.focus] != null && Board.refs[Board.focus][22] != 0) {
+        if (Board.refs[Board.focus] != null && Board.refs[Board.focus][22] != Board.STAND) {
             projectPoint(Board.refs[Board.focus][0], Board.refs[Board.focus][1], Board.refs[Board.focus][2]);
             screenPos[53][0] = projected[0];
             screenPos[53][1] = projected[1];
@@ -741,7 +742,7 @@ final class MatchView {
                     drawList[drawCount][1] = i / 11;
                     // Player index within its team (0..10). Index 0 is treated as the goalkeeper
                     // when painting.
-                    drawList[drawCount][2] = (i - (i / 11) * 11) % 11;
+                    drawList[drawCount][2] = i % 11;
                     // Animation advances only for players that are on screen, so off-screen
                     // players keep their frame.
                     advanceAnimation(Board.cells[drawList[drawCount][1]][drawList[drawCount][2]]);
@@ -821,7 +822,7 @@ final class MatchView {
                 Config.showPanel(7);
                 Config.menuArgs[0] = messageId + randomEvent;
                 Config.needsRedraw = 1;
-                startEventTarget(0, 40);
+                startPanelTransition(0, 40);
             }
         }
 
@@ -1421,19 +1422,19 @@ final class MatchView {
                 int message = -1;
                 if (Controller.phase == 4) {
                     switch (Controller.outcome) {
-                        case 64:
+                        case Controller.SAVED:
                             message = 1;
                             break;
 
-                        case 16777216:
+                        case Controller.GOAL:
                             message = 0;
                             break;
 
-                        case 67108864:
+                        case Controller.WIDE:
                             message = 2;
                             break;
 
-                        case 268435456:
+                        case Controller.POST:
                             if (Controller.variant == 4) {
                                 message = 19;
                                 break;
@@ -1735,7 +1736,7 @@ final class MatchView {
         // Pitch y is measured from the far end, so depth is 0 at y = 32015 and 32015 at y = 0. The
         // halfway line, y = 16007, gives a depth of about 16007, and at that depth the column term
         // reduces to the fixed 149760 offset.
-        int depth = 32015 - py;
+        int depth = Board.LENGTH - py;
         // Scales pitch x by 1509/256, about 5.9. For example, px = 8471 gives scaledX = 8471 *
         // 1509 >> 8 = 49932.
         int scaledX = px * 1509 >> 8;
@@ -1959,7 +1960,7 @@ final class MatchView {
      * gets 6 shades darkened by 25 or 15 per step. Colour 7 leaves one entry empty, colour 8
      * writes two fixed entries, and every other colour gets 3 shades.
      */
-    private static byte[] buildSpriteBytes(int[] colors) {
+    private static byte[] buildPalette(int[] colors) {
         int color = 0;
         int bv = 3;
         byte[] bytes = new byte[93];
@@ -2017,7 +2018,7 @@ final class MatchView {
      * state once the delay has gone negative. It saves the current menu id and argument, packed as
      * id << 16 | arg, and always resets the delay.
      */
-    public static void startEventTarget(int state, int delay) {
+    public static void startPanelTransition(int state, int delay) {
         if (transitionState == 5 && state == 0 || transitionState == 2 && state == 3 || transitionDelay < 0) {
             transitionState = state;
             savedMenu = Config.menuId << 16 | Config.menuArgs[0] & 0xffff;
@@ -2257,6 +2258,6 @@ final class MatchView {
         Config.showPanel(7);
         Config.menuArgs[0] = messageBase + messageOffset;
         Config.needsRedraw = 1;
-        startEventTarget(0, 48);
+        startPanelTransition(0, 48);
     }
 }
