@@ -143,7 +143,7 @@ public final class CompactString {
         n = (11 - n2);
         final byte b2 = (byte)(this.encoding & 0x3F);
         final int n4 = (b2 == 0) ? (this.length << 1) : this.length;
-        Codec.getInstance().convert(this.digitBuffer, n2, this.chars, this.offset + n4, (short)n, (byte)1, b2);
+        Codec.getInstance().convert(this.digitBuffer, n2, this.chars, this.offset + n4, (short)n, 1, b2);
         this.length += n;
         return this;
     }

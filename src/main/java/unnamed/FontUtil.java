@@ -195,9 +195,9 @@ public final class FontUtil {
                         ptr += 1;
                         int v = codec.fontData.glyphData[ptr] & 0xFF;
                         ptr += 1;
-                        byte glyphOffX = (byte) codec.fontData.glyphData[ptr];
+                        byte glyphOffX = codec.fontData.glyphData[ptr];
                         ptr += 1;
-                        byte glyphOffY = (byte) codec.fontData.glyphData[ptr];
+                        byte glyphOffY = codec.fontData.glyphData[ptr];
                         ptr += 1;
                         int glyphW = codec.fontData.glyphData[ptr] & 0xFF;
                         ptr += 1;
@@ -452,8 +452,8 @@ public final class FontUtil {
 
                 for (int xi = 1; xi < charIndex; xi++) {
                     if (((codec.flags[xi] & 64) == 0) || (fontIdxVal == 0)) {
-                        long charOffset = ((codec.charCounts[xi] + 1) << 1) + (codec.offsetTable[fontIdxVal][xi] & 0xFFFF);
-                        new DataInputStream(is).skipBytes((int) charOffset);
+                        int charOffset = ((codec.charCounts[xi] + 1) << 1) + (codec.offsetTable[fontIdxVal][xi] & 0xFFFF);
+                        new DataInputStream(is).skipBytes(charOffset);
                     }
                 }
             } else if (codec.mode == 1) {

@@ -203,9 +203,9 @@ public abstract class GameApp {
 	private ShortString hintText;
 
 	public final void resize(int x, int y) {
-		Point3i current = ((Canvas2) ViewHolder.context).size;
+		Point3i current = ViewHolder.context.size;
 		Point3i target = new Point3i(x, y, current.values[2]);
-		Point3i position = new Point3i(((Canvas2) ViewHolder.context).size);
+		Point3i position = new Point3i(ViewHolder.context.size);
 		position.values[0] = x;
 		position.values[1] = y;
 		ViewHolder.setScreenSize(target);

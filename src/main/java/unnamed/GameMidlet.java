@@ -180,12 +180,12 @@ public class GameMidlet extends MIDlet implements Runnable {
 						}
 						final long[] eventQueue = gameMidlet2.eventQueue;
 						// Unpacks the type and arguments stored by enqueueEvent
-						n = (short)(int)(eventQueue[0] >>> 48);
+						n = (short)(eventQueue[0] >>> 48);
 						// Returns the two middle 16-bit fields as one int, the value split up by
 						// postEventWithArg.
 						n2 = (int)((eventQueue[0] & 0xFFFFFFFF0000L) >>> 16);
-						n3 = (short)(int)((eventQueue[0] & 0xFFFF00000000L) >>> 32);
-						n4 = (short)(int)((eventQueue[0] & 0xFFFF0000L) >>> 16);
+						n3 = (short)((eventQueue[0] & 0xFFFF00000000L) >>> 32);
+						n4 = (short)((eventQueue[0] & 0xFFFF0000L) >>> 16);
 						if (gameMidlet2.queueSize > 1) {
 							// Shifts the remaining entries down so the oldest event always stays
 							// at index 0.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.media.Player;
+
 public final class MediaPlayer {
     public PlayerCore core = new PlayerCore();
 
@@ -15,8 +17,7 @@ public final class MediaPlayer {
                 if (core.source == source && core.clip.player != null) {
                     return;
                 }
-                // 300 is Player.PREFETCHED
-                if (core.clip.getState() != 300 && core.clip.player != null) {
+                if (core.clip.getState() != Player.PREFETCHED && core.clip.player != null) {
                     core.clip.release();
                 }
             }
@@ -42,8 +43,8 @@ public final class MediaPlayer {
         // next setSource.
         while (true) {
             SoundPlayer clip = core.clip;
-            // 200 is Player.REALIZED: prefetch on a free channel first
-            if (clip.getState() == 200) {
+            // Realized: prefetch on a free channel first
+            if (clip.getState() == Player.REALIZED) {
                 if (clip.player != null || clip.load()) {
                     SoundManager system = SoundManager.getInstance();
                     boolean firstTry = true;
@@ -54,7 +55,7 @@ public final class MediaPlayer {
                                 int slot;
                                 // Prefetches only while a channel slot can be reserved; after any
                                 // failure, reservations are made with firstTry false.
-                                if (clip.player.getState() != 300 && (slot = system.playerPool.acquire(firstTry, clip.mimeType)) != -1) {
+                                if (clip.player.getState() != Player.PREFETCHED && (slot = system.playerPool.acquire(firstTry, clip.mimeType)) != -1) {
                                     clip.player.prefetch();
                                     system.playerPool.setPlayer(clip, slot);
                                 } else {
@@ -69,7 +70,7 @@ public final class MediaPlayer {
             }
             try {
                 synchronized (SoundManager.getInstance()) {
-                    if (clip.getState() == 300) {
+                    if (clip.getState() == Player.PREFETCHED) {
                         SoundManager.getInstance();
                         // While audio is suspended the clip stays prefetched and is not started.
                         if (!PlayerPool.isSuspended()) {

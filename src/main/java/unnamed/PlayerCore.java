@@ -14,7 +14,7 @@ public final class PlayerCore {
     public boolean looping;
     public boolean needsRestart;
     // 0..255
-    public short volume = (short) 255;
+    public short volume = 255;
 
     public final boolean isActive() {
         return this.clip != null && this.clip.getState() == Player.STARTED;

@@ -11,9 +11,9 @@ public final class SoundManager {
 
     public SoundManager() {
         this.players = null;
-        this.volume = (short) 255;
+        this.volume = 255;
         playerPool = new PlayerPool();
-        appliedVolume = (short) volume;
+        appliedVolume = volume;
         // Registers itself before the players are built, so getInstance called during that build
         // gets this object.
         GameMidlet.globals.sound = this;

@@ -353,11 +353,11 @@ final class Sprite {
         // stored boxed.
         c.fontData.snapshot = new Object[] {c.fontData.image, c.fontData.header, c.fontData.widths, c.fontData.positions, c.fontData.metrics, c.fontData.glyphData, c.fontData.pixels, new Integer(c.fontData.extraInt)};
         Codec c2 = Codec.getInstance();
-        byte b1 = (byte) c2.fontData.header[0];
+        byte b1 = c2.fontData.header[0];
         // Folds the high nibble of the first two bytes into their low nibbles and stores the
         // results at bytes 8 and 9.
         c2.fontData.header[8] = (byte) (b1 & 0x0F | b1 >> 4);
-        byte b2 = (byte) c2.fontData.header[1];
+        byte b2 = c2.fontData.header[1];
         c2.fontData.header[9] = (byte) (b2 & 0x0F | b2 >> 4);
         c2.fontData.header[7] = 0;
         return FontUtil.getSnapshot();

@@ -53,7 +53,7 @@ public final class SystemEngine implements Engine, SystemListener2 {
 
     public final void batteryLow() {
         scheduler.pause();
-        ((Application) UiApplication.getUiApplication()).isForeground();
+        UiApplication.getUiApplication().isForeground();
     }
 
     public SystemEngine(final InputCanvas screen) {
@@ -98,7 +98,7 @@ public final class SystemEngine implements Engine, SystemListener2 {
 
     public final void resume() {
         GameState.dirty = false;
-        ((Application) UiApplication.getUiApplication()).isForeground();
+        UiApplication.getUiApplication().isForeground();
         foregroundPending = false;
     }
 
