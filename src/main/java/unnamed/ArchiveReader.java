@@ -26,7 +26,7 @@ public final class ArchiveReader extends InputStream {
 		byte[] marker = { 80, 76, 84, 69 };
 	}
 
-	// 小端序读取 byteCount 字节的整数
+	// Reads an integer of byteCount bytes, little-endian.
 	private static int readInt(InputStream stream, int byteCount) throws IOException {
 		int value = 0;
 		int bits = byteCount << 3;
@@ -36,7 +36,7 @@ public final class ArchiveReader extends InputStream {
 		return value;
 	}
 
-	// 读取 /index 索引表
+	// Reads the /index table.
 	private static void processIndex() {
 		InputStream indexStream = SDKMIDlet.instance2.getClass().getResourceAsStream("/index");
 		try {
@@ -120,7 +120,7 @@ public final class ArchiveReader extends InputStream {
 				stream.skip(offset);
 			}
 		} else {
-			// 复用上次关闭时保留的流
+			// Reuses the stream kept when the last reader closed.
 			stream = cachedStream;
 			cachedStream = null;
 			stream.skip(offset - cachedOffset);
@@ -160,7 +160,7 @@ public final class ArchiveReader extends InputStream {
 		return read(b, 0, b.length);
 	}
 
-	// 查找条目所在的块、偏移和长度
+	// Finds the file, offset and length of an entry.
 	private static int[] mapGlobalIndex(int g) {
 		int position = chunkIndices[g];
 		int[] bases = baseEntryIndex;
@@ -262,7 +262,6 @@ public final class ArchiveReader extends InputStream {
 		return size;
 	}
 
-	// 小端序读取 4 字节整数
 	public final int readInt() throws IOException {
 		// Little-endian, four bytes.
 		return this.read() | this.read() << 8 | this.read() << 16 | this.read() << 24;

@@ -18,7 +18,7 @@ public final class AudioSource {
 		holder.setData(data);
 		String mime = new String("Undefined");
 
-		// 检测mime 类型
+		// Detects the MIME type.
 		switch (data[0]) {
 		case -1:
 		case 73: // MP3 with ID3 tags

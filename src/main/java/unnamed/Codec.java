@@ -50,7 +50,7 @@ public final class Codec {
 	}
 
 	/**
-	 * 根据 model 拷贝文本数据
+	 * Copies text data from one encoding (model) to another.
 	 */
 	public final int convert(byte[] src, int srcStart, byte[] dst, int dstStart, short iLength, int model, int id_charset) {
 
@@ -108,7 +108,7 @@ public final class Codec {
 	}
 
 	/**
-	 * 加载字符映射表
+	 * Loads the char map.
 	 */
 	public final void loadCharMap(byte id) {
 		// Counts the set bits 1..id-1 of pageFlags. Each page before this one is 256 bytes (128
@@ -124,7 +124,7 @@ public final class Codec {
 			InputStream cmap = "".getClass().getResourceAsStream("/charmap");
 			long episodeLength = chunkIndex << 8;
 			cmap.skip(episodeLength);
-			// 读取字符映射表（每项 2 字节）
+			// Reads the char map (two bytes an entry).
 			for (int i = 0; i < 128; i++) {
 				tmp[0] = (byte) cmap.read();
 				tmp[1] = (byte) cmap.read();
@@ -270,7 +270,7 @@ public final class Codec {
 		}
 	}
 
-	// 大端序读取 2 字节
+	// Reads two bytes, big-endian.
 	public static short readShort(byte[] buf, int pos) {
 		// Big-endian, signed result: bytes 0x01 0x02 give 258, and 0x80 0x00 gives -32768.
 		return (short) ((buf[pos] & 0xff) << 8 | buf[pos + 1] & 0xff);

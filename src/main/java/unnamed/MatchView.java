@@ -113,7 +113,7 @@ final class MatchView {
     }
 
     /**
-     * Loads one setup stage. A loader is expected to call stages 0, 2, 3, 4 and 6. Stage 0 has to
+     * Loads one setup stage. GameState calls stages 0 to 4 and 6. Stage 0 has to
      * come before the others because later stages use screenWidth/Height and the arrays it
      * allocates. Any exception sets GameState.errorFlag to 1 instead of propagating.
      */
@@ -632,7 +632,7 @@ final class MatchView {
         for (int team = 0; team < 2; team++) {
             for (int index = 0; index < 11; index++) {
                 int[] player = Board.cells[team][index];
-                // Skips bench players and sent-off players whose state is not 75. In game mode 2
+                // Skips sent-off players (card 2) once they have walked off. In game mode 2
                 // it also skips every outfield player on team 1.
                 if (Controller.gameMode == 2 && team == 1 && index > 0 || player[43] == 2 && player[22] != Board.OFF) {
                     continue;
@@ -1202,7 +1202,7 @@ final class MatchView {
                         int spriteWidth = pointerSprite.getFrameWidth(0);
                         int spriteHeight = pointerSprite.getFrameHeight(0);
 
-                        // Pointers more than one full step off both axes are skipped. Otherwise
+                        // Pointers off both the left and the top edge are skipped. Otherwise
                         // they stick to the edge: frame +1 left, +3 right, +2 top, and frame 4
                         // replaces all of these when the owner has the glyph flag.
                         if (projected[0] >= 0 || projected[1] >= 0) {
@@ -1672,8 +1672,8 @@ final class MatchView {
     /**
      * Sets cameraX/cameraY so that the projected target sits at the centre of the view. When a
      * goal-related ball flag is set, the view is shifted sideways by the goal holder's heading.
-     * The result is clamped to x in [0, 2224 - screenWidth] and y >= -256, with no lower bound on
-     * height.
+     * The result is clamped to x in [0, 2224 - screenWidth] and y >= -256, with no upper bound on
+     * y.
      */
     private static void computeCameraTarget() {
         projectPoint(targetX, targetY, 0);
@@ -1690,7 +1690,7 @@ final class MatchView {
             } else {
                 headingOutside = 1;
             }
-            // Playing direction bit 1 of the controlling team flips which side gets the near
+            // Playing direction bit 0 of the controlling team flips which side gets the near
             // offset and which the far offset.
             if ((Board.playerFlags[Controller.controlTeam][0] & 1) == 1) {
                 if (headingInside != 0) {
@@ -1997,8 +1997,8 @@ final class MatchView {
                     if (tmp < 0) {
                         tmp = 0;
                     }
-                    // Writes that would run past byte 93 are dropped. bv still advances, so the
-                    // last colours are cut off silently.
+                    // Writes that would run past byte 93 are dropped; the ten colours fill
+                    // bytes 3..92 exactly, so none is.
                     if (bv < 93) {
                         bytes[bv + c6] = (byte) tmp;
                     }
