@@ -90,7 +90,7 @@ final class Controller {
     // The goal line a penalty is kicked at.
     private static int penaltyEnd;
     // The set piece (sub-phase) that follows a foul's whistle and booking.
-    private static int pending;
+    private static int nextSetPiece;
     // Frames each team has had the ball this match.
     private static int[] held = new int[2];
 
@@ -312,10 +312,10 @@ final class Controller {
             }
         } else if (phase == 1 && subPhase == 0x1000000 || phase == 0x10000) {
             // The set piece: its taker has the ball again (a penalty's is placed later).
-            if (pending != 512) {
+            if (nextSetPiece != 512) {
                 Board.give(setPieceTaker, kickerTeam);
             }
-            enter(1, pending, 24);
+            enter(1, nextSetPiece, 24);
         } else if (phase == 1 && subPhase == 512) {
             penaltyKick(kickerTeam, setPieceTaker, Board.goalY(kickerTeam));
         } else if (phase == 0x800) {
@@ -324,12 +324,13 @@ final class Controller {
             setPiece(0x400, team, runner, 212, findReceiver(runner, team));
             enter(1, 0x400, 24);
         } else if (phase == 4 && matchMode == 4) {
-            int a = Board.playerFlags[0][15];
-            int b = Board.playerFlags[1][15];
+            int goals0 = Board.playerFlags[0][15];
+            int goals1 = Board.playerFlags[1][15];
             // Five kicks each, over early when one side cannot catch up, then a kick each until
             // one scores and the other does not.
-            if (kicksTaken < 10 ? a + 5 - (kicksTaken + 1 >> 1) < b || b + 5 - (kicksTaken >> 1) < a
-                    : (kicksTaken & 1) == 0 && a != b) {
+            if (kicksTaken < 10
+                    ? goals0 + 5 - (kicksTaken + 1 >> 1) < goals1 || goals1 + 5 - (kicksTaken >> 1) < goals0
+                    : (kicksTaken & 1) == 0 && goals0 != goals1) {
                 finish();
             } else {
                 startKick();
@@ -538,7 +539,7 @@ final class Controller {
                 taker = Board.cells[team][i];
             }
         }
-        pending = kind;
+        nextSetPiece = kind;
         setPieceTaker = taker;
         kickerTeam = team;
         kickerIndex = taker[13];
