@@ -3,7 +3,7 @@ package unnamed;
 public final class AppPropertyReader extends LocalizedText {
 
     // Reads a MIDlet property, or "NULL" when it is missing.
-    public final String format(String name) {
+    public final String getProperty(String name) {
         String value = null;
         try {
             // Any lookup exception is treated the same as a missing property.

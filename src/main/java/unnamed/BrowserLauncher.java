@@ -12,7 +12,7 @@ public final class BrowserLauncher {
         final StateHolder holder = new StateHolder();
         String temp;
         // The property value is copied into holder.state.text and also kept in temp.
-        holder.state.text.copyFrom(TextConverter.fromString(temp = holder.state.format(TextConverter.toJavaString(key))));
+        holder.state.text.copyFrom(TextConverter.fromString(temp = holder.state.getProperty(TextConverter.toJavaString(key))));
         final String value = TextConverter.toJavaString(holder.state.text);
         try {
             // The order matters: the URL is set before quitting so the midlet can open it on exit.

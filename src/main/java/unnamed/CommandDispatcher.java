@@ -188,8 +188,8 @@ final class CommandDispatcher
                     case 64:
                         if ((pressedMask & 0x50) != 0)
                         {
-                            Config.loadLookup(Config.savedStamina, 256, 6, false);
-                            Config.loadLookup(Config.roundGoals, 256, 9, false);
+                            Config.loadRecord(Config.savedStamina, 256, 6, false);
+                            Config.loadRecord(Config.roundGoals, 256, 9, false);
                             Config.vars[5] = Config.vars[186];
                             Config.vars[6] = Config.vars[187];
                             Config.vars[7] = Config.vars[188];
@@ -383,8 +383,8 @@ final class CommandDispatcher
                     case 86:
                         if ((pressedMask & 0x3) != 0)
                         {
-                            if (Config.pendingCount() != 0)
-                                Config.pendingEvent = 0;
+                            if (Config.linesBelow() != 0)
+                                Config.scrollTimer = 0;
                         }
                         break;
 

@@ -25,7 +25,7 @@ final class Config {
     // Parameters of the message box (menu 5): [2] text id, [3] its argument.
     static int[] counters = new int[4];
     static int progressFlag;
-    static int pendingEvent;
+    static int scrollTimer;
     static int queueDepth;
     static int soundSetting;
     static int vibrationSetting;
@@ -44,10 +44,10 @@ final class Config {
     static int[] staminaTable = new int[256];
     // Match statistics the half-time summary reads.
     static int summaryMode;
-    static int statHome;
-    static int statAway;
-    static int chanceHome;
-    static int chanceAway;
+    static int possessionHome;
+    static int possessionAway;
+    static int shotsHome;
+    static int shotsAway;
     // Text: the %n cells messages are filled from, team names (full and short) and buffers.
     static CompactString[][] cells = new CompactString[1][18];
     static CompactString[] names = {new CompactString(""), new CompactString("")};
@@ -156,7 +156,7 @@ final class Config {
         idle = true;
         needsRedraw = 1;
         scrollPos = 0;
-        pendingEvent = 60;
+        scrollTimer = 60;
         sprite = 0;
         message = 0;
         icon = 0;
@@ -244,9 +244,9 @@ final class Config {
         if (p == null || !idle) {
             return;
         }
-        if (pendingCount() != 0 && --pendingEvent < 0) {
+        if (linesBelow() != 0 && --scrollTimer < 0) {
             scrollPos += scrollStep;
-            pendingEvent = 60;
+            scrollTimer = 60;
         }
         if (keys != 0) {
             GameState.dirty = true;
@@ -643,7 +643,7 @@ final class Config {
             }
         }
         defaults();
-        loadLookup(vars, 256, 1, false);
+        loadRecord(vars, 256, 1, false);
         soundSetting = vars[206];
         vibrationSetting = vars[207];
         refreshKit();
@@ -660,19 +660,20 @@ final class Config {
         vars[215] = 1;
     }
 
-    // Reads RMS record into table (four bytes an int); a missing record clears it when flag is set.
-    static void loadLookup(int[] table, int count, int record, boolean flag) {
+    // Reads RMS record into table (four bytes an int); a missing record clears it when
+    // clearMissing is set.
+    static void loadRecord(int[] table, int count, int record, boolean clearMissing) {
         byte[] data = ResourceIndex.readRecord(record);
         for (int i = 0; i < count; i++) {
             if (data != null && data.length >= 4 * count) {
                 table[i] = (data[4 * i] & 0xFF) << 24 | (data[4 * i + 1] & 0xFF) << 16 | (data[4 * i + 2] & 0xFF) << 8 | data[4 * i + 3] & 0xFF;
-            } else if (flag) {
+            } else if (clearMissing) {
                 table[i] = 0;
             }
         }
     }
 
-    static void saveLookup(int[] table, int record) {
+    static void saveRecord(int[] table, int record) {
         byte[] data = new byte[4 * table.length];
         for (int i = 0; i < table.length; i++) {
             data[4 * i] = (byte) (table[i] >> 24);
@@ -877,7 +878,7 @@ final class Config {
     }
 
     // Lines of the shown text after the current page.
-    static int pendingCount() {
+    static int linesBelow() {
         return Math.max(0, scrollMax - scrollPos - scrollStep);
     }
 

@@ -153,9 +153,9 @@ final class Controller {
             tx += GeometryUtil.nextRandom() % (Board.distance(tx - kicker[0], ty - kicker[1]) / 10 + 1) + (tx < 8471 ? -aimOffset : aimOffset);
             aimOffset = 0;
             if (team == activeTeam()) {
-                Config.chanceAway++;
+                Config.shotsAway++;
             } else {
-                Config.chanceHome++;
+                Config.shotsHome++;
             }
         } else if (to != kicker) {
             to[22] = Board.RECEIVE;
@@ -225,8 +225,8 @@ final class Controller {
         // The match figures the commentary reads, and the offside setting.
         held[0] = 0;
         held[1] = 0;
-        Config.chanceHome = 0;
-        Config.chanceAway = 0;
+        Config.shotsHome = 0;
+        Config.shotsAway = 0;
         Config.summaryMode = 1;
         Config.offsideOn = Config.vars[215];
         // The referee is on the pitch in a match.
@@ -386,8 +386,8 @@ final class Controller {
             }
             // Now and then the game so far: each side's share of the ball and shots.
             int all = GeometryUtil.max(held[0] + held[1], 1);
-            Config.statHome = held[human] * 100 / all;
-            Config.statAway = held[1 - human] * 100 / all;
+            Config.possessionHome = held[human] * 100 / all;
+            Config.possessionAway = held[1 - human] * 100 / all;
             MatchView.startEvent(true, 0);
         }
         if (owner != null) {

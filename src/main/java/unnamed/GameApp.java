@@ -217,7 +217,7 @@ public abstract class GameApp {
 	}
 
 	public static String readAppProperty(String name) {
-		return new StateHolder().state.format(name);
+		return new StateHolder().state.getProperty(name);
 	}
 
 	public final void init() {

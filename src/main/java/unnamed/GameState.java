@@ -56,9 +56,9 @@ public final class GameState implements Engine {
         dirty = false;
         Config.vars[206] = Config.soundSetting;
         Config.vars[207] = Config.vibrationSetting;
-        Config.saveLookup(Config.vars, 1);
-        Config.saveLookup(Config.savedStamina, 6);
-        Config.saveLookup(Config.roundGoals, 9);
+        Config.saveRecord(Config.vars, 1);
+        Config.saveRecord(Config.savedStamina, 6);
+        Config.saveRecord(Config.roundGoals, 9);
     }
 
     public static void setMuted(boolean muted) {

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Subclasses supply format. Each instance gets its own ShortString.
+ * Subclasses supply getProperty. Each instance gets its own ShortString.
  */
 public abstract class LocalizedText {
-	public abstract String format(String text);
+	public abstract String getProperty(String name);
 
 	public ShortString text = new ShortString();
 }

@@ -2071,8 +2071,8 @@ final class MatchView {
                 int spread = 0;
                 switch (Config.summaryMode) {
                     case 1: {
-                        int difference = Config.statHome - Config.statAway;
-                        if ((spread = Config.chanceHome - Config.chanceAway) >= -1 && spread <= 1) {
+                        int difference = Config.possessionHome - Config.possessionAway;
+                        if ((spread = Config.shotsHome - Config.shotsAway) >= -1 && spread <= 1) {
                             difference = 3;
                         }
                         // A close chance count (within 1) forces difference to 3, which gives the

@@ -183,7 +183,7 @@ public class FlowTest {
 	public void messageBoxes() {
 		open(33);
 		Play.frame();
-		assertTrue("the help has more pages", Config.pendingCount() > 0);
+		assertTrue("the help has more pages", Config.linesBelow() > 0);
 		Play.press(Play.RIGHT);
 		Play.frame();
 		assertTrue("left/right turns the page", Config.scrollPos > 0);

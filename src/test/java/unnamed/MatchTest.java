@@ -359,12 +359,12 @@ public class MatchTest {
 		start(1);
 		until(2, 30);
 		Play.frames(2);
-		Config.chanceHome = 3;
+		Config.shotsHome = 3;
 		Controller.minutes = -2;
 		Controller.seconds = 59;
 		Play.frame();
-		assertEquals("the user's side had the ball", 100, Config.statHome);
-		assertEquals(0, Config.statAway);
+		assertEquals("the user's side had the ball", 100, Config.possessionHome);
+		assertEquals(0, Config.possessionAway);
 		assertEquals(7, Config.menuId);
 		assertTrue("dominating", Config.menuArgs[0] == 320 || Config.menuArgs[0] == 321);
 		// A slide that wins the ball: a word on him.
