@@ -12,11 +12,11 @@ public abstract class GameApp {
 		return GameMidlet.globals.application;
 	}
 
-	public void paint(Canvas2 canvas) {
+	public void paint(Surface canvas) {
 		// The fallback message is drawn on a fixed 480x360 black area only while the view is not
 		// portrait.
 		if (!OrientationCheck.isPortrait()) {
-			Canvas2 painter = canvas;
+			Surface painter = canvas;
 			try {
 				painter.setClip(0, 0, 480, 360);
 			} catch (Exception ex) {

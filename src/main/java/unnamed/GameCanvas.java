@@ -77,7 +77,7 @@ public final class GameCanvas extends Canvas implements KeyListener, GlobalEvent
 	protected final void paint(Graphics g) {
 		synchronized (GameMidlet.queueLock) {
 			lastPaintMillis = System.currentTimeMillis();
-			Canvas2 canvas = ViewHolder.context;
+			Surface canvas = ViewHolder.context;
 			canvas.graphics = g;
 			GameApp app = GameApp.current();
 			app.paint(canvas);

@@ -127,7 +127,7 @@ public final class GameLoop extends GameApp {
         canvas.tick();
     }
 
-    public final void paint(final Canvas2 next) {
+    public final void paint(final Surface next) {
         super.paint(next);
         if (OrientationCheck.isPortrait()) {
             this.inputCanvas.render(next);

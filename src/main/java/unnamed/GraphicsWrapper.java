@@ -1,8 +1,8 @@
 package unnamed;
 
-// Graphics facade that delegates to a Canvas2.
+// Graphics facade that delegates to a Surface.
 public final class GraphicsWrapper {
-    public Canvas2 canvas;
+    public Surface canvas;
     public boolean initialized;
 
     public final void drawRect(int x, int y, int w, int h) {
@@ -15,7 +15,7 @@ public final class GraphicsWrapper {
         canvas.fillRect(x, y, w + 1, h + 1);
     }
 
-    // Forwards to Canvas2.drawSprite with the scale converted to fixed point.
+    // Forwards to Surface.drawSprite with the scale converted to fixed point.
     public final void drawSprite(ImageHolder texture, int srcX, int srcY, int srcW, int srcH, int scale, int dstX, int dstY, int transform) {
         canvas.drawSprite(texture.content.getImage(), srcX, srcY, srcW, srcH, Fixed.toFixed(scale), dstX, dstY, transform);
     }
@@ -54,7 +54,7 @@ public final class GraphicsWrapper {
         initialized = true;
         // Objects built here and in the other constructor are not kept.
         new ShortTriple((byte)0);
-        canvas = Canvas2.create(texture.content);
+        canvas = Surface.create(texture.content);
         new Layer(canvas.getBuffer());
     }
 

@@ -82,7 +82,7 @@ public final class InputCanvas extends Canvas {
 
     }
 
-    public final void render(Canvas2 canvas) {
+    public final void render(Surface canvas) {
 
         GraphicsWrapper state = screenState;
 

@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class ViewHolder {
-    public static Canvas2 context;
+    public static Surface context;
 
     /**
      * Always replaces the current context with a new canvas of the given size and returns true.
      */
     public static boolean setScreenSize(final Point3i size) {
-        final Canvas2 context = new Canvas2(size);
+        final Surface context = new Surface(size);
         ViewHolder.context = null;
         ViewHolder.context = context;
         return true;

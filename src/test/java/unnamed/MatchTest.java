@@ -47,7 +47,7 @@ public class MatchTest {
 	/** The last frame shows the text as the HUD draws it (every pixel of the text, whatever lies under it). */
 	private static boolean shows(int x, int y, int anchor, CompactString text) {
 		Image ref = Image.createImage(360, 480);
-		Canvas2 canvas = new Canvas2(new Point3i(360, 480, 24));
+		Surface canvas = new Surface(new Point3i(360, 480, 24));
 		canvas.graphics = ref.getGraphics();
 		canvas.graphics.setColor(0x123456);
 		canvas.graphics.fillRect(0, 0, 360, 480);

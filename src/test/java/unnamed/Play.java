@@ -32,7 +32,7 @@ public final class Play {
 	}
 
 	public static void paint() {
-		Canvas2 canvas = new Canvas2(new Point3i(360, 480, 24));
+		Surface canvas = new Surface(new Point3i(360, 480, 24));
 		canvas.graphics = screen.getGraphics();
 		GameApp.current().paint(canvas);
 	}

@@ -7,19 +7,19 @@ import javax.microedition.lcdui.Image;
  * A drawing surface: the MIDP Graphics of the screen (handed in by GameCanvas.paint) or of a
  * mutable image, with the size of the area it covers.
  */
-public final class Canvas2 {
+public final class Surface {
 	public Point3i size;
 	public Graphics graphics;
 
-	public Canvas2(Point3i size) {
+	public Surface(Point3i size) {
 		this.size = new Point3i(size);
 	}
 
 	/**
 	 * A surface over the image's own mutable Graphics.
 	 */
-	public static Canvas2 create(ImageSource source) {
-		Canvas2 canvas = new Canvas2(new Point3i(source.getWidth(), source.getHeight(), 24));
+	public static Surface create(ImageSource source) {
+		Surface canvas = new Surface(new Point3i(source.getWidth(), source.getHeight(), 24));
 		canvas.graphics = source.getImage().getGraphics();
 		return canvas;
 	}
