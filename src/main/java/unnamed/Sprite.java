@@ -268,15 +268,13 @@ final class Sprite {
                 sw >>= 1;
                 sh >>= 1;
                 int dx;
-                int dy;
+                int dy = y + offY - anchorY;
                 // When mirrored, the piece is placed from the right, so its width and offset are
                 // subtracted.
                 if (flip) {
                     dx = x - sw - offX + anchorX;
-                    dy = y + offY - anchorY;
                 } else {
                     dx = x + offX - anchorX;
-                    dy = y + offY - anchorY;
                 }
                 fb.drawSprite(this.sheets[frame][quad], sx, sy, sw, sh, tf, dx, dy, 20);
                 cropOff += this.entrySizes[4];
@@ -298,13 +296,11 @@ final class Sprite {
                 sw >>= 1;
                 sh >>= 1;
                 int dx;
-                int dy;
+                int dy = y + offY - anchorY;
                 if (flip) {
                     dx = x - sw - offX + anchorX;
-                    dy = y + offY - anchorY;
                 } else {
                     dx = x + offX - anchorX;
-                    dy = y + offY - anchorY;
                 }
                 fb.drawSprite(this.sheets[frame][quad], sx, sy, sw, sh, tf, dx, dy, 20);
                 cropOff += this.entrySizes[4];
